@@ -62,9 +62,11 @@ public class APIManager {
     private static final String TAG = "APIManager";
 
     /**
-     * Ends in '/', so every path below is appended without a leading slash.
+     * Ends in '/', so every path below is appended without a leading slash. The system property
+     * lilo.api.root points the app at another server (the API replacement in stubs/).
      */
-    private static final String BASE_URL = "https://api.tracker-service.example/";
+    private static final String BASE_URL = System.getProperty("lilo.api.root",
+            "https://api.tracker-service.example/");
 
     /**
      * Shared media types. JSON is used for every request body below that is built from a string.
