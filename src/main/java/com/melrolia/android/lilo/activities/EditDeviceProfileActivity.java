@@ -240,7 +240,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
         imeiSafetyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebViewActivity_.intent(EditDeviceProfileActivity.this)
+                WebViewSideMenuActivity_.intent(EditDeviceProfileActivity.this)
                         .extra("url", "https://www.vendor.example/faq/topics/imei-safety?app=1")
                         .extra("title", getString(R.string.lbl_title_support))
                         .start();

@@ -346,7 +346,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
             }
         });
 
-        getUser();
+        fetchUser();
         registerPushNotificationToken();
     }
 
@@ -354,7 +354,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
         profileView.setTranslationY(profileViewOffset);
     }
 
-    private void getUser() {
+    private void fetchUser() {
         apiManager.getUser();
     }
 

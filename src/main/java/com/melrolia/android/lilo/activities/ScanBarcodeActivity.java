@@ -83,7 +83,7 @@ public class ScanBarcodeActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Open the IMEI safety page in the in-app web view
-                WebViewActivity_.intent(ScanBarcodeActivity.this).extra("url", "https://www.vendor.example/faq/topics/imei-safety?app=1").extra("title", getString(R.string.lbl_title_support)).start();
+                WebViewSideMenuActivity_.intent(ScanBarcodeActivity.this).extra("url", "https://www.vendor.example/faq/topics/imei-safety?app=1").extra("title", getString(R.string.lbl_title_support)).start();
             }
         });
 

@@ -29,6 +29,10 @@ public final class Constants {
 
     public static final String SUPPORT_URL = "https://www.company.example/faq?app=1";
 
+    public static final String STORE_URL = "https://store.company.example/?app=1";
+
+    public static final String EMERGENCY_URL = "https://www.company.example/emergency?app=1";
+
     /**
      * Fixed-size list from Arrays.asList: add or remove throws UnsupportedOperationException.
      */
