@@ -368,7 +368,7 @@ public class LoginActivity extends Activity {
         // 409 means the confirmation link was already used.
         switch (statusCode){
             case 200:
-                UtilityManager.getInstance().createInstantDialog(this,getString(R.string.R_string_lbl_title_success),getString(R.string.msg_account_verified));
+                UtilityManager.getInstance().createInstantDialog(this,getString(R.string.lbl_title_success),getString(R.string.msg_account_verified));
                 break;
             case 409:
                 UtilityManager.getInstance().createInstantDialog(this,getString(R.string.lbl_title_process_failed),getString(R.string.error_link_already_used));
