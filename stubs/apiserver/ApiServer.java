@@ -123,6 +123,13 @@ public final class ApiServer {
         return state.addEvent(imei, type, System.currentTimeMillis(), payload, 0);
     }
 
+    /** A location history entry of the watch at the given time; src GPS, WIFI or LBS. */
+    public void addLog(String imei, long time, double lat, double lon, long acc, String src, int battery) {
+        synchronized (state) {
+            state.watch(imei).logs.add(new State.Fix(time, lat, lon, acc, src, battery));
+        }
+    }
+
     // ----- HTTP -----
 
     private static final class Req {
@@ -406,6 +413,13 @@ public final class ApiServer {
                 return ok();
             case "POST voices":
                 return json(201, "url", state.sendVoice(u, imei, q.body).url);
+            case "POST text": {
+                String body = new String(q.body, StandardCharsets.UTF_8);
+                Map<String, Object> b = body.trim().startsWith("{") ? Json.object(body) : Map.of();
+                String t = Json.str(b, "text") != null ? Json.str(b, "text") : Json.str(b, "message");
+                state.sendText(u, imei, t != null ? t : body);
+                return ok();
+            }
             case "GET owners": {
                 State.Watch w = state.owned(u, imei);
                 List<Object> owners = new ArrayList<>();
@@ -446,13 +460,6 @@ public final class ApiServer {
             case "PUT image":
                 w.image = state.putFile("device" + imei, q.body, imageExt(q.body));
                 return json(200, "image", w.image);
-            case "POST text": {
-                String body = new String(q.body, StandardCharsets.UTF_8);
-                Map<String, Object> b = body.trim().startsWith("{") ? Json.object(body) : Map.of();
-                String t = Json.str(b, "text") != null ? Json.str(b, "text") : Json.str(b, "message");
-                state.sendText(u, imei, t != null ? t : body);
-                return ok();
-            }
             case "GET geofences":
                 return json(200, "geofence", list(w.zones, z -> ((State.Zone) z).json()));
             case "POST geofences": {

@@ -714,8 +714,15 @@ public final class State {
         return v;
     }
 
+    /** Keeps a text for the watch; 403 not owner, 404 mobile unconfirmed (as for voice messages). */
     public synchronized Sent sendText(User u, String imei, String text) {
-        owned(u, imei);
+        Watch w = watches.get(imei);
+        if (w == null || !w.owners.contains(u.id)) {
+            throw new ApiError(403, "not allowed");
+        }
+        if (!u.mobileConfirmed) {
+            throw new ApiError(404, "mobile not confirmed");
+        }
         Sent t = new Sent(u.id, imei, null, text, null, System.currentTimeMillis());
         texts.add(t);
         return t;

@@ -419,12 +419,12 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
             List<String> stringListToArray = Arrays.asList(avatarNames);
             boolean isExisting = stringListToArray.contains(tempName);
             // On the free-text choice, an avatar name is cleared so a new name can be typed;
-            // otherwise the contact's own name is put back.
+            // otherwise the contact's own name (a new contact: the current one) is put back.
             if (isExisting) {
                 nameEditTextView.setText("");
             }
             else {
-                nameEditTextView.setText(contact.getName());
+                nameEditTextView.setText(contact != null ? contact.getName() : tempName);
             }
 
             nameEditTextView.setVisibility(View.VISIBLE);

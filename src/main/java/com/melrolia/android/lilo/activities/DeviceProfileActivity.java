@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -30,6 +31,8 @@ public class DeviceProfileActivity extends Activity {
     @ViewById(R.id.tv_recent_notifs) TextView recentNotificationsView;
     @ViewById(R.id.rv_notifications) RecyclerView notificationsView;
     @ViewById(R.id.refresh_layout) SwipeRefreshLayout refreshLayout;
+
+    @Extra("deviceId") String deviceId;
 
     @AfterViews void initialize() {
         Utils.getInstance().configureStatusBar(this);
@@ -55,7 +58,7 @@ public class DeviceProfileActivity extends Activity {
     }
 
     @Click(R.id.btn_edit_profile) void editProfile() {
-        // Opens the edit screen with no extras.
-        EditDeviceProfileActivity_.intent(this).start();
+        // Opens the edit screen for this screen's watch.
+        EditDeviceProfileActivity_.intent(this).extra("deviceId", deviceId).start();
     }
 }

@@ -3,6 +3,7 @@ package com.melrolia.android.lilo.activities;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,15 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the views and the two button clicks for DeviceProfileActivity, then calls initialize()
- * once views exist. Start it through intent(...) so that this class is the one launched.
+ * Binds the views, the deviceId extra and the two button clicks for DeviceProfileActivity, then
+ * calls initialize() once views exist. Start it through intent(...) so that this class is the one launched.
  */
 public final class DeviceProfileActivity_
     extends DeviceProfileActivity
     implements HasViews, OnViewChangedListener
 {
 
+    public final static String DEVICE_ID_EXTRA = "deviceId";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -50,6 +52,20 @@ public final class DeviceProfileActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null && extras_.containsKey(DEVICE_ID_EXTRA)) {
+            deviceId = extras_.getString(DEVICE_ID_EXTRA);
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
     }
 
     @Override
@@ -136,6 +152,10 @@ public final class DeviceProfileActivity_
         public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
             super(fragment.getActivity(), DeviceProfileActivity_.class);
             fragmentSupport_ = fragment;
+        }
+
+        public DeviceProfileActivity_.IntentBuilder_ deviceId(String deviceId) {
+            return super.extra(DEVICE_ID_EXTRA, deviceId);
         }
 
         @Override

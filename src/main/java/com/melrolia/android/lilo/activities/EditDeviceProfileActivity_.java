@@ -153,7 +153,7 @@ public final class EditDeviceProfileActivity_
         pickerMobile = hasViews.internalFindViewById(R.id.ccp_mobile);
         pickerSos = hasViews.internalFindViewById(R.id.ccp_sos_number);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
-        View view_btn_add = hasViews.internalFindViewById(R.id.btn_add);
+        View view_iv_photo = hasViews.internalFindViewById(R.id.iv_photo);
         if (view_ibtn_back!= null) {
             view_ibtn_back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -266,9 +266,9 @@ public final class EditDeviceProfileActivity_
                 }
             });
         }
-        // The add button and the photo button both start the same photo selection.
-        if (view_btn_add != null) {
-            view_btn_add.setOnClickListener(new View.OnClickListener() {
+        // The photo itself and the photo button both start the same photo selection.
+        if (view_iv_photo != null) {
+            view_iv_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectPhoto();

@@ -175,18 +175,18 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
 
         // Progress is set before the listener is attached, so this does not reach the circle or
         // the geofence.
-        radiusSeekBar.setProgress(DEFAULT_RADIUS);
+        radiusSeekBar.setProgress(DEFAULT_RADIUS - MIN_RADIUS);
         radiusDisplayView.setText(String.format(getString(R.string.radius_display), (float) DEFAULT_RADIUS));
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Until a circle is drawn, moving the seek bar changes neither the geofence nor
-                // the label. Example: progress 400 gives a 500 m radius.
+                // Until a circle is drawn, moving the seek bar changes only the label. Example:
+                // progress 400 gives a 500 m radius.
+                progress += MIN_RADIUS; // radius minimum value is MIN_RADIUS, be careful when changing this.
+                radiusDisplayView.setText(String.format(getString(R.string.radius_display), (float) progress));
                 if (circle != null) {
-                    progress += MIN_RADIUS; // radius minimum value is MIN_RADIUS, be careful when changing this.
                     circle.setRadius(progress);
                     geofence.setRadius(progress);
-                    radiusDisplayView.setText(String.format(getString(R.string.radius_display), (float) progress));
                 }
             }
 
@@ -457,8 +457,8 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
         // Without location permission no fix is requested, and the camera stays where onMapReady
         // put it.
         if (UtilityManager.getInstance().hasLocationPermission(this)) {
-            // Single-use listener: enables the my-location layer, centres at zoom 15 only for a
-            // new geofence, then unregisters itself.
+            // Single-use listener: enables the my-location layer, centres a new geofence's
+            // default circle on the fix, then unregisters itself.
             mLocationListener = new LocationListener() {
                 @Override
                 @SuppressLint("MissingPermission")
@@ -473,6 +473,7 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(curr_location, 15);
                         googleMap.moveCamera(cameraUpdate);
                     }
+                    setDefaultGeofence(location);
 
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
                 }
@@ -493,10 +494,10 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     private void setDefaultGeofence(Location location) {
-        // Applies only to a new geofence. The radius is the current seek bar progress.
+        // Applies only to a new geofence. The radius is the one the seek bar shows.
         if (location != null && oldGeofenceRef == null) {
             LatLng defaultLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            int radius = radiusSeekBar.getProgress();
+            int radius = radiusSeekBar.getProgress() + MIN_RADIUS;
             updateCurrentGeofence(defaultLatLng.latitude, defaultLatLng.longitude, radius);
             setGeofenceOnMap(geofence);
             moveCameraToPosition(false, new LatLng(geofence.getLat(), geofence.getLon()), 1000, null);
@@ -530,8 +531,8 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        // The radius is the current seek bar progress. The new circle replaces any earlier one.
-        int radius = radiusSeekBar.getProgress();
+        // The radius is the one the seek bar shows. The new circle replaces any earlier one.
+        int radius = radiusSeekBar.getProgress() + MIN_RADIUS;
         updateCurrentGeofence(latLng.latitude, latLng.longitude, radius);
         setGeofenceOnMap(geofence);
     }

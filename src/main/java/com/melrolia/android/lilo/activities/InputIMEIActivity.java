@@ -62,6 +62,8 @@ public class InputIMEIActivity extends Activity {
     ProgressDialogHelper dialogHelper;
     // true while the lookup of the entered IMEI (before adding it) is pending
     private boolean isDeviceAddedCheck = false;
+    // true while this screen's own add call is pending: the editor's rename posts the same event
+    private boolean isAddingDevice = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,6 +151,7 @@ public class InputIMEIActivity extends Activity {
 
             JSONObject jsonParams = new JSONObject(parameters);
             this.dialogHelper.create(this, "Add Device", "Adding device...");
+            this.isAddingDevice = true;
             this.apiManager.addDevice(jsonParams);
         }else{
             UtilityManager.getInstance().createInstantDialog(this,
@@ -167,6 +170,10 @@ public class InputIMEIActivity extends Activity {
 
     @Subscribe
     public void onAddDevice(EventsManager.AddDeviceEvent addDeviceEvent){
+        if (!this.isAddingDevice) {
+            return;
+        }
+        this.isAddingDevice = false;
         this.dialogHelper.hide();
         // The status comes from a static field on the event class, not from the passed event. Both
         // 200 and 201 count as success.

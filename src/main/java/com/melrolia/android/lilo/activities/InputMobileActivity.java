@@ -15,6 +15,7 @@ import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
 import com.melrolia.android.lilo.managers.OttoBus;
 import com.melrolia.android.lilo.managers.ProgressDialogHelper;
+import com.melrolia.android.lilo.managers.UtilityManager;
 import com.melrolia.android.lilo.managers.Utils;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
 
@@ -68,6 +69,9 @@ public class InputMobileActivity extends Activity {
     @Extra("sosNumber")
     String sosNumber;
 
+    @Extra("deviceId")
+    String deviceId;
+
     @Bean
     ProgressDialogHelper dialogHelper;
 
@@ -110,7 +114,6 @@ public class InputMobileActivity extends Activity {
 
     @Click(R.id.btn_save)
     void save(){
-        this.dialogHelper.create(this, "Set Mobile", "Saving New Number...");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("mobileNumber", this.mobileEditTextView.getText().toString());
         parameters.put("sosName", this.sosNameEditTextView.getText().toString());
@@ -126,14 +129,23 @@ public class InputMobileActivity extends Activity {
                 sosNumberEditTextView.getText().toString().equals(this.sosNumber))){
             return;
         }
+        this.dialogHelper.create(this, "Set Mobile", "Saving New Number...");
+        this.apiManager.setDeviceMobileNumber(jsonParams, this.deviceId);
     }
 
     @Subscribe
     public void onSetMobileNo(EventsManager.SetDeviceMobileNumberEvent setMobileNumberEvent){
         // Read from a static field on the event class, not from the passed event.
         int statusCode = EventsManager.SetDeviceMobileNumberEvent.statusCode;
-        // The progress dialog shown by save() is closed when the result event arrives.
+        // The progress dialog shown by save() is closed when the result event arrives; a saved
+        // number closes the screen.
         this.dialogHelper.hide();
+        if (statusCode == 200) {
+            finish();
+        } else {
+            UtilityManager.getInstance().createInstantDialog(this,
+                    getString(R.string.lbl_title_error), getString(R.string.error_mobile_or_sos));
+        }
     }
 
     @Click(R.id.ibtn_back)

@@ -26,7 +26,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that performs the injection declared on InputMobileActivity. Start this class, because
- * the base class alone leaves the beans, views and the three extras unset.
+ * the base class alone leaves the beans, views and the extras unset.
  */
 public final class InputMobileActivity_ extends InputMobileActivity
         implements HasViews, OnViewChangedListener {
@@ -36,6 +36,8 @@ public final class InputMobileActivity_ extends InputMobileActivity
     public static final String SOS_NAME_EXTRA = "sosName";
 
     public static final String SOS_NUMBER_EXTRA = "sosNumber";
+
+    public static final String DEVICE_ID_EXTRA = "deviceId";
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -145,13 +147,16 @@ public final class InputMobileActivity_ extends InputMobileActivity
             if (extras_.containsKey(SOS_NUMBER_EXTRA)) {
                 sosNumber = extras_.getString(SOS_NUMBER_EXTRA);
             }
+            if (extras_.containsKey(DEVICE_ID_EXTRA)) {
+                deviceId = extras_.getString(DEVICE_ID_EXTRA);
+            }
         }
     }
 
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // A replacement intent updates the three fields, but the edit boxes are not refilled,
+        // A replacement intent updates the extra fields, but the edit boxes are not refilled,
         // because initialize() does not run again.
         injectExtras_();
     }
@@ -220,6 +225,10 @@ public final class InputMobileActivity_ extends InputMobileActivity
 
         public IntentBuilder_ sosNumber(String sosNumber) {
             return super.extra(SOS_NUMBER_EXTRA, sosNumber);
+        }
+
+        public IntentBuilder_ deviceId(String deviceId) {
+            return super.extra(DEVICE_ID_EXTRA, deviceId);
         }
     }
 }

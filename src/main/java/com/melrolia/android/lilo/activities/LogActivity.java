@@ -205,7 +205,7 @@ public class LogActivity extends FragmentActivity implements
     private static final float ZOOM_THRESHOLD = 12.0f;
 
     private boolean isGettingLogs = false;
-    private LogRequestType requestType = LogRequestType.DAILY;
+    private LogRequestType requestType = LogRequestType.INITIAL;
     private Location lastLocation;
 
     /* fused loc */

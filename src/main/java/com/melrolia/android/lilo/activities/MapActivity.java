@@ -154,8 +154,8 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
     ProgressDialogHelper dialogHelper;
 
     /**
-     * Filled synchronously in addDevicesToMap, while mapMarkers fills from asynchronous icon
-     * callbacks; equal sizes mean all markers are on the map.
+     * Filled in addDevicesToMap before each icon is made, while mapMarkers fills from the icon
+     * callbacks (at once on a cached image); equal sizes mean all markers are on the map.
      */
     private ArrayList<DeviceMarker> deviceMarkers = new ArrayList<>();
     private ArrayList<Marker> mapMarkers = new ArrayList<>();
@@ -426,7 +426,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
         isSyncingDevices = false;
         List<Device> devices = event.devices;
 
-        int syncedDevices = event.devices.size();
+        int syncedDevices = 0;
         if (devices != null) {
             dataManager.saveDevices(devices);
             processDevices(devices);
@@ -452,11 +452,11 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
             // The snackbar closes only when every device synced; otherwise it stays with a failure
             // text and a dismiss action. E.g. 3 devices with 0 synced show err_failed_to_sync,
             // with 1 synced err_failed_to_sync_some; a single device always shows
-            // err_failed_to_sync_1.
-            if (syncedDevices == devices.size()) {
+            // err_failed_to_sync_1, and a failed sync (no list) err_failed_to_sync.
+            if (devices != null && syncedDevices == devices.size()) {
                 syncSnackbar.dismiss();
             } else {
-                if (devices.size() > 1) {
+                if (devices == null || devices.size() > 1) {
                     syncSnackbar.setText(syncedDevices == 0 ? R.string.err_failed_to_sync : R.string.err_failed_to_sync_some);
                 } else {
                     syncSnackbar.setText(R.string.err_failed_to_sync_1);
@@ -875,6 +875,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
         for (int i = 0; i < devices.size(); i++) {
             final Device device = devices.get(i);
             DeviceMarker deviceMarker = new DeviceMarker(devices.get(i));
+            deviceMarkers.add(deviceMarker);
             deviceMarker.generateMapMarkerIcon(this, liloMarker.getScaledWidth(metrics), liloMarker.getScaledHeight(metrics), new DeviceMarkerCallback(googleMap) {
                 @Override
                 protected void handleMarker(final Marker marker) {
@@ -883,9 +884,9 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                     MapActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Icons are generated asynchronously, so the view is fitted only once
-                            // every DeviceMarker has produced its map Marker; equal list sizes
-                            // mark that point.
+                            // Icons are usually generated asynchronously, so the view is fitted
+                            // once every listed DeviceMarker has produced its map Marker; equal
+                            // list sizes mark that point.
                             if (deviceMarkers.size() == mapMarkers.size()) {
                                 adjustMapView();
                             }
@@ -893,7 +894,6 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                     });
                 }
             });
-            deviceMarkers.add(deviceMarker);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                         getString(R.string.lbl_title_no_internet), getString(R.string.error_no_internet));
             }
 
-            btnRefresh.setEnabled(false);
+            btnRefresh.setEnabled(true);
             if (syncSnackbar != null && syncSnackbar.isShownOrQueued()) {
                 syncSnackbar.dismiss();
             }
@@ -1261,6 +1261,9 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
 
                         // Get new Instance ID token
                         String token = task.getResult().getToken();
+                        // Kept where logout reads it (MyProfileActivity sends it back).
+                        dataManager.savePushNotificationToken(getSharedPreferences(
+                                getString(R.string.pref_push_notification_token), MODE_PRIVATE), token);
 
                         Map<String, String> map = new HashMap<>();
                         map.put("token", token);

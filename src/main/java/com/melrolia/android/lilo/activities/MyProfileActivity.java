@@ -412,8 +412,9 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
         // Upload the newly picked photo
         if(!TextUtils.isEmpty(mCurrentPhotoPath)  || mUriFromGallery != null ) {
-            // updateDevicePhoto runs on a background thread and returns at once. hasUpdatedPhoto
-            // turns false only later, in uploadProfilePhoto.
+            // updateDevicePhoto runs on a background thread and returns at once, so the save
+            // waits for the photo from here on.
+            hasUpdatedPhoto = false;
             updateDevicePhoto();
         }
 
@@ -577,7 +578,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     /**
      * Glide's get() blocks until the image is ready, so this must stay off the main thread. The
      * image is scaled to fit 200x200 and a gallery pick is preferred over a camera photo. On
-     * failure nothing is uploaded and hasUpdatedPhoto stays true.
+     * failure nothing is uploaded and the save keeps waiting for the photo.
      */
     @Background
     void updateDevicePhoto() {
@@ -712,8 +713,9 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Ignored until a user has loaded. After that, any selection marks the gender as changed.
-        if (user != null) {
+        // Ignored until a user has loaded. After that, a selection other than the user's gender
+        // marks the gender as changed.
+        if (user != null && !(position == 1 ? "FEMALE" : Constants.MALE).equalsIgnoreCase(String.valueOf(user.getGender()))) {
             hasUpdatedGender = true;
             if (position == 1) {
                 user.setGender("FEMALE");
@@ -821,8 +823,8 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         dialogHelper.create(this, "Resend Code", "Requesting...");
         Map<String, Object> obj = new HashMap<>();
         obj.put("type", type);
-        // The id comes from DataManager's stored user, not from this.user.
-        obj.put("id", new Integer(dataManager.getUser().getUserId()));
+        // The marks show only once this.user has loaded, so its id is there.
+        obj.put("id", new Integer(user.getUserId()));
 
         JSONObject jsonObject = new JSONObject(obj);
         apiManager.resendCode(jsonObject);
@@ -841,7 +843,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         } else if("mobile".equals(event.type)) {
             ConfirmMobileActivity_.intent(this)
                     .extra("userId",
-                            dataManager.getUser().getUserId())
+                            user.getUserId())
                     .startForResult(3);
         } else {
             Toast.makeText(this, getString(R.string.error_generic),Toast.LENGTH_SHORT).show();

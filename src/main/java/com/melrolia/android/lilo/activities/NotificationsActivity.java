@@ -100,6 +100,7 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
     private String currentFilter = null;
     ArrayList<Notification> notifications = new ArrayList<>();
     private long toOffsetTs = 0L;
+    private long latestSeenTs = 0L;
     private boolean loadingNotifications = false;
 
     //for download voice
@@ -301,7 +302,12 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
             ArrayList<DeviceNotification> dnotifications = new ArrayList<>();
 
             SharedPreferences settings = getSharedPreferences(getString(R.string.pref_push_notification_token), Context.MODE_PRIVATE);
-            long nts = dataManager.getLatestNotificationTs(settings);
+            // The last seen timestamp is read with a first page only, so later pages do not compare
+            // against the one this screen has just saved.
+            if (toOffsetTs == 0L) {
+                latestSeenTs = dataManager.getLatestNotificationTs(settings);
+            }
+            long nts = latestSeenTs;
 
             // Notifications whose sender matches no known device are not shown. They still stay in
             // the list and still count for the latest timestamp and the paging offset.

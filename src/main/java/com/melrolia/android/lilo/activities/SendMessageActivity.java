@@ -30,6 +30,7 @@ import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.annotations.AfterViews;
@@ -38,6 +39,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_send_message)
 public class SendMessageActivity extends Activity {
@@ -154,6 +156,29 @@ public class SendMessageActivity extends Activity {
     @Subscribe
     public void onSendMessage(EventsManager.SendTextEvent event) {
         dialogHelper.hide();
+        switch (EventsManager.SendTextEvent.statusCode) {
+            case 200:
+                UtilityManager.getInstance().createInstantDialog(this, "Success", "Text message sent.");
+                break;
+
+            case 403:
+                UtilityManager.getInstance().createInstantDialog(this, "Error", "You are not allowed to send a message to this device.");
+                break;
+
+            case 404:
+                UtilityManager.getInstance().createInstantDialog(this, "Error", "User mobile number is not confirmed or valid.", new Callable() {
+                    @Override
+                    public Object call() throws Exception {
+                        MyProfileActivity_.intent(SendMessageActivity.this).extra("isFromError", true).start();
+                        return null;
+                    }
+                });
+                break;
+
+            default:
+                UtilityManager.getInstance().createInstantDialog(this, "Error", "Text message error.");
+                break;
+        }
     }
 
     @Subscribe
@@ -200,7 +225,15 @@ public class SendMessageActivity extends Activity {
 
     @Click(R.id.btn_send_text)
     void sendText() {
-
+        if (networkManager.hasInternetConnection()) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("text", messageEditTextView.getText().toString());
+            dialogHelper.create(this, "Send Message", "Sending text...");
+            // The outcome arrives later as a SendTextEvent, and onSendMessage hides this dialog.
+            apiManager.sendText(new JSONObject(params), deviceId);
+        } else {
+            UtilityManager.getInstance().createInstantDialog(this, getString(R.string.lbl_title_no_internet), getString(R.string.error_no_internet));
+        }
     }
 
     private boolean hasRecordAudioPermission() {

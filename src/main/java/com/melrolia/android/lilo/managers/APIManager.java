@@ -277,8 +277,8 @@ public class APIManager {
     }
 
     /**
-     * Fetches devices/sync. Results go out as a SyncDevicesEvent, with a null list for any 2xx
-     * other than 200.
+     * Fetches devices/sync. Results go out as a SyncDevicesEvent, with a null list for a failure
+     * or any status other than 200.
      */
     @Background
     public void syncDevices() {
@@ -294,13 +294,13 @@ public class APIManager {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendDevices(null, 0);
+                sendSyncedDevices(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    sendDevices(null, 0);
+                    sendSyncedDevices(null);
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.d(TAG, response.toString());

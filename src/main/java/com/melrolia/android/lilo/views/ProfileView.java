@@ -3,6 +3,7 @@ package com.melrolia.android.lilo.views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,7 +122,11 @@ public class ProfileView extends RelativeLayout {
                         if (UtilityManager.getInstance().hasCallPermission((Activity) getContext())) {
                             // Every action reads device, so setDeviceElements() must have run
                             // before the list can be tapped.
-                            UtilityManager.getInstance().callMobile(getContext(), device.getMobileNo());
+                            if (TextUtils.isEmpty(device.getMobileNo())) {
+                                UtilityManager.getInstance().showEditDeviceProfileDialog((Activity) getContext(), device);
+                            } else {
+                                UtilityManager.getInstance().callMobile(getContext(), device.getMobileNo());
+                            }
                         }
                         break;
                     case LISTEN:

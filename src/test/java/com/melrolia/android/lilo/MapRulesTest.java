@@ -1,0 +1,154 @@
+package com.melrolia.android.lilo;
+
+import static com.melrolia.android.lilo.MapTest.LEO;
+import static com.melrolia.android.lilo.MapTest.MIA;
+import static com.melrolia.android.lilo.MapTest.ZOE;
+import static com.melrolia.android.lilo.MapTest.logIn;
+import static com.melrolia.android.lilo.MapTest.map;
+import static com.melrolia.android.lilo.MapTest.openMap;
+import static com.melrolia.android.lilo.MapTest.settle;
+import static com.melrolia.android.lilo.MapTest.snackbarText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.melrolia.android.lilo.activities.AddDeviceActivity_;
+import com.melrolia.android.lilo.activities.MapActivity_;
+import com.melrolia.android.lilo.activities.WebViewSideMenuActivity_;
+import com.melrolia.android.lilo.enums.Screen;
+import com.melrolia.android.lilo.extra.Constants;
+import com.melrolia.android.lilo.managers.EventsManager;
+import com.melrolia.android.lilo.managers.OttoBus_;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.State;
+
+/**
+ * The rules the map's jobs rest on: the sync outcomes and failures, offline buttons, the no-watch
+ * prompt and the web screen's links and back.
+ */
+public class MapRulesTest extends LiloTestCase {
+
+    /** Taps refresh and waits for the answer; gives the snackbar's text (null when it closed). */
+    static String refresh(MapActivity_ activity) {
+        View button = activity.findViewById(R.id.ibtn_refresh);
+        button.performClick();
+        waitUntil("the sync answer", button::isEnabled);
+        settle();
+        String text = snackbarText(activity);
+        if (text != null) {
+            activity.findViewById(R.id.snackbar_action).performClick();
+            settle();
+        }
+        return text;
+    }
+
+    @Test
+    public void syncOutcomesForNoneAllOneAndAFailedSync() throws Exception {
+        int userId = logIn(server, MIA, LEO, ZOE);
+        State state = server.state();
+        MapActivity_ activity = openMap();
+        GoogleMap map = map(activity);
+        waitUntil("three markers", () -> map.getMarkers().size() == 3);
+
+        state.watch(MIA).online = false;
+        state.watch(ZOE).online = false;
+        assertEquals(str(R.string.err_failed_to_sync), refresh(activity));
+        state.watch(MIA).online = true;
+        state.watch(LEO).online = true;
+        state.watch(ZOE).online = true;
+        assertNull(refresh(activity));
+
+        state.unpair(state.user(userId), LEO);
+        state.unpair(state.user(userId), ZOE);
+        state.watch(MIA).online = false;
+        assertEquals(str(R.string.err_failed_to_sync_1), refresh(activity));
+        assertEquals(1, map.getMarkers().size());
+
+        // No answer at all: the watch stays on the map and the button works again.
+        server.stop();
+        assertEquals(str(R.string.err_failed_to_sync), refresh(activity));
+        assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void offlineRefreshAndLocateTellSoAndKeepTheButtons() throws Exception {
+        logIn(server, MIA);
+        MapActivity_ activity = openMap();
+        GoogleMap map = map(activity);
+        waitUntil("the marker", () -> map.getMarkers().size() == 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        View refresh = activity.findViewById(R.id.ibtn_refresh);
+        refresh.performClick();
+        assertTrue(dialogText().contains(str(R.string.error_no_internet)));
+        assertTrue(refresh.isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.ibtn_locate).performClick();
+        assertTrue(dialogText().contains(str(R.string.error_no_internet)));
+        assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void aUserWithoutWatchesIsAskedOnceToPairOne() throws Exception {
+        logIn(server);
+        int[] answers = {0};
+        OttoBus_.getInstance_(app).register(new Object() {
+            @Subscribe
+            public void onDevices(EventsManager.GetDevicesEvent event) {
+                answers[0]++;
+            }
+        });
+        MapActivity_ activity = openMap();
+        waitForDialog(str(R.string.err_no_watches));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitForStart(activity, AddDeviceActivity_.class);
+        shadowOf(activity).getNextStartedActivity();
+
+        activity.findViewById(R.id.ibtn_locate).performClick();
+        waitUntil("the second answer", () -> answers[0] == 2);
+        settle();
+        assertFalse(dialogText().contains(str(R.string.err_no_watches)));
+    }
+
+    @Test
+    public void webPagesKeepTheirHostsGoBackInThePageThenClose() throws Exception {
+        logIn(server);
+        Intent intent = WebViewSideMenuActivity_.intent(app).url(Constants.STORE_URL).title("Store")
+                .screen(Screen.STORE).get();
+        WebViewSideMenuActivity_ web = start(WebViewSideMenuActivity_.class, intent);
+        WebView page = web.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        assertEquals(View.GONE, web.findViewById(R.id.progress_container).getVisibility());
+
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://www.company.example/faq?app=1"));
+        shadowOf(page).pushEntryToHistory("https://www.company.example/faq?app=1");
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/page"));
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/page", outside.getDataString());
+
+        System.out.println("DBG " + page.canGoBack() + " " + page.getUrl() + " " + shadowOf(page).getLastLoadedUrl()+ " " + (page == web.findViewById(R.id.web_view)));
+        web.findViewById(R.id.ibtn_back).performClick();
+        System.out.println("DBG " + web.isFinishing());
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        web.findViewById(R.id.ibtn_back).performClick();
+        assertTrue(web.isFinishing());
+    }
+}

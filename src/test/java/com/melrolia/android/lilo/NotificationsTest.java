@@ -1,0 +1,298 @@
+package com.melrolia.android.lilo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.melrolia.android.lilo.activities.DeviceOwnerListActivity_;
+import com.melrolia.android.lilo.activities.FullscreenActivity_;
+import com.melrolia.android.lilo.activities.LogActivity_;
+import com.melrolia.android.lilo.activities.LoginActivity_;
+import com.melrolia.android.lilo.activities.MapActivity_;
+import com.melrolia.android.lilo.activities.NotificationsActivity_;
+import com.melrolia.android.lilo.managers.APIManager_;
+import com.melrolia.android.lilo.views.NotificationIconView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.State;
+
+public class NotificationsTest extends LiloTestCase {
+
+    static final String MIA = "356938035643801", ZOE = "356938035643827", KAI = "356938035643835";
+
+    int uid;
+
+    /** A confirmed user owning the given watches, logged in through the app's APIManager. */
+    void login(String... imeis) throws Exception {
+        uid = server.addUser("ana@example.com", "+639170000001", "secret1", "Ana", "Cruz", true);
+        for (String imei : imeis) {
+            server.pair(uid, imei);
+        }
+        APIManager_.getInstance_(app).login(new JSONObject().put("username", "ana@example.com").put("password", "secret1"));
+        waitUntil("the session", () -> !server.state().liveSessionsOf(uid).isEmpty());
+    }
+
+    NotificationsActivity_ open() {
+        NotificationsActivity_ a = start(NotificationsActivity_.class, NotificationsActivity_.intent(app).get());
+        waitUntil("the list", () -> list(a).getAdapter() != null && !dialogText().contains("Loading notifications"));
+        return a;
+    }
+
+    /** Opens the list once and closes it again, as a user who has seen it. */
+    void seeTheList() {
+        ActivityController<NotificationsActivity_> c = Robolectric.buildActivity(NotificationsActivity_.class,
+                NotificationsActivity_.intent(app).get()).setup();
+        waitUntil("the list", () -> list(c.get()).getAdapter() != null && !dialogText().contains("Loading notifications"));
+        c.pause().stop().destroy();
+    }
+
+    static RecyclerView list(NotificationsActivity_ a) {
+        return a.findViewById(R.id.rv_notifications);
+    }
+
+    /** Rows (without the loader row) as the adapter binds them. */
+    static int rows(NotificationsActivity_ a) {
+        return list(a).getAdapter().getItemCount() - 1;
+    }
+
+    @SuppressWarnings("unchecked")
+    static RecyclerView.ViewHolder row(NotificationsActivity_ a, int position) {
+        RecyclerView rv = list(a);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder h = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(h, position);
+        return h;
+    }
+
+    static String text(NotificationsActivity_ a, int position) {
+        return ((TextView) row(a, position).itemView.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    static boolean bold(NotificationsActivity_ a, int position) {
+        Typeface t = ((TextView) row(a, position).itemView.findViewById(R.id.tv_message)).getTypeface();
+        return t != null && (t.getStyle() & Typeface.BOLD) != 0;
+    }
+
+    static List<String> texts(NotificationsActivity_ a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(a); i++) {
+            out.add(text(a, i));
+        }
+        return out;
+    }
+
+    static boolean loaderShowing(NotificationsActivity_ a) {
+        return row(a, rows(a)).itemView.findViewById(R.id.pb_loadmore).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void bellOpensTheListNewestFirstAndClearsTheBadge() throws Exception {
+        login(MIA, ZOE);
+        MapActivity_ map = start(MapActivity_.class, new Intent(app, MapActivity_.class));
+        TextView count = map.findViewById(R.id.tv_notification_count);
+        waitUntil("the badge", () -> count.getVisibility() == View.VISIBLE && count.getText().toString().equals("10"));
+        map.findViewById(R.id.v_notification_icon).performClick();
+        assertEquals(View.INVISIBLE, count.getVisibility());
+
+        NotificationsActivity_ a = next(map, NotificationsActivity_.class);
+        waitUntil("the list", () -> list(a).getAdapter() != null && rows(a) == 10);
+        assertEquals(List.of(
+                "Mia " + str(R.string.sos_notif_list),
+                "Zoe " + str(R.string.sms_notif_list, "+639175550000", "Hi Zoe"),
+                "Mia " + str(R.string.geoin_notif_list, "School"),
+                "Mia " + str(R.string.geoout_notif_list, "Home"),
+                "Mia " + str(R.string.pic_notif_list),
+                "Mia " + str(R.string.voice_notif_list),
+                "Mia " + str(R.string.sms_notif_list, "+639171234598", "Pick you up at four"),
+                "Mia Rejected: +639179990000",
+                "Mia " + str(R.string.lowbatt_notif_list, "15"),
+                "Mia " + str(R.string.follow_notif_list, "Ana Cruz")), texts(a));
+        RecyclerView.ViewHolder pic = row(a, 4);
+        assertEquals(View.VISIBLE, pic.itemView.findViewById(R.id.iv_rcvd_image).getVisibility());
+        assertEquals(View.GONE, row(a, 5).itemView.findViewById(R.id.iv_rcvd_image).getVisibility());
+        assertEquals("Zoe", ((TextView) row(a, 1).itemView.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(0, server.state().unread(uid));
+    }
+
+    @Test
+    public void rowsNewerThanTheLastSeenAreBoldAfterPullToRefresh() throws Exception {
+        login(MIA);
+        NotificationsActivity_ a = open();
+        assertEquals(9, rows(a));
+        assertFalse("nothing seen before: nothing bold", bold(a, 0));
+
+        server.addEvent(MIA, "GEOIN", java.util.Map.of("name", "Park"));
+        assertEquals(1, server.state().unread(uid));
+        SwipeRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        waitUntil("the new row", () -> rows(a) == 10 && !dialogText().contains("Loading notifications"));
+        assertEquals("Mia " + str(R.string.geoin_notif_list, "Park"), text(a, 0));
+        assertTrue(bold(a, 0));
+        assertFalse(bold(a, 1));
+        assertFalse(refresh.isRefreshing());
+        assertEquals(0, server.state().unread(uid));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheOlderPageBehindTheLoaderRow() throws Exception {
+        login(MIA, KAI);
+        long old = System.currentTimeMillis() - 10 * 86_400_000L;
+        for (int i = 0; i < 25; i++) {
+            server.state().addEvent(KAI, "REJECT", old - i * 60_000L, java.util.Map.of("number", "+6391700000" + (10 + i)), 0);
+        }
+        seeTheList();
+        server.addEvent(MIA, "GEOIN", java.util.Map.of("name", "Park"));
+        NotificationsActivity_ a = open();
+        waitUntil("the first page", () -> rows(a) == 20);
+        assertFalse(loaderShowing(a));
+        assertTrue(bold(a, 0));
+
+        list(a).scrollBy(0, 1_000_000);
+        assertTrue("loader row while the next page loads", loaderShowing(a));
+        waitUntil("the older page", () -> rows(a) == 35 && !loaderShowing(a));
+        List<String> all = texts(a);
+        assertEquals("Mia " + str(R.string.geoin_notif_list, "Park"), all.get(0));
+        assertEquals("Mia " + str(R.string.sos_notif_list), all.get(1));
+        assertEquals("Kai Rejected: +639170000010", all.get(10));
+        assertEquals("Kai Rejected: +639170000034", all.get(34));
+        assertTrue("still new after the older page", bold(a, 0));
+        assertFalse(bold(a, 1));
+    }
+
+    @Test
+    public void theSpinnerKeepsOnlyTheChosenWatchesRows() throws Exception {
+        login(MIA, ZOE);
+        NotificationsActivity_ a = open();
+        Spinner spinner = a.findViewById(R.id.spinner_notifications);
+        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals("All Devices", spinner.getAdapter().getItem(0));
+        int zoe = "Zoe".equals(spinner.getAdapter().getItem(1)) ? 1 : 2;
+        assertEquals("Zoe", spinner.getAdapter().getItem(zoe));
+
+        spinner.setSelection(zoe);
+        waitUntil("Zoe's rows", () -> rows(a) == 1);
+        assertEquals("Zoe " + str(R.string.sms_notif_list, "+639175550000", "Hi Zoe"), text(a, 0));
+        spinner.setSelection(3 - zoe);
+        waitUntil("Mia's rows", () -> rows(a) == 9);
+        spinner.setSelection(0);
+        waitUntil("all rows", () -> rows(a) == 10);
+    }
+
+    static void click(NotificationsActivity_ a, int position) {
+        row(a, position).itemView.performClick();
+    }
+
+    @Test
+    public void eachKindOpensItsScreen() throws Exception {
+        login(MIA);
+        NotificationsActivity_ a = open();
+        click(a, 3);
+        FullscreenActivity_ photo = next(a, FullscreenActivity_.class);
+        ImageView view = photo.findViewById(R.id.fullscreen_content);
+        waitUntil("the picture", () -> view.getDrawable() instanceof BitmapDrawable);
+        System.out.println("DBG pic " + view.getDrawable() + " " + ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() + " px " + Integer.toHexString(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5)));
+        FullscreenActivity_ broken = start(FullscreenActivity_.class,
+                FullscreenActivity_.intent(app).extra("photo_url", server.baseUrl() + "files/gone.png").get());
+        ImageView brokenView = broken.findViewById(R.id.fullscreen_content);
+        waitUntil("the error image", () -> brokenView.getDrawable() != null);
+        System.out.println("DBG err " + brokenView.getDrawable() + " res " + shadowOf(brokenView.getDrawable()).getCreatedFromResId() + " px " + Integer.toHexString(((BitmapDrawable) brokenView.getDrawable()).getBitmap().getPixel(5, 5)));
+
+        click(a, 8);
+        DeviceOwnerListActivity_ owners = next(a, DeviceOwnerListActivity_.class);
+        assertEquals(MIA, owners.getIntent().getStringExtra("deviceId"));
+        waitUntil("the owners", () -> texts(owners.getWindow().getDecorView()).contains("Ana Cruz"));
+
+        click(a, 0);
+        assertSingleMarker(next(a, LogActivity_.class), 14.5547, 121.0244);
+        click(a, 1);
+        assertSingleMarker(next(a, LogActivity_.class), 14.5601, 121.0301);
+        click(a, 2);
+        assertSingleMarker(next(a, LogActivity_.class), 14.5512, 121.0199);
+        click(a, 5);
+        assertNull("an SMS row opens nothing", shadowOf(a).getNextStartedActivity());
+    }
+
+    static void assertSingleMarker(LogActivity_ log, double lat, double lon) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) log.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitUntil("the marker", () -> map[0] != null && !map[0].getMarkers().isEmpty());
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(lat, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals(lon, map[0].getMarkers().get(0).getPosition().longitude, 1e-6);
+        assertEquals(15f, map[0].getCameraPosition().zoom, 0.01f);
+    }
+
+    @Test
+    public void aVoiceMessageIsDownloadedAndPlayedWithItsRowMarked() throws Exception {
+        login(MIA);
+        NotificationsActivity_ a = open();
+        String url = server.state().notificationsOf(uid).get(4).payload.get("url").toString();
+        File file = new File(a.getFilesDir(), "voices/" + url.substring(url.lastIndexOf('/') + 1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        String plain = "Mia " + str(R.string.voice_notif_list);
+        assertEquals(plain, text(a, 4));
+
+        click(a, 4);
+        assertTrue(dialogText().contains("Downloading voice message"));
+        waitUntil("the playing row", () -> text(a, 4).equals("Mia " + str(R.string.voice_unicode, str(R.string.voice_notif_list))));
+        assertFalse(dialogText().contains("Downloading voice message"));
+        byte[] head = new byte[6];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(6, in.read(head));
+        }
+        assertEquals("#!AMR\n", new String(head, StandardCharsets.US_ASCII));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil("the row after playing", () -> text(a, 4).equals(plain));
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsGoesToTheLoginForm() throws Exception {
+        login(MIA);
+        seeTheList();
+        for (State.Session s : server.state().liveSessionsOf(uid)) {
+            s.ended = true;
+        }
+        NotificationsActivity_ a = start(NotificationsActivity_.class, NotificationsActivity_.intent(app).get());
+        waitForStart(a, LoginActivity_.class);
+        Intent intent = shadowOf(a).peekNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("logout", false));
+        LoginActivity_ login = next(a, LoginActivity_.class);
+        View form = login.findViewById(R.id.rl_login);
+        waitUntil("the login form", () -> form.getVisibility() == View.VISIBLE);
+        assertNotNull(login);
+    }
+}
