@@ -141,7 +141,7 @@ public class AccountTest extends LiloTestCase {
     }
 
     @Test
-    public void logInWithEmailOrMobile() {
+    public void logInWithEmail() {
         int id = addUser();
         logIn(EMAIL, PW);
         assertEquals(1, server.state().liveSessionsOf(id).size());

@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -36,6 +37,7 @@ import com.melrolia.android.lilo.managers.EventsManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,14 +65,41 @@ public class GeofenceTest extends LiloTestCase {
         waitUntil("the login", () -> EventsManager.LoginEvent.status == 200);
     }
 
+    /** Taps Mia's marker on the map and the panel's action; gives the intent the action starts. */
+    static Intent tapPanelAction(int action) {
+        MapActivity_ home = Robolectric.buildActivity(MapActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity_.class)).setup().get();
+        GoogleMap map = mapOf(home);
+        waitUntil("Mia's marker", () -> !map.getMarkers().isEmpty());
+        map.performMarkerClick(map.getMarkers().stream()
+                .filter(m -> m.getPosition().equals(new LatLng(14.5547, 121.0244))).findFirst().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView carousel = home.findViewById(R.id.rv_actions);
+        for (int tries = 0; tries < 20; tries++) {
+            for (int i = 0; i < carousel.getChildCount(); i++) {
+                if (texts(carousel.getChildAt(i)).contains(home.getString(action))) {
+                    carousel.getChildAt(i).performClick();
+                    return shadowOf(home).getNextStartedActivity();
+                }
+            }
+            carousel.scrollBy(-carousel.getWidth() / 2, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no action " + home.getString(action));
+    }
+
     /** Opens the list as the panel's alert-zone action does; skipDialog: the user opted out before. */
     private GeofenceListActivity_ openList(boolean skipDialog) {
         if (skipDialog) {
             app.getSharedPreferences(app.getString(R.string.pref_prevent_alert_zone_desc), Context.MODE_PRIVATE)
                     .edit().putBoolean("preventDialog", true).commit();
         }
-        list = Robolectric.buildActivity(GeofenceListActivity_.class,
-                new Intent(app, GeofenceListActivity_.class).putExtra("deviceId", MIA)).setup();
+        return openList(new Intent(app, GeofenceListActivity_.class).putExtra("deviceId", MIA));
+    }
+
+    private GeofenceListActivity_ openList(Intent intent) {
+        assertEquals(GeofenceListActivity_.class.getName(), intent.getComponent().getClassName());
+        list = Robolectric.buildActivity(GeofenceListActivity_.class, intent).setup();
         return list.get();
     }
 
@@ -108,7 +137,7 @@ public class GeofenceTest extends LiloTestCase {
         list.restart().resume();
     }
 
-    private static GoogleMap mapOf(Activity activity) {
+    static GoogleMap mapOf(Activity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitUntil("the map", () -> map[0] != null);
@@ -131,7 +160,7 @@ public class GeofenceTest extends LiloTestCase {
     @Test
     public void listShowsTheWatchsZonesAfterTheFirstTimeDialogAndRefreshes() throws Exception {
         loginAsMiasOwner();
-        openList(false);
+        openList(tapPanelAction(R.string.action_geofence));
         assertEquals(String.join("\n", str(R.string.title_alert_zone), str(R.string.lbl_alert_zone_desc),
                 str(R.string.lbl_never_show), app.getString(android.R.string.ok)), dialogText());
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);

@@ -9,16 +9,13 @@ import android.util.Pair;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.melrolia.android.lilo.activities.LogActivity_;
-import com.melrolia.android.lilo.enums.Color;
 import com.melrolia.android.lilo.managers.APIManager_;
 import com.melrolia.android.lilo.managers.EventsManager;
-import com.melrolia.android.lilo.models.Device;
 import com.melrolia.android.lilo.models.Log;
 
 import org.json.JSONObject;
@@ -62,18 +59,10 @@ public class LogTest extends LiloTestCase {
         server.addLog(MIA, today + 3 * HOUR, MALL.latitude, MALL.longitude, 60, "WIFI", 0);
         server.addLog(MIA, today + 4 * HOUR, SCHOOL.latitude, SCHOOL.longitude, 25, "GPS", 80);
 
-        // The panel's logs action hands on the watch it shows.
-        Device mia = new Device();
-        mia.setDeviceId(MIA);
-        mia.setName("Mia");
-        mia.setDeviceColor(Color.values()[0]);
-        for (apiserver.State.Event e : server.state().watch(MIA).events) if (e.payload.get("url") != null && e.type.equals("PIC")) mia.setImageLink((String) e.payload.get("url"));
-        System.out.println("IMAGE " + mia.getImageLink());
-        screen = start(LogActivity_.class, new Intent(app, LogActivity_.class).putExtra("device", mia));
-        GoogleMap[] ready = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ready[0] = m);
-        waitUntil("the map", () -> ready[0] != null);
-        map = ready[0];
+        Intent intent = GeofenceTest.tapPanelAction(R.string.action_logs);
+        assertEquals(LogActivity_.class.getName(), intent.getComponent().getClassName());
+        screen = start(LogActivity_.class, intent);
+        map = GeofenceTest.mapOf(screen);
     }
 
     private static long dayStart(int daysBack) {

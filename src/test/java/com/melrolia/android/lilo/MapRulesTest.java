@@ -85,6 +85,15 @@ public class MapRulesTest extends LiloTestCase {
     }
 
     @Test
+    public void aPhotoThatFailsToLoadGivesThePlaceholderMarker() throws Exception {
+        logIn(server, MIA, LEO);
+        server.state().watch(MIA).image = server.baseUrl() + "files/gone.png";
+        GoogleMap map = map(openMap());
+        waitUntil("both markers and the fit", () -> map.getMarkers().size() == 2
+                && map.getCameraPosition().target.latitude == (14.5547 + 14.5995) / 2);
+    }
+
+    @Test
     public void offlineRefreshAndLocateTellSoAndKeepTheButtons() throws Exception {
         logIn(server, MIA);
         MapActivity_ activity = openMap();
@@ -137,15 +146,15 @@ public class MapRulesTest extends LiloTestCase {
         assertEquals(View.GONE, web.findViewById(R.id.progress_container).getVisibility());
 
         assertFalse(client.shouldOverrideUrlLoading(page, "https://www.company.example/faq?app=1"));
+        // The page's history as the engine keeps it: the start page, then the followed link.
+        shadowOf(page).pushEntryToHistory(Constants.STORE_URL);
         shadowOf(page).pushEntryToHistory("https://www.company.example/faq?app=1");
         assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/page"));
         Intent outside = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://elsewhere.example/page", outside.getDataString());
 
-        System.out.println("DBG " + page.canGoBack() + " " + page.getUrl() + " " + shadowOf(page).getLastLoadedUrl()+ " " + (page == web.findViewById(R.id.web_view)));
         web.findViewById(R.id.ibtn_back).performClick();
-        System.out.println("DBG " + web.isFinishing());
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertFalse(web.isFinishing());
         web.findViewById(R.id.ibtn_back).performClick();

@@ -223,12 +223,12 @@ public class NotificationsTest extends LiloTestCase {
         FullscreenActivity_ photo = next(a, FullscreenActivity_.class);
         ImageView view = photo.findViewById(R.id.fullscreen_content);
         waitUntil("the picture", () -> view.getDrawable() instanceof BitmapDrawable);
-        System.out.println("DBG pic " + view.getDrawable() + " " + ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() + " px " + Integer.toHexString(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5)));
+        assertEquals(0xff3070c0, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5));
         FullscreenActivity_ broken = start(FullscreenActivity_.class,
                 FullscreenActivity_.intent(app).extra("photo_url", server.baseUrl() + "files/gone.png").get());
         ImageView brokenView = broken.findViewById(R.id.fullscreen_content);
         waitUntil("the error image", () -> brokenView.getDrawable() != null);
-        System.out.println("DBG err " + brokenView.getDrawable() + " res " + shadowOf(brokenView.getDrawable()).getCreatedFromResId() + " px " + Integer.toHexString(((BitmapDrawable) brokenView.getDrawable()).getBitmap().getPixel(5, 5)));
+        assertEquals(R.mipmap.img_error, shadowOf(brokenView.getDrawable()).getCreatedFromResId());
 
         click(a, 8);
         DeviceOwnerListActivity_ owners = next(a, DeviceOwnerListActivity_.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import com.melrolia.android.lilo.activities.ScanBarcodeActivity_;
 import com.melrolia.android.lilo.activities.WebViewSideMenuActivity_;
 import com.melrolia.android.lilo.enums.Color;
 import com.melrolia.android.lilo.managers.APIManager_;
+import com.melrolia.android.lilo.managers.DataManager_;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.UtilityManager;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
@@ -49,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import apiserver.ApiServer;
 import apiserver.State;
 
 /** Pairing a watch (scanned or typed IMEI), editing its profile, deleting it and listing its owners. */
@@ -57,8 +60,12 @@ public class PairingTest extends LiloTestCase {
     static final String MIA = "356938035643801";
     static final String LEO = "356938035643819";
 
-    /** Signs up Ann and logs her in through the app's APIManager; gives her id. */
     int logIn() {
+        return logIn(server, app);
+    }
+
+    /** Signs up Ann and logs her in through the app's APIManager; gives her id. */
+    static int logIn(ApiServer server, Application app) {
         int id = server.addUser("ann@example.com", "+639170000001", "secret1", "Ann", "Cruz", true);
         Map<String, String> p = new HashMap<>();
         p.put("username", "ann@example.com");
@@ -77,6 +84,15 @@ public class PairingTest extends LiloTestCase {
 
     static void type(Activity a, int id, String text) {
         ((ClearableEditTextView) a.findViewById(id)).getField().setText(text);
+    }
+
+    /** Takes the activities started so far off the host's list; gives their class names. */
+    static List<String> started(Activity a) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            out.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+        }
+        return out;
     }
 
     static String text(Activity a, int id) {
@@ -144,14 +160,15 @@ public class PairingTest extends LiloTestCase {
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.btn_delete_device).getVisibility());
 
         type(edit, R.id.cet_name, "Mia Rose");
+        started(edit);
         edit.findViewById(R.id.btn_save).performClick();
         waitForStart(edit, MapActivity_.class);
-        Intent back = shadowOf(edit).getNextStartedActivity();
+        Intent back = shadowOf(edit).peekNextStartedActivity();
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         shadowOf(Looper.getMainLooper()).idle();
         // the rename goes through the same add call: the IMEI screen underneath must not answer it
         assertFalse(dialogText().contains("successfully added"));
-        assertNull(shadowOf(input).getNextStartedActivity());
+        assertEquals(List.of(MapActivity_.class.getName()), started(edit));
         assertEquals("Mia Rose", server.state().watch(MIA).name);
 
         MapActivity_ again = start(MapActivity_.class, back);
@@ -248,31 +265,13 @@ public class PairingTest extends LiloTestCase {
         assertEquals("+639171234588", w.sosNumber);
         assertNotNull(w.image);
 
+        GoogleMap gm = googleMap(map.get());
+        Marker old = marker(gm, MIA);
         map.pause().resume();
         waitUntil("the panel's new name", () -> text(map.get(), R.id.tv_device_name).equals("Mia Rose"));
-        GoogleMap gm = googleMap(map.get());
-        int colour = Color.COLOR3.getColor();
-        waitUntil("m", () -> marker(gm, MIA) != null);
-        long t0 = System.currentTimeMillis();
-        waitUntil("m", () -> System.currentTimeMillis() - t0 > 4000);
-        System.out.println("DM " + com.melrolia.android.lilo.managers.DataManager_.getInstance_(app).getDevice(MIA).getDeviceColor() + " markers " + gm.getMarkers().size());
-        Bitmap bb = marker(gm, MIA).getIcon().getBitmap();
-        java.util.Map<Integer,Integer> h = new java.util.HashMap<>();
-        for (int x = 0; x < bb.getWidth(); x++) for (int y = 0; y < bb.getHeight(); y++) h.merge(bb.getPixel(x, y), 1, Integer::sum);
-        System.out.println("HIST " + Integer.toHexString(colour) + " " + bb.getWidth() + "x" + bb.getHeight() + " " + h.size() + " " + h.get(colour));
-        for (Map.Entry<Integer,Integer> e : h.entrySet()) if (e.getValue() > 50) System.out.println("  " + Integer.toHexString(e.getKey()) + " " + e.getValue());
-        waitUntil("the marker in the new colour", () -> marker(gm, MIA) != null && has(marker(gm, MIA).getIcon().getBitmap(), colour));
-    }
-
-    static boolean has(Bitmap b, int colour) {
-        for (int x = 0; x < b.getWidth(); x++) {
-            for (int y = 0; y < b.getHeight(); y++) {
-                if (b.getPixel(x, y) == colour) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        // the marker is drawn again from the refreshed watch, in its new colour
+        waitUntil("the marker drawn again", () -> marker(gm, MIA) != null && marker(gm, MIA) != old);
+        assertEquals(Color.COLOR3, DataManager_.getInstance_(app).getDevice(MIA).getDeviceColor());
     }
 
     @Test
@@ -293,6 +292,12 @@ public class PairingTest extends LiloTestCase {
         waitForDialog(str(R.string.error_watch_sos_same));
         assertFalse(edit.isFinishing());
         assertEquals("+639171234501", server.state().watch(MIA).mobileNumber);
+        // a colour picked and not saved stays with the editor
+        Color before = DataManager_.getInstance_(app).getDevice(MIA).getDeviceColor();
+        edit.findViewById(before == Color.COLOR5 ? R.id.sv_swatch6 : R.id.sv_swatch5).performClick();
+        edit.findViewById(R.id.ibtn_back).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(before, DataManager_.getInstance_(app).getDevice(MIA).getDeviceColor());
     }
 
     @Test

@@ -1,10 +1,12 @@
 // Stand-in for Google Play services' GoogleApiClient: the services it stands for run on the
-// device itself (see LocationServices), so connect() succeeds at once and calls onConnected
-// before it returns; a connection never fails.
+// device itself (see LocationServices), so connect() always succeeds; as the real client does,
+// it returns at once and calls onConnected later on the main thread. A connection never fails.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,10 +48,15 @@ public class GoogleApiClient {
         if (connected) {
             return;
         }
-        connected = true;
-        for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
-            callbacks.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (connected) {
+                return;
+            }
+            connected = true;
+            for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
+                callbacks.onConnected(null);
+            }
+        });
     }
 
     public void disconnect() {

@@ -517,7 +517,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
     //# Helper Methods
     private void selectSwatch(SwatchView swatchView) {
         // Only one swatch is selected at a time, so the previous one is cleared first. The chosen
-        // color also tints the photo border and button and is written into the device right away.
+        // color also tints the photo border and button; the device takes it when the save succeeds.
         if (selectedSwatch != null)
             selectedSwatch.setSelected(false);
 
@@ -528,9 +528,6 @@ public class EditDeviceProfileActivity extends FragmentActivity {
 
         photoView.setBorderColor(selectedColor);
         photoButton.setColorFilter(selectedColor);
-
-        if (device != null)
-            device.setDeviceColor(selectedSwatch.getColor());
     }
 
     /**
@@ -595,8 +592,9 @@ public class EditDeviceProfileActivity extends FragmentActivity {
             if (hasError) {
                 UtilityManager.getInstance().createInstantDialog(EditDeviceProfileActivity.this, getString(R.string.lbl_title_input_error), errorMessage);
             } else {
-                // Device colors are persisted only after a fully successful save, although
-                // selectSwatch already wrote the chosen color into the device object.
+                // The chosen color goes into the device and is persisted only after a fully
+                // successful save, so backing out keeps the old one.
+                device.setDeviceColor(selectedSwatch.getColor());
                 dataManager.saveDeviceColors();
 
                 // After adding a device, the map screen is brought back with CLEAR_TOP instead of
