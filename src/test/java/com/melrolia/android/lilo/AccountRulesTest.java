@@ -113,13 +113,15 @@ public class AccountRulesTest extends LiloTestCase {
         expect(form, R.id.btn_register, "Please fill out all the required fields.");
 
         AccountTest.pickGender(form, 1);
+        expect(form, R.id.btn_register, "Please enter a valid mobile number.");
+        type(form, R.id.cet_mobile, "12");
         expect(form, R.id.btn_register, "Please enter a valid email.");
         type(form, R.id.cet_email, EMAIL);
         expect(form, R.id.btn_register, "Password must be at least 8 characters long.");
         type(form, R.id.cet_password, "long-enough");
         expect(form, R.id.btn_register, str(R.string.error_confirm_pwd));
         type(form, R.id.cet_confirm_password, "long-enough");
-        // The picker keeps only digits, so a number without any reaches the server: 400-02.
+        // A number too short for the server: 400-02.
         expect(form, R.id.btn_register, "Mobile number is invalid.");
         type(form, R.id.cet_mobile, "7700900123");
         expect(form, R.id.btn_register, "This email address belongs to an existing user.");

@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import apiserver.ApiServer;
 import apiserver.State;
 
 /** Alert zones: list (first-time dialog, refresh), create, edit and delete (J11). */
@@ -57,7 +58,8 @@ public class GeofenceTest extends LiloTestCase {
     private ActivityController<GeofenceListActivity_> list;
     private ActivityController<GeofenceActivity_> editing;
 
-    private void loginAsMiasOwner() throws Exception {
+    /** Logs the app in as a new user who owns Mia. */
+    static void loginAsMiasOwner(ApiServer server, Context app) throws Exception {
         int id = server.addUser("ana@example.com", "+639171110001", "secret12", "Ana", "Cruz", true);
         server.pair(id, MIA);
         EventsManager.LoginEvent.status = 0;
@@ -159,7 +161,7 @@ public class GeofenceTest extends LiloTestCase {
 
     @Test
     public void listShowsTheWatchsZonesAfterTheFirstTimeDialogAndRefreshes() throws Exception {
-        loginAsMiasOwner();
+        loginAsMiasOwner(server, app);
         openList(tapPanelAction(R.string.action_geofence));
         assertEquals(String.join("\n", str(R.string.title_alert_zone), str(R.string.lbl_alert_zone_desc),
                 str(R.string.lbl_never_show), app.getString(android.R.string.ok)), dialogText());
@@ -181,7 +183,7 @@ public class GeofenceTest extends LiloTestCase {
 
     @Test
     public void okLoadsTheZonesButAsksAgainNextTime() throws Exception {
-        loginAsMiasOwner();
+        loginAsMiasOwner(server, app);
         openList(false);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         waitUntil("the zones", () -> rows().equals(List.of("School", "Home")));
@@ -192,7 +194,7 @@ public class GeofenceTest extends LiloTestCase {
 
     @Test
     public void createAZoneByLongPressWithTheSeekBarsRadius() throws Exception {
-        loginAsMiasOwner();
+        loginAsMiasOwner(server, app);
         GeofenceActivity_ editor = openEditor(openList(true).findViewById(R.id.ibtn_add));
         GoogleMap map = mapOf(editor);
         assertEquals("500 m", radiusShown(editor));
@@ -224,7 +226,7 @@ public class GeofenceTest extends LiloTestCase {
 
     @Test
     public void theRadiusShownDrawnAndSavedIsOneValueOnEveryPath() throws Exception {
-        loginAsMiasOwner();
+        loginAsMiasOwner(server, app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(14.5500);
@@ -277,7 +279,7 @@ public class GeofenceTest extends LiloTestCase {
 
     @Test
     public void editReplacesTheZoneAndDeleteRemovesIt() throws Exception {
-        loginAsMiasOwner();
+        loginAsMiasOwner(server, app);
         openList(true);
         waitUntil("the zones", () -> rows().equals(List.of("School", "Home")));
         RecyclerView rv = list.get().findViewById(R.id.rv_geofence_list);

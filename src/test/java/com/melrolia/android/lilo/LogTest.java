@@ -14,11 +14,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.melrolia.android.lilo.activities.LogActivity_;
-import com.melrolia.android.lilo.managers.APIManager_;
-import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.models.Log;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,11 +42,7 @@ public class LogTest extends LiloTestCase {
 
     /** Mia's owner, with a known history: four points today, one yesterday, none the day before. */
     private void openHistory() throws Exception {
-        int id = server.addUser("ana@example.com", "+639171110001", "secret12", "Ana", "Cruz", true);
-        server.pair(id, MIA);
-        EventsManager.LoginEvent.status = 0;
-        APIManager_.getInstance_(app).login(new JSONObject().put("username", "ana@example.com").put("password", "secret12"));
-        waitUntil("the login", () -> EventsManager.LoginEvent.status == 200);
+        GeofenceTest.loginAsMiasOwner(server, app);
 
         today = dayStart(0);
         server.state().watch(MIA).logs.clear();

@@ -189,6 +189,10 @@ public class MyProfileTest extends LiloTestCase {
         ok();
         type(a, R.id.cet_mobile, "abc");
         click(a, R.id.btn_save);
+        waitForDialog("Please enter a valid mobile number.");
+        ok();
+        type(a, R.id.cet_mobile, "12");
+        click(a, R.id.btn_save);
         waitForDialog(str(R.string.error_invalid_contact_no));
         ok();
         assertEquals(MOBILE, user.mobile);

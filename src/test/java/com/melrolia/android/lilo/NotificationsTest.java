@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -223,7 +224,10 @@ public class NotificationsTest extends LiloTestCase {
         FullscreenActivity_ photo = next(a, FullscreenActivity_.class);
         ImageView view = photo.findViewById(R.id.fullscreen_content);
         waitUntil("the picture", () -> view.getDrawable() instanceof BitmapDrawable);
-        assertEquals(0xff3070c0, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5));
+        String url = server.state().notificationsOf(uid).get(3).payload.get("url").toString();
+        byte[] sent = server.state().file(url.substring(url.lastIndexOf('/') + 1));
+        assertEquals(BitmapFactory.decodeByteArray(sent, 0, sent.length).getPixel(5, 5),
+                ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5));
         FullscreenActivity_ broken = start(FullscreenActivity_.class,
                 FullscreenActivity_.intent(app).extra("photo_url", server.baseUrl() + "files/gone.png").get());
         ImageView brokenView = broken.findViewById(R.id.fullscreen_content);

@@ -167,11 +167,16 @@ public class UtilityManager {
 
     /**
      * The full international number ("+" and country code from the picker, then the typed number),
-     * or "" when nothing was typed.
+     * or "" when nothing was typed. The picker drops what is not a digit, so text that is no number
+     * is kept as typed, for the callers' phone-number check to refuse.
      */
     public String getProvidedPhoneNumber(ClearableEditTextView editTextView, CountryCodePicker picker) {
-        if (editTextView.getText().toString().trim().isEmpty()) {
+        String typed = editTextView.getText().toString().trim();
+        if (typed.isEmpty()) {
             return "";
+        }
+        if (!typed.matches("[0-9+()\\-. ]*")) {
+            return "+" + picker.getSelectedCountryCode() + typed;
         }
         return picker.getFullNumberWithPlus();
     }

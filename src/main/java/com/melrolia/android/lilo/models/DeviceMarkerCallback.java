@@ -2,6 +2,7 @@ package com.melrolia.android.lilo.models;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -119,8 +120,8 @@ public abstract class DeviceMarkerCallback implements Runnable {
                         if (resource != null) {
 
                             markerView.setProfileImageView(resource);
-                            // This is the only place a marker is added, so it happens only once a
-                            // bitmap has loaded.
+                            // The marker is added once a bitmap has loaded (or, on a failed
+                            // load, with the placeholder from onLoadFailed).
                             flattenMarkerView(context, markerView, null);
                         }
                     }
@@ -128,6 +129,12 @@ public abstract class DeviceMarkerCallback implements Runnable {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        // A photo that fails to load gives the marker the error placeholder.
+                        onResourceReady(BitmapFactory.decodeResource(context.getResources(), R.drawable.temp_profile_pic2), null);
                     }
 
                 });
