@@ -352,6 +352,11 @@ public class LogActivity extends FragmentActivity implements
         // disable some ui features
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(false);
+
+        // The single point waits for the map when the client connected first.
+        if (device == null && googleApiClient != null && googleApiClient.isConnected()) {
+            buildMarkers();
+        }
     }
 
     @Click(R.id.iv_back)
@@ -473,10 +478,10 @@ public class LogActivity extends FragmentActivity implements
     public void buildMarkers() {
 
         // With a device, the logs are fetched and drawn when the response arrives. Otherwise a
-        // single point is shown from the lat and long extras.
+        // single point is shown from the lat and long extras, once the map is ready.
         if (device != null) {
             getLogs();
-        } else {
+        } else if (googleMap != null) {
             // Both the lat and long extras must be present in this branch, because they are
             // unboxed here.
             LatLng loc = new LatLng(latitude, longitude);
