@@ -2,18 +2,19 @@ package com.melrolia.android.lilo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.melrolia.android.lilo.activities.DeviceOwnerListActivity_;
 import com.melrolia.android.lilo.activities.FullscreenActivity_;
 import com.melrolia.android.lilo.activities.LogActivity_;
@@ -29,7 +32,7 @@ import com.melrolia.android.lilo.activities.LoginActivity_;
 import com.melrolia.android.lilo.activities.MapActivity_;
 import com.melrolia.android.lilo.activities.NotificationsActivity_;
 import com.melrolia.android.lilo.managers.APIManager_;
-import com.melrolia.android.lilo.views.NotificationIconView;
+import com.melrolia.android.lilo.services.LiloMessagingService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,11 +43,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.State;
 
@@ -153,7 +158,7 @@ public class NotificationsTest extends LiloTestCase {
         assertEquals(9, rows(a));
         assertFalse("nothing seen before: nothing bold", bold(a, 0));
 
-        server.addEvent(MIA, "GEOIN", java.util.Map.of("name", "Park"));
+        server.addEvent(MIA, "GEOIN", Map.of("name", "Park"));
         assertEquals(1, server.state().unread(uid));
         SwipeRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -172,10 +177,10 @@ public class NotificationsTest extends LiloTestCase {
         login(MIA, KAI);
         long old = System.currentTimeMillis() - 10 * 86_400_000L;
         for (int i = 0; i < 25; i++) {
-            server.state().addEvent(KAI, "REJECT", old - i * 60_000L, java.util.Map.of("number", "+6391700000" + (10 + i)), 0);
+            server.state().addEvent(KAI, "REJECT", old - i * 60_000L, Map.of("number", "+6391700000" + (10 + i)), 0);
         }
         seeTheList();
-        server.addEvent(MIA, "GEOIN", java.util.Map.of("name", "Park"));
+        server.addEvent(MIA, "GEOIN", Map.of("name", "Park"));
         NotificationsActivity_ a = open();
         waitUntil("the first page", () -> rows(a) == 20);
         assertFalse(loaderShowing(a));
@@ -284,6 +289,40 @@ public class NotificationsTest extends LiloTestCase {
     }
 
     @Test
+    public void aPushPostsASystemNotificationWhoseTapOpensTheList() throws Exception {
+        login(MIA);
+        LiloMessagingService service = Robolectric.buildService(LiloMessagingService.class,
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                        .putExtra(FirebaseMessagingService.EXTRA_TITLE, "SOS")
+                        .putExtra(FirebaseMessagingService.EXTRA_BODY, "Mia sent an SOS alert."))
+                .create().startCommand(0, 1).get();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals(str(R.string.default_notification_channel_id), n.getChannelId());
+        assertEquals("SOS", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Mia sent an SOS alert.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The sound the service names by number (the channel governs it from API 26 on).
+        assertEquals("raw/notification_sound", app.getResources().getResourceName(2131623956).split(":")[1]);
+        byte[] head = new byte[12];
+        try (InputStream in = app.getResources().openRawResource(2131623956)) {
+            assertEquals(12, in.read(head));
+        }
+        assertEquals("WAVE", new String(head, 8, 4, StandardCharsets.US_ASCII));
+        service.onMessageReceived(new RemoteMessage(null, null));
+        assertEquals("a message without a notification posts nothing", 1, shadowOf(manager).size());
+
+        n.contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationsActivity_.class.getName(), tapped.getComponent().getClassName());
+        NotificationsActivity_ a = start(NotificationsActivity_.class, tapped);
+        waitUntil("the list", () -> list(a).getAdapter() != null && rows(a) == 9);
+        assertEquals("Mia " + str(R.string.sos_notif_list), text(a, 0));
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void aSessionTheServerNoLongerKnowsGoesToTheLoginForm() throws Exception {
         login(MIA);
         seeTheList();
@@ -297,6 +336,5 @@ public class NotificationsTest extends LiloTestCase {
         LoginActivity_ login = next(a, LoginActivity_.class);
         View form = login.findViewById(R.id.rl_login);
         waitUntil("the login form", () -> form.getVisibility() == View.VISIBLE);
-        assertNotNull(login);
     }
 }
