@@ -96,7 +96,11 @@ public class GeofenceTest extends LiloTestCase {
             app.getSharedPreferences(app.getString(R.string.pref_prevent_alert_zone_desc), Context.MODE_PRIVATE)
                     .edit().putBoolean("preventDialog", true).commit();
         }
-        return openList(new Intent(app, GeofenceListActivity_.class).putExtra("deviceId", MIA));
+        GeofenceListActivity_ screen = openList(new Intent(app, GeofenceListActivity_.class).putExtra("deviceId", MIA));
+        if (skipDialog) {
+            waitUntil("the zones", () -> !rows().isEmpty());
+        }
+        return screen;
     }
 
     private GeofenceListActivity_ openList(Intent intent) {
