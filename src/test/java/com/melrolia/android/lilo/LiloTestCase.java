@@ -102,10 +102,16 @@ public abstract class LiloTestCase {
         return start(type, intent);
     }
 
+    /** Waits until the given activity has started one of the type; other starts before it are passed over. */
     protected static void waitForStart(Activity from, Class<? extends Activity> type) {
         waitUntil(type.getSimpleName() + " started", () -> {
-            Intent intent = shadowOf(from).peekNextStartedActivity();
-            return intent != null && type.getName().equals(intent.getComponent().getClassName());
+            for (Intent intent; (intent = shadowOf(from).peekNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    return true;
+                }
+                shadowOf(from).getNextStartedActivity();
+            }
+            return false;
         });
     }
 

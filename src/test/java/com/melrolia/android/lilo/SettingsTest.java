@@ -77,7 +77,7 @@ public class SettingsTest extends LiloTestCase {
         Intent intent = shadowOf(map).getNextStartedActivity();
         assertEquals(MIA, intent.getStringExtra("deviceId"));
         SettingsActivity_ settings = start(SettingsActivity_.class, intent);
-        waitUntil("the config", () -> !texts(settings.findViewById(R.id.tv_start_time_value)).isEmpty());
+        waitUntil("the config", () -> !text(settings, R.id.tv_call_volume).contains("%s"));
         return settings;
     }
 
