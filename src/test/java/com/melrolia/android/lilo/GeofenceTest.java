@@ -31,10 +31,7 @@ import com.google.android.libraries.places.compat.ui.PlaceSearchActivity;
 import com.melrolia.android.lilo.activities.GeofenceActivity_;
 import com.melrolia.android.lilo.activities.GeofenceListActivity_;
 import com.melrolia.android.lilo.activities.MapActivity_;
-import com.melrolia.android.lilo.managers.APIManager_;
-import com.melrolia.android.lilo.managers.EventsManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,9 +59,7 @@ public class GeofenceTest extends LiloTestCase {
     static void loginAsMiasOwner(ApiServer server, Context app) throws Exception {
         int id = server.addUser("ana@example.com", "+639171110001", "secret12", "Ana", "Cruz", true);
         server.pair(id, MIA);
-        EventsManager.LoginEvent.status = 0;
-        APIManager_.getInstance_(app).login(new JSONObject().put("username", "ana@example.com").put("password", "secret12"));
-        waitUntil("the login", () -> EventsManager.LoginEvent.status == 200);
+        logInAs("ana@example.com", "secret12");
     }
 
     /** Taps Mia's marker on the map and the panel's action; gives the intent the action starts. */

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.melrolia.android.lilo.managers.APIManager_;
+import com.melrolia.android.lilo.managers.EventsManager;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -61,6 +66,16 @@ public abstract class LiloTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs the app in through its APIManager, as the login form does; the cookie jar keeps the session. */
+    protected static void logInAs(String username, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        EventsManager.LoginEvent.status = 0;
+        APIManager_.getInstance_(RuntimeEnvironment.getApplication()).login(new JSONObject(params));
+        waitUntil("the login", () -> EventsManager.LoginEvent.status == 200);
     }
 
     /** Idles the main looper until the condition holds, so answers come back through @UiThread and the bus. */

@@ -35,11 +35,8 @@ import com.melrolia.android.lilo.activities.WebViewSideMenuActivity_;
 import com.melrolia.android.lilo.enums.ProfileAction;
 import com.melrolia.android.lilo.enums.Screen;
 import com.melrolia.android.lilo.extra.Constants;
-import com.melrolia.android.lilo.managers.APIManager_;
-import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.services.FetchAddressIntentService_;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,10 +47,8 @@ import org.robolectric.annotation.Implements;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import apiserver.ApiServer;
 import apiserver.State;
@@ -78,12 +73,7 @@ public class MapTest extends LiloTestCase {
         for (String imei : imeis) {
             server.pair(userId, imei);
         }
-        EventsManager.LoginEvent.status = 0;
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "ana@example.com");
-        params.put("password", "secret1");
-        APIManager_.getInstance_(RuntimeEnvironment.getApplication()).login(new JSONObject(params));
-        waitUntil("the login", () -> EventsManager.LoginEvent.status == 200);
+        logInAs("ana@example.com", "secret1");
         return userId;
     }
 

@@ -25,12 +25,9 @@ import com.hbb20.CountryCodePicker;
 import com.melrolia.android.lilo.activities.ChangePasswordActivity_;
 import com.melrolia.android.lilo.activities.ConfirmMobileActivity_;
 import com.melrolia.android.lilo.activities.MyProfileActivity_;
-import com.melrolia.android.lilo.managers.APIManager_;
-import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.UtilityManager;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,9 +47,7 @@ public class MyProfileTest extends LiloTestCase {
     /** Ann, signed in through the app's APIManager (the cookie jar keeps the session). */
     private void signIn(boolean confirmed) throws Exception {
         user = server.state().user(server.addUser(EMAIL, MOBILE, PW, "Ann", "Lee", confirmed));
-        EventsManager.LoginEvent.status = 0;
-        APIManager_.getInstance_(app).login(new JSONObject().put("username", EMAIL).put("password", PW));
-        waitUntil("the login", () -> EventsManager.LoginEvent.status == 200);
+        logInAs(EMAIL, PW);
     }
 
     /** My Profile, once GET user has filled it. */

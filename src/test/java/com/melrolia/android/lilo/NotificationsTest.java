@@ -31,10 +31,8 @@ import com.melrolia.android.lilo.activities.LogActivity_;
 import com.melrolia.android.lilo.activities.LoginActivity_;
 import com.melrolia.android.lilo.activities.MapActivity_;
 import com.melrolia.android.lilo.activities.NotificationsActivity_;
-import com.melrolia.android.lilo.managers.APIManager_;
 import com.melrolia.android.lilo.services.LiloMessagingService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,8 +63,7 @@ public class NotificationsTest extends LiloTestCase {
         for (String imei : imeis) {
             server.pair(uid, imei);
         }
-        APIManager_.getInstance_(app).login(new JSONObject().put("username", "ana@example.com").put("password", "secret1"));
-        waitUntil("the session", () -> !server.state().liveSessionsOf(uid).isEmpty());
+        logInAs("ana@example.com", "secret1");
     }
 
     NotificationsActivity_ open() {

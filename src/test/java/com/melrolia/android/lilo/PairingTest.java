@@ -32,13 +32,10 @@ import com.melrolia.android.lilo.activities.MapActivity_;
 import com.melrolia.android.lilo.activities.ScanBarcodeActivity_;
 import com.melrolia.android.lilo.activities.WebViewSideMenuActivity_;
 import com.melrolia.android.lilo.enums.Color;
-import com.melrolia.android.lilo.managers.APIManager_;
 import com.melrolia.android.lilo.managers.DataManager_;
-import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.UtilityManager;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,9 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import apiserver.ApiServer;
 import apiserver.State;
@@ -66,12 +61,7 @@ public class PairingTest extends LiloTestCase {
     /** Signs up Ann and logs her in through the app's APIManager; gives her id. */
     static int logIn(ApiServer server, Application app) {
         int id = server.addUser("ann@example.com", "+639170000001", "secret1", "Ann", "Cruz", true);
-        Map<String, String> p = new HashMap<>();
-        p.put("username", "ann@example.com");
-        p.put("password", "secret1");
-        EventsManager.LoginEvent.status = 0;
-        APIManager_.getInstance_(app).login(new JSONObject(p));
-        waitUntil("login", () -> EventsManager.LoginEvent.status == 200);
+        logInAs("ann@example.com", "secret1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return id;
     }

@@ -27,20 +27,16 @@ import com.melrolia.android.lilo.activities.MyProfileActivity_;
 import com.melrolia.android.lilo.activities.SendMessageActivity_;
 import com.melrolia.android.lilo.activities.WebViewSideMenuActivity_;
 import com.melrolia.android.lilo.fragments.SendMessageDialogFragment_;
-import com.melrolia.android.lilo.managers.APIManager_;
 import com.melrolia.android.lilo.managers.DataManager_;
 import com.melrolia.android.lilo.models.Device;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import apiserver.State;
 
@@ -212,11 +208,7 @@ public class WatchActionsTest extends LiloTestCase {
         for (String imei : imeis) {
             t.server.pair(id, imei);
         }
-        Map<String, String> p = new HashMap<>();
-        p.put("username", "ann@example.com");
-        p.put("password", "secret12");
-        APIManager_.getInstance_(t.app).login(new JSONObject(p));
-        waitUntil("logged in", () -> !t.server.state().liveSessionsOf(id).isEmpty());
+        logInAs("ann@example.com", "secret12");
         return id;
     }
 
