@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.hbb20.CountryCodePicker;
 import com.melrolia.android.lilo.activities.ChangePasswordActivity_;
 import com.melrolia.android.lilo.activities.ConfirmMobileActivity_;
@@ -239,8 +241,10 @@ public class MyProfileTest extends LiloTestCase {
         Intent pick = shadowOf(a).peekNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        File file = image(new File(app.getCacheDir(), "picked.png"));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // a gallery hands back a content:// URI: here the app's own FileProvider makes one
+        File file = image(new File(app.getFilesDir(), "Pictures/picked.png"));
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitUntil("the preview", () -> photo(photo));
 
         click(a, R.id.btn_save);

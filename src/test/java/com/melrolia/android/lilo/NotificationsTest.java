@@ -288,6 +288,7 @@ public class NotificationsTest extends LiloTestCase {
     @Test
     public void aPushPostsASystemNotificationWhoseTapOpensTheList() throws Exception {
         login(MIA);
+        start(MapActivity_.class, new Intent(app, MapActivity_.class)); // the map makes the channel
         LiloMessagingService service = Robolectric.buildService(LiloMessagingService.class,
                 new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                         .putExtra(FirebaseMessagingService.EXTRA_TITLE, "SOS")
@@ -307,6 +308,8 @@ public class NotificationsTest extends LiloTestCase {
             assertEquals(12, in.read(head));
         }
         assertEquals("WAVE", new String(head, 8, 4, StandardCharsets.US_ASCII));
+        assertEquals("android.resource://" + app.getPackageName() + "/2131623956",
+                String.valueOf(manager.getNotificationChannel(n.getChannelId()).getSound()));
         service.onMessageReceived(new RemoteMessage(null, null));
         assertEquals("a message without a notification posts nothing", 1, shadowOf(manager).size());
 

@@ -3,8 +3,10 @@ package com.melrolia.android.lilo.activities;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1295,6 +1298,9 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                 "Lilo Watch",
                 NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("Lilo Watch Alerts");
+        // From API 26 the channel's sound is played: the raw sound that LiloMessagingService names.
+        channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131623956"),
+                Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationManager.createNotificationChannel(channel);
     }
 }
