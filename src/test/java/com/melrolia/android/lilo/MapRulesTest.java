@@ -19,7 +19,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.WebViewClient;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.melrolia.android.lilo.activities.AddDeviceActivity_;
@@ -91,6 +95,24 @@ public class MapRulesTest extends LiloTestCase {
         GoogleMap map = map(openMap());
         waitUntil("both markers and the fit", () -> map.getMarkers().size() == 2
                 && map.getCameraPosition().target.latitude == (14.5547 + 14.5995) / 2);
+    }
+
+    @Test
+    public void aRecycledListRowOfAWatchWithoutAPhotoDropsThePreviousPhoto() throws Exception {
+        int userId = logIn(server, MIA, LEO);
+        server.state().watch(MIA).image = server.state().notificationsOf(userId).stream()
+                .filter(e -> "PIC".equals(e.type)).findFirst().get().payload.get("url").toString();
+        RecyclerView rows = openMap().findViewById(R.id.rv_profiles);
+        waitUntil("both rows", () -> rows.getAdapter().getItemCount() == 2);
+        // One holder bound to Mia's row, then recycled for Leo's, as the list does on a scroll.
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        ImageView photo = holder.itemView.findViewById(R.id.iv_photo);
+        rows.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("Mia", ((TextView) holder.itemView.findViewById(R.id.tv_profile_name)).getText().toString());
+        waitUntil("Mia's photo", () -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.temp_profile_list_photo);
+        rows.getAdapter().bindViewHolder(holder, 1);
+        settle();
+        assertEquals(R.drawable.temp_profile_list_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
 
         // The load runs only when a link exists, and the placeholder shows until the bitmap
         // arrives. override(photoWidth, photoHeight) decodes at display size rather than full
-        // resolution.
+        // resolution. Without a link a recycled row drops the previous device's load and photo.
         if(device.getImageLink() != null) {
             Glide.with(holder.vPhoto.getContext())
                     .asBitmap()
@@ -79,6 +79,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
                     .placeholder(R.drawable.temp_profile_list_photo)
                     .override(photoWidth, photoHeight)
                     .into(holder.vPhoto);
+        } else {
+            Glide.with(holder.vPhoto.getContext()).clear(holder.vPhoto);
+            holder.vPhoto.setImageResource(R.drawable.temp_profile_list_photo);
         }
 
         holder.vProfileName.setText(device.getName());
