@@ -134,7 +134,8 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                     .substring(2);
 
             NotificationPayload payload = notification.getNotification().getPayload();
-            // Rows with no payload get no date, message or click listener from this block.
+            // Rows with no payload show no date, message or picture and take no click; the else
+            // clears what a recycled holder still shows from its previous row.
             if (payload != null) {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
@@ -188,7 +189,8 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                         body = String.format(context.getString(R.string.follow_notif_list), payload.getName());
                         break;
                     case SMS:
-                        body = String.format(context.getString(R.string.sms_notif_list), payload.getSmsSender(), payload.getSms());
+                        body = String.format(context.getString(R.string.sms_notif_list),
+                                TextUtils.htmlEncode(String.valueOf(payload.getSmsSender())), TextUtils.htmlEncode(String.valueOf(payload.getSms())));
                         break;
                     case PIC:
                         body = String.format(context.getString(R.string.pic_notif_list));
@@ -207,8 +209,8 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                 }
 
                 // The device name is shown bold in the name color, followed by the type-specific
-                // body text.
-                Spanned span = Html.fromHtml(String.format("<font color=\"#%1$s\"><b>%2$s</b></font> %3$s", colorHex, deviceName, body));
+                // body text. Outside text (the name, an SMS and its sender) is escaped before parsing.
+                Spanned span = Html.fromHtml(String.format("<font color=\"#%1$s\"><b>%2$s</b></font> %3$s", colorHex, TextUtils.htmlEncode(String.valueOf(deviceName)), body));
                 viewHolder.vMessage.setText(span);
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -221,6 +223,11 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                         delegate.onNotificationClicked(viewHolder);
                     }
                 });
+            } else {
+                viewHolder.vDate.setText(null);
+                viewHolder.vMessage.setText(null);
+                viewHolder.vRcvdPhoto.setVisibility(View.GONE);
+                viewHolder.itemView.setOnClickListener(null);
             }
 
 
