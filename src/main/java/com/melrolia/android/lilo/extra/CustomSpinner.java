@@ -21,10 +21,11 @@ public class CustomSpinner extends AppCompatSpinner{
     @Override
     public void setSelection(int position, boolean animate) {
         // Spinner only notifies on a position change. The check runs before super, which updates
-        // the position, so reselecting the current item still fires the listener by hand.
+        // the position, so reselecting the current item still fires the listener by hand, once
+        // one is set.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position, animate);
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
     }
@@ -34,7 +35,7 @@ public class CustomSpinner extends AppCompatSpinner{
         // Same rule for the non-animated overload.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
     }

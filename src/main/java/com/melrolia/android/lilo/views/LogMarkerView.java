@@ -30,7 +30,7 @@ public class LogMarkerView extends FrameLayout {
     }
 
     /**
-     * source must be non-null here, because initialize reads its background resource.
+     * initialize sets the background from source; without one (XML) the layout's stays.
      */
     public LogMarkerView(Context context, int ordinal, Source source) {
         super(context);
@@ -44,7 +44,9 @@ public class LogMarkerView extends FrameLayout {
     @AfterViews
     void initialize() {
         logMarker.setText(String.valueOf(ordinal));
-        logMarkerView.setBackgroundResource(source.getLogMarkerBgResId());
+        if (source != null) {
+            logMarkerView.setBackgroundResource(source.getLogMarkerBgResId());
+        }
     }
 
     /**

@@ -26,8 +26,8 @@ public class LogMarkerViewSmall extends FrameLayout {
     }
 
     /**
-     * source must be non-null, because initialize reads its background. ordinal is stored but
-     * never shown here.
+     * initialize sets the background from source; without one (XML) the layout's stays. ordinal
+     * is stored but never shown here.
      */
     public LogMarkerViewSmall(Context context, int ordinal, Source source) {
         super(context);
@@ -40,7 +40,9 @@ public class LogMarkerViewSmall extends FrameLayout {
      */
     @AfterViews
     void initialize() {
-        this.logMarkerView.setBackgroundResource(source.getLogMarkerBgResId());
+        if (source != null) {
+            this.logMarkerView.setBackgroundResource(source.getLogMarkerBgResId());
+        }
     }
 
 }

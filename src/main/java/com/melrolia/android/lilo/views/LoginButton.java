@@ -98,11 +98,16 @@ public class LoginButton extends RelativeLayout {
             }
         });
 
-        // The title is parsed as HTML, so markup in the attribute is rendered.
-        titleTextView.setText(Html.fromHtml(text));
+        // The title is parsed as HTML, so markup in the attribute is rendered. Without a title
+        // attribute the layout's empty title stays.
+        if (text != null) {
+            titleTextView.setText(Html.fromHtml(text));
+        }
         // getDimension already returned pixels, so the size is applied as PX to avoid scaling it
-        // again.
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        // again. Without the attribute the title keeps its own size.
+        if (textSize > 0) {
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
         iconImageView.setImageResource(iconResId);
         // An id of 0 means no icon attribute: the icon is hidden and the title centred.
         if (iconResId <= 0) {

@@ -81,9 +81,14 @@ public class MenuButton extends RelativeLayout{
         }
 
         // getDimension already returned pixels, so PX units keep the size from being scaled a
-        // second time.
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        titleTextView.setTextColor(textColor);
+        // second time. Without the attributes (built in code) the title keeps its own size and
+        // colour.
+        if(textSize > 0){
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
+        if(textColor != 0){
+            titleTextView.setTextColor(textColor);
+        }
 
     }
 
