@@ -71,12 +71,12 @@ public class MarkerView extends FrameLayout {
     }
 
     /**
-     * A null source hides the network icon. A later non-null source sets the image but leaves it
-     * GONE.
+     * A null source hides the network icon; a later non-null source shows it again.
      */
     public void setSource(Source source) {
         if(source != null) {
             networkImageView.setImageResource(source.getIconResourceId());
+            networkImageView.setVisibility(VISIBLE);
         } else {
             networkImageView.setVisibility(GONE);
         }

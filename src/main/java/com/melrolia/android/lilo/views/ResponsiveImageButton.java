@@ -24,16 +24,19 @@ public class ResponsiveImageButton extends AppCompatImageButton {
 
     @AfterViews
     void initialize() {
-        // Greys the button while pressed and clears the tint when the finger lifts or moves.
+        // Greys the button while pressed and clears the tint when the finger lifts or moves, or
+        // the touch is cancelled.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Both the background and the icon are tinted, so the button needs both
-                    // drawables set. Alpha 150 dims; alpha 0 below removes the tint.
-                    v.getBackground().setColorFilter(Color.argb(150, 155, 155, 155), PorterDuff.Mode.SRC_ATOP);
-                    ((AppCompatImageButton) v).getDrawable().setColorFilter(Color.argb(150, 155, 155, 155), PorterDuff.Mode.SRC_ATOP);
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE) {
+                    // drawables set. They are mutated first so buttons sharing a resource stay
+                    // untinted. Alpha 150 dims; alpha 0 below removes the tint.
+                    v.getBackground().mutate().setColorFilter(Color.argb(150, 155, 155, 155), PorterDuff.Mode.SRC_ATOP);
+                    ((AppCompatImageButton) v).getDrawable().mutate().setColorFilter(Color.argb(150, 155, 155, 155), PorterDuff.Mode.SRC_ATOP);
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.getBackground().setColorFilter(Color.argb(0, 155, 155, 155), PorterDuff.Mode.SRC_ATOP);
                     ((AppCompatImageButton) v).getDrawable().setColorFilter(Color.argb(0, 155, 155, 155), PorterDuff.Mode.SRC_ATOP);
                 }
