@@ -19,6 +19,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.hbb20.CountryCodePicker;
@@ -132,6 +134,15 @@ public class AccountRulesTest extends LiloTestCase {
     }
 
     @Test
+    public void theButtonsBesideGenderAndBirthdayOpenTheirChoosers() {
+        CreateAccountActivity_ form = start(CreateAccountActivity_.class, new Intent(app, CreateAccountActivity_.class));
+        AccountTest.pickGender(form, R.id.ibtn_gender, 1);
+        assertEquals(View.GONE, form.findViewById(R.id.et_gender_hint).getVisibility());
+        AccountTest.pickBirthday(form, R.id.ibtn_birthday, 1991, 11, 24);
+        assertEquals("Dec 24, 1991", ((TextView) form.findViewById(R.id.et_birthday_hint)).getText().toString());
+    }
+
+    @Test
     public void mobileCodeChecksAndResend() {
         int id = server.addUser(EMAIL, MOBILE, PW, "Ana", "Lima");
         String first = server.lastCodeFor(MOBILE);
@@ -175,6 +186,22 @@ public class AccountRulesTest extends LiloTestCase {
             expect(reset, R.id.btn_reset, message);
         }
         assertEquals("another-pw2", server.state().userByMobile(MOBILE).password);
+    }
+
+    @Test
+    public void resetLinksAndCodesThatCannotBeReadOpenTheFormWithEmptyValues() {
+        server.addUser(EMAIL, MOBILE, PW, "Ana", "Lima", true);
+        ResetPasswordActivity_ fromLink = next(openLink("lilo://password/reset"), ResetPasswordActivity_.class);
+        assertEquals("", fromLink.getIntent().getStringExtra("code"));
+        // Not Base64; "abc" without the other two fields.
+        for (String code : new String[] {"%%%", "YWJj"}) {
+            ResetPasswordActivity_ reset = start(ResetPasswordActivity_.class,
+                    ResetPasswordActivity_.intent(app).extra("code", code).get());
+            type(reset, R.id.cet_new_password, "another-pw2");
+            type(reset, R.id.cet_confirm_new_password, "another-pw2");
+            expect(reset, R.id.btn_reset, str(R.string.error_invalid_email_mobile));
+        }
+        assertEquals(PW, server.state().userByEmail(EMAIL).password);
     }
 
     @Test

@@ -184,8 +184,12 @@ public class AccountTest extends LiloTestCase {
 
     /** Taps the gender hint, which opens the spinner's list, and picks the item. */
     static void pickGender(Activity form, int position) {
-        View hint = form.findViewById(R.id.et_gender_hint);
-        hint.performClick();
+        pickGender(form, R.id.et_gender_hint, position);
+    }
+
+    /** Taps the given view (the hint or the button beside it) and picks the item from the list. */
+    static void pickGender(Activity form, int tapped, int position) {
+        assertTrue(form.findViewById(tapped).performClick());
         Spinner spinner = form.findViewById(R.id.spinner_gender);
         try {
             Field popup = androidx.appcompat.widget.AppCompatSpinner.class.getDeclaredField("mPopup");
@@ -199,7 +203,11 @@ public class AccountTest extends LiloTestCase {
     }
 
     static void pickBirthday(Activity form, int year, int month, int day) {
-        form.findViewById(R.id.et_birthday_hint).performClick();
+        pickBirthday(form, R.id.et_birthday_hint, year, month, day);
+    }
+
+    static void pickBirthday(Activity form, int tapped, int year, int month, int day) {
+        assertTrue(form.findViewById(tapped).performClick());
         waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

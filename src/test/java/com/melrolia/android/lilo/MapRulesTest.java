@@ -17,9 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.melrolia.android.lilo.activities.AddDeviceActivity_;
@@ -32,7 +34,12 @@ import com.melrolia.android.lilo.managers.OttoBus_;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
 
 import apiserver.State;
 
@@ -110,6 +117,39 @@ public class MapRulesTest extends LiloTestCase {
         activity.findViewById(R.id.ibtn_locate).performClick();
         assertTrue(dialogText().contains(str(R.string.error_no_internet)));
         assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void aWatchDeletedWhileThePanelIsHiddenLeavesTheButtonsInPlace() throws Exception {
+        logIn(server, MIA);
+        MapActivity_ activity = openMap();
+        GoogleMap map = map(activity);
+        waitUntil("the marker", () -> map.getMarkers().size() == 1);
+        settle();
+        View refresh = activity.findViewById(R.id.ibtn_refresh);
+        float y = refresh.getY();
+        OttoBus_.getInstance_(app).post(new EventsManager.DeleteDeviceEvent(null, 200));
+        settle();
+        assertEquals(y, refresh.getY(), 0);
+    }
+
+    @Test
+    public void theBadgeIsPolledOnlyWhileTheMapIsStarted() throws Exception {
+        logIn(server, MIA);
+        ActivityController<MapActivity_> controller = Robolectric.buildActivity(MapActivity_.class,
+                new Intent(app, MapActivity_.class)).setup();
+        TextView count = controller.get().findViewById(R.id.tv_notification_count);
+        waitUntil("the badge", () -> count.getVisibility() == View.VISIBLE);
+        String before = count.getText().toString();
+        controller.pause().stop();
+        server.addEvent(MIA, "GEOIN", Map.of("name", "Park"));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            Thread.sleep(100);
+        }
+        assertEquals(before, count.getText().toString());
+        controller.start();
+        waitUntil("the new count", () -> !before.equals(count.getText().toString()));
     }
 
     @Test

@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -127,6 +130,24 @@ public class MyProfileTest extends LiloTestCase {
         idle();
         click(a, R.id.btn_save);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void saveBeforeTheUserHasLoadedSendsNothing() throws Exception {
+        signIn(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyProfileActivity_ a = start(MyProfileActivity_.class, new Intent(app, MyProfileActivity_.class));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        type(a, R.id.cet_first_name, "Anna");
+        type(a, R.id.cet_last_name, "Lee");
+        type(a, R.id.cet_mobile, "5550000001");
+        type(a, R.id.cet_email, EMAIL);
+        click(a, R.id.btn_save);
+        idle();
+        assertFalse(a.isFinishing());
+        assertEquals("Ann", user.firstName);
     }
 
     @Test
@@ -258,6 +279,27 @@ public class MyProfileTest extends LiloTestCase {
 
         ImageView shown = open().findViewById(R.id.iv_photo);
         waitUntil("the uploaded photo", () -> photo(shown));
+    }
+
+    @Test
+    public void theCameraButtonOpensThePhotoChooserAndARefusedUploadIsAnError() throws Exception {
+        signIn(true);
+        user.gender = "MALE";
+        MyProfileActivity_ a = open();
+        click(a, R.id.ibtn_select_photo);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(129, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+        image(new File(UtilityManager.photoPath));
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        waitUntil("the preview", () -> photo(a.findViewById(R.id.iv_photo)));
+
+        server.state().liveSessionsOf(user.id).get(0).ended = true;
+        click(a, R.id.btn_save);
+        waitForDialog("An error occurred while uploading your photo.");
+        assertFalse(a.isFinishing());
     }
 
     @Test

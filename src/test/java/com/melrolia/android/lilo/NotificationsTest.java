@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,10 @@ import com.melrolia.android.lilo.activities.FullscreenActivity_;
 import com.melrolia.android.lilo.activities.LogActivity_;
 import com.melrolia.android.lilo.activities.LoginActivity_;
 import com.melrolia.android.lilo.activities.MapActivity_;
+import com.melrolia.android.lilo.activities.NotificationsActivity;
 import com.melrolia.android.lilo.activities.NotificationsActivity_;
+import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.APIManager_;
 import com.melrolia.android.lilo.services.LiloMessagingService;
 
 import org.junit.Test;
@@ -48,8 +52,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.State;
+import okhttp3.OkHttpClient;
 
 public class NotificationsTest extends LiloTestCase {
 
@@ -195,6 +201,39 @@ public class NotificationsTest extends LiloTestCase {
         assertFalse(bold(a, 1));
     }
 
+    /** Counts the app's requests to the given path from now on. */
+    AtomicInteger requestsTo(String path) throws Exception {
+        APIManager api = APIManager_.getInstance_(app);
+        Field client = APIManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        AtomicInteger n = new AtomicInteger();
+        client.set(api, ((OkHttpClient) client.get(api)).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals(path)) {
+                n.incrementAndGet();
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return n;
+    }
+
+    @Test
+    public void scrollsWhileAPageLoadsAskForItOnce() throws Exception {
+        login(MIA, KAI);
+        long old = System.currentTimeMillis() - 10 * 86_400_000L;
+        for (int i = 0; i < 25; i++) {
+            server.state().addEvent(KAI, "REJECT", old - i * 60_000L, Map.of("number", "+6391700000" + (10 + i)), 0);
+        }
+        NotificationsActivity_ a = open();
+        waitUntil("the first page", () -> rows(a) == 20);
+        AtomicInteger pages = requestsTo("/notifications");
+        list(a).scrollBy(0, 1_000_000);
+        list(a).scrollBy(0, -10);
+        list(a).scrollBy(0, 10);
+        waitUntil("the older page", () -> rows(a) > 20 && !loaderShowing(a));
+        Thread.sleep(300);
+        assertEquals(1, pages.get());
+    }
+
     @Test
     public void theSpinnerKeepsOnlyTheChosenWatchesRows() throws Exception {
         login(MIA, ZOE);
@@ -283,6 +322,25 @@ public class NotificationsTest extends LiloTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil("the row after playing", () -> text(a, 4).equals(plain));
+    }
+
+    @Test
+    public void leavingAfterAVoiceMessageReleasesThePlayer() throws Exception {
+        login(MIA);
+        ActivityController<NotificationsActivity_> c = Robolectric.buildActivity(NotificationsActivity_.class,
+                NotificationsActivity_.intent(app).get()).setup();
+        NotificationsActivity_ a = c.get();
+        waitUntil("the list", () -> list(a).getAdapter() != null && !dialogText().contains("Loading notifications"));
+        String url = server.state().notificationsOf(uid).get(4).payload.get("url").toString();
+        File file = new File(a.getFilesDir(), "voices/" + url.substring(url.lastIndexOf('/') + 1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        click(a, 4);
+        waitUntil("the playing row", () -> text(a, 4).equals("Mia " + str(R.string.voice_unicode, str(R.string.voice_notif_list))));
+        Field field = NotificationsActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(a);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

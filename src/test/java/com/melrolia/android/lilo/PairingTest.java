@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -261,6 +262,29 @@ public class PairingTest extends LiloTestCase {
         // the marker is drawn again from the refreshed watch, in its new colour
         waitUntil("the marker drawn again", () -> marker(gm, MIA) != null && marker(gm, MIA) != old);
         assertEquals(Color.COLOR3, DataManager_.getInstance_(app).getDevice(MIA).getDeviceColor());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeLoadedStillSavesTheRest() throws Exception {
+        int me = logIn();
+        server.pair(me, MIA);
+        String image = server.state().watch(MIA).image;
+        EditDeviceProfileActivity_ edit = openEditor(startMap(), MIA);
+        type(edit, R.id.cet_name, "Mia Rose");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.iv_photo).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        // The camera app reported a shot but left no file.
+        new File(UtilityManager.photoPath).delete();
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        type(edit, R.id.cet_mobile, "9171234511");
+        type(edit, R.id.cet_sos_name, "Dad");
+        type(edit, R.id.cet_sos_number, "9171234588");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil("the editor closed", edit::isFinishing);
+        assertEquals("Mia Rose", server.state().watch(MIA).name);
+        assertEquals(image, server.state().watch(MIA).image);
     }
 
     @Test

@@ -138,14 +138,14 @@ public class CreateAccountActivity extends FragmentActivity
         picker.registerCarrierNumberEditText(mobileEditTextView.getField());
     }
 
-    @Click(R.id.ibtn_gender)
+    @Click({R.id.ibtn_gender, R.id.et_gender_hint})
     void selectGender() {
         // Set before performClick, so the selection that follows hides the hint.
         didClickGenderSpinner = true;
         genderSpinner.performClick();
     }
 
-    @Click(R.id.ibtn_birthday)
+    @Click({R.id.ibtn_birthday, R.id.et_birthday_hint})
     void pickBirthday() {
         // Makes the picker open on the chosen date. Without a choice, it opens on whatever the
         // shared calendar already holds.

@@ -127,7 +127,22 @@ public final class CreateAccountActivity_
         genderHintTextView = ((EditText) hasViews.internalFindViewById(R.id.et_gender_hint));
         registerButton = ((Button) hasViews.internalFindViewById(R.id.btn_register));
         picker = ((CountryCodePicker) hasViews.internalFindViewById(R.id.ccp_mobile));
+        View view_ibtn_gender = hasViews.internalFindViewById(R.id.ibtn_gender);
+        View view_ibtn_birthday = hasViews.internalFindViewById(R.id.ibtn_birthday);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
+        // The buttons beside the fields and the hint fields themselves open the same choosers.
+        if (view_ibtn_gender!= null) {
+            view_ibtn_gender.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    selectGender();
+                }
+
+            }
+            );
+        }
         if (genderHintTextView!= null) {
             genderHintTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -135,6 +150,18 @@ public final class CreateAccountActivity_
                 @Override
                 public void onClick(View view) {
                     selectGender();
+                }
+
+            }
+            );
+        }
+        if (view_ibtn_birthday!= null) {
+            view_ibtn_birthday.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    pickBirthday();
                 }
 
             }

@@ -671,7 +671,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
     /**
      * Runs off the main thread because get() blocks until Glide has loaded the image at 200 by
      * 200. The gallery URI is used when both sources are set, and the upload is handed back to the
-     * UI thread.
+     * UI thread. A photo that fails to load goes on through the chain as a failed upload.
      */
     @Background
     void updateDevicePhoto() {
@@ -687,8 +687,10 @@ public class EditDeviceProfileActivity extends FragmentActivity {
             uploadDevicePhoto(data);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            apiManager.sendDeviceImageLink(0, "");
         } catch (ExecutionException e) {
             e.printStackTrace();
+            apiManager.sendDeviceImageLink(0, "");
         }
     }
 

@@ -250,8 +250,10 @@ public class LoginActivity extends Activity {
                 verifyAccount(token);
             }else if("password".equals(host)){
                 // For the password host the code is the second path segment, e.g. /reset/abc gives
-                // "abc".
-                token = pathSegments.get(1);
+                // "abc". With fewer segments an empty code is passed on.
+                if (pathSegments.size() > 1) {
+                    token = pathSegments.get(1);
+                }
                 ResetPasswordActivity_.intent(this).extra("code",token).start();
             }
             // Logs only whether a token was found, never the token itself.

@@ -193,6 +193,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
     private Bitmap liloMarker;
     DeviceMarker lastClickedMarker;
     private Runnable notificationLoop;
+    private final Handler notificationHandler = new Handler();
     Snackbar listenSnackbar;
     Snackbar syncSnackbar;
     private DisplayMetrics metrics;
@@ -246,6 +247,9 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
         if (googleApiClient.isConnected()) {
             googleApiClient.disconnect();
         }
+        // The badge poll stops with the screen; onStart starts it again.
+        notificationHandler.removeCallbacks(notificationLoop);
+        notificationLoop = null;
     }
 
     @Override
@@ -856,7 +860,9 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
 
     @Subscribe
     public void onDeleteDevice(EventsManager.DeleteDeviceEvent event) {
-        hideProfileView(true);
+        if (!isProfileViewHidden) {
+            hideProfileView(true);
+        }
     }
 
     public void addDevicesToMap(ArrayList<Device> devices) {
@@ -1084,9 +1090,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
     }
 
     private void startNotificationLoop() {
-        final Handler handler = new Handler();
-
-        // Created once per activity instance, so later onStart calls do not start a second loop.
+        // Null until started and again after onStop removes it, so each onStart starts one loop.
         if (notificationLoop == null) {
             notificationLoop = new Runnable() {
                 @Override
@@ -1094,10 +1098,10 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                     apiManager.getNotificationCount();
                     // Polls the notification count every 300000 ms (5 minutes), starting
                     // immediately.
-                    handler.postDelayed(this, 300000);
+                    notificationHandler.postDelayed(this, 300000);
                 }
             };
-            handler.postDelayed(notificationLoop, 0);
+            notificationHandler.postDelayed(notificationLoop, 0);
         }
     }
 
@@ -1197,7 +1201,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
             hideProfileView(true);
         } else {
             if (profileListView != null && profileListView.getVisibility() != View.GONE) {
-                profileListView.setVisibility(View.GONE);
+                closeDeviceProfiles();
             } else {
                 moveTaskToBack(true);
             }

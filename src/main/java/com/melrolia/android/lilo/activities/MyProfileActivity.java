@@ -371,6 +371,14 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @Subscribe
     public void onUploadUserPhoto(EventsManager.UploadUserPhotoEvent event) {
+        boolean hasError = EventsManager.UploadUserPhotoEvent.statusCode != 200;
+
+        this.hasError = (this.hasError || hasError);
+
+        if(hasError) {
+            addErrorMessage("An error occurred while uploading your photo.");
+        }
+
         // The pending photo is cleared whatever the outcome, so later binds fall back to the
         // server image link.
         mCurrentPhotoPath = null;
@@ -405,6 +413,11 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
         if(!UtilityManager.getInstance().isValidEmail(email)) {
             UtilityManager.getInstance().createInstantDialog(this, "Error", "Please enter a valid email.");
+            return;
+        }
+
+        // The fields are compared with the loaded user, so nothing is saved before it has loaded.
+        if(user == null) {
             return;
         }
 
@@ -504,10 +517,11 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         // Send profile info only when something changed
         if(networkManager.hasInternetConnection()) {
             if (!parameters.isEmpty()) {
-                // Clearing hasUpdatedGender stops an unchanged gender from triggering the next
-                // save.
+                // Clearing hasUpdatedGender and hasUpdatedBirthday stops an unchanged gender or
+                // birthday from triggering the next save.
                 hasUpdatedProfileName = false;
                 hasUpdatedGender = false;
+                hasUpdatedBirthday = false;
                 changesMade = true;
                 apiManager.editProfile(jsonObject);
             }
@@ -578,7 +592,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     /**
      * Glide's get() blocks until the image is ready, so this must stay off the main thread. The
      * image is scaled to fit 200x200 and a gallery pick is preferred over a camera photo. On
-     * failure nothing is uploaded and the save keeps waiting for the photo.
+     * failure nothing is uploaded and the photo is reported as a failed upload.
      */
     @Background
     void updateDevicePhoto() {
@@ -603,8 +617,10 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            apiManager.sendImageLink(0, "");
         } catch (ExecutionException e) {
             e.printStackTrace();
+            apiManager.sendImageLink(0, "");
         }
     }
 
@@ -627,7 +643,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     }
 
-    @Click(R.id.ibtn_select_photo)
+    @Click({R.id.ibtn_select_photo, R.id.btn_add})
     void selectPhoto() {
         UtilityManager.getInstance().showPhotoPicker(this);
     }

@@ -271,7 +271,18 @@ public final class MyProfileActivity_
 
             });
         }
-        // The view with id btn_add is the one that opens the photo selection.
+        // The photo button and the photo block around it (btn_add) both open the photo selection.
+        if (photoBtn!= null) {
+            photoBtn.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    selectPhoto();
+                }
+
+            });
+        }
         if (mb_add!= null) {
             mb_add.setOnClickListener(new View.OnClickListener() {
 

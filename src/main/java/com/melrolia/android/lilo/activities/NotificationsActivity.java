@@ -122,6 +122,10 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
         super.onDestroy();
         bus.unregister(this);
         dialogHelper.hide();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
 
         // Downloaded voice files are kept only while this screen exists.
         for(File downloadedFile : downloadedFiles){
@@ -141,9 +145,8 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
         notificationsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                // Paging is skipped only while a load is running, the scroll bar is off and the
-                // adapter holds at most one row.
-                if (loadingNotifications && !notificationsView.isVerticalScrollBarEnabled() && adapter.getItemCount() <= 1) {
+                // Paging is skipped while a load is running.
+                if (loadingNotifications) {
                     return;
                 }
 
@@ -223,6 +226,7 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
 
         } else {
             // When offline, the loading flag and the offset stay as they were.
+            refreshLayout.setRefreshing(false);
             UtilityManager.getInstance().createInstantDialog(this, getString(R.string.lbl_title_no_internet), getString(R.string.error_no_internet));
         }
     }
@@ -279,8 +283,10 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
             LoginActivity_.intent(this).extra("logout", true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
         } else {
             // The list is read from the event class, not from this event instance. A null list
-            // returns here before the list, the adapter or the loading flag is touched.
+            // returns here before the list or the adapter is touched; the loading flag is cleared
+            // so that paging can try again.
             if(EventsManager.NotificationSpinnerClickEvent.notifications == null) {
+                loadingNotifications = false;
                 return;
             }
             // A notification whose creation timestamp equals one already held is dropped, even if
@@ -433,20 +439,18 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
                 String fileName = segments[segments.length - 1];
                 File audioFile = new File(filesDir, fileName);
 
-                // download the file
-                InputStream input = new BufferedInputStream(connection.getInputStream());
-                OutputStream output = new FileOutputStream(audioFile);
+                // download the file; both streams are closed even when a read or write fails
+                try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                     OutputStream output = new FileOutputStream(audioFile)) {
+                    byte data[] = new byte[1024];
+                    int count;
 
-                byte data[] = new byte[1024];
-                int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 // The file is recorded for deletion in onDestroy before playback starts.
                 downloadedFiles.add(audioFile);

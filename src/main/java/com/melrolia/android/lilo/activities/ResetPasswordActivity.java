@@ -26,6 +26,7 @@ import com.melrolia.android.lilo.views.ClearableEditTextView;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.concurrent.Callable;
 
@@ -66,8 +67,8 @@ public class ResetPasswordActivity extends Activity {
 
 
     /**
-     * These stay empty when the extra is missing or empty, and are then sent to the server as
-     * empty strings.
+     * These stay empty when the extra is missing, empty or unreadable, and are then sent to the
+     * server as empty strings.
      */
     private String id = "";
     private String code = "";
@@ -112,7 +113,10 @@ public class ResetPasswordActivity extends Activity {
                 tokenizer.nextToken();
                 code = tokenizer.nextToken();
             }
-            catch (UnsupportedEncodingException e) {}
+            catch (UnsupportedEncodingException | IllegalArgumentException | NoSuchElementException e) {
+                id = "";
+                code = "";
+            }
         }
     }
 
