@@ -175,13 +175,14 @@ public class ContactListActivity extends Activity {
 
     /**
      * The request is sent only when online. The result comes back later as a
-     * GetDeviceContactsEvent.
+     * GetDeviceContactsEvent; offline, the refresh spinner is stopped at once.
      */
     private void getDeviceContacts(String deviceId) {
         if (networkManager.hasInternetConnection()) {
             dialogHelper.create(this, "Contacts", "Loading contacts...");
             apiManager.getDeviceContacts(deviceId);
         } else {
+            refreshLayout.setRefreshing(false);
             UtilityManager.getInstance().createInstantDialog(this, getString(R.string.lbl_title_no_internet), getString(R.string.error_no_internet));
         }
     }

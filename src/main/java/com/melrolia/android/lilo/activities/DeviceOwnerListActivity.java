@@ -42,6 +42,11 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_device_owner_list)
 public class DeviceOwnerListActivity extends Activity {
     private DeviceOwnerAdapter adapter;
+    /**
+     * Set in onStop when a load is still pending: its answer would reach no handler, so onStart
+     * sends it again.
+     */
+    private boolean reloadOnStart = false;
 
     @ViewById(R.id.tv_title) TextView titleView;
     @ViewById(R.id.refresh_layout) SwipeRefreshLayout refreshLayout;
@@ -95,13 +100,14 @@ public class DeviceOwnerListActivity extends Activity {
     }
 
     /**
-     * With no connection, only a dialog is shown and no request is made.
+     * With no connection, the refresh spinner is stopped, a dialog is shown and no request is made.
      */
     private void getDeviceOwners(String identifier) {
         if(networkManager.hasInternetConnection()) {
             dialogHelper.create(this, "Device Owners", "Loading device owners...");
             apiManager.getDeviceOwners(identifier);
         } else {
+            refreshLayout.setRefreshing(false);
             UtilityManager.getInstance().createInstantDialog(this,
                     getString(R.string.lbl_title_no_internet), getString(R.string.error_no_internet));
         }
@@ -116,14 +122,22 @@ public class DeviceOwnerListActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Registered only between onStart and onStop. Results posted while the activity is stopped
-        // reach no handler here.
+        // reach no handler here, so a load pending at onStop is sent again.
         bus.register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            getDeviceOwners(deviceId);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         bus.unregister(this);
+        if (dialogHelper.getProgressDialog() != null) {
+            dialogHelper.hide();
+            reloadOnStart = true;
+        }
     }
 
     @Override

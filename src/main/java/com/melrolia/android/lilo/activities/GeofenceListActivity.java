@@ -56,6 +56,11 @@ public class GeofenceListActivity extends Activity {
     @Bean NetworkManager networkManager;
 
     private GeofenceAdapter adapter;
+    /**
+     * Set in onStop when a load is still pending: its answer would reach no handler, so onStart
+     * sends it again.
+     */
+    private boolean reloadOnStart = false;
 
     /**
      * Called from onViewChanged, so views, beans and the deviceId extra are already set.
@@ -119,13 +124,15 @@ public class GeofenceListActivity extends Activity {
 
     /**
      * The progress dialog is shown only when a request is sent and is hidden in
-     * onGeofencesReceived. When offline, only the no-internet dialog appears.
+     * onGeofencesReceived. When offline, the refresh spinner is stopped and only the no-internet
+     * dialog appears.
      */
     private void getGeofence(String deviceId) {
         if (networkManager.hasInternetConnection()) {
             dialogHelper.create(this, "Geofence", "Loading geofences...");
             apiManager.getGeofence(deviceId);
         } else {
+            refreshLayout.setRefreshing(false);
             UtilityManager.getInstance().createInstantDialog(this, getString(R.string.lbl_title_no_internet),
                 getString(R.string.error_no_internet));
         }
@@ -139,15 +146,23 @@ public class GeofenceListActivity extends Activity {
     @Override
     public void onStart() {
         // Subscribed only between onStart and onStop. A response that arrives while stopped is
-        // missed, though onResume still redraws from the stored list.
+        // missed, so a load pending at onStop is sent again here.
         super.onStart();
         bus.register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            getGeofence(deviceId);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         bus.unregister(this);
+        if (dialogHelper.getProgressDialog() != null) {
+            dialogHelper.hide();
+            reloadOnStart = true;
+        }
     }
 
     @Override
