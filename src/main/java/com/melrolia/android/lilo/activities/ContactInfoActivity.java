@@ -391,9 +391,9 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
     @Click(R.id.btn_delete_contact)
     void deleteContact() {
         HashMap<String, String> params = new HashMap<String, String>();
-        // The contact to delete is named by the number currently in the field, not the one it was
-        // opened with.
-        params.put("mobileNumber", UtilityManager.getInstance().getProvidedPhoneNumber(mobileEditTextView, picker));
+        // The contact to delete is named by the number it was opened with, not the one currently
+        // in the field. The button shows only in edit mode, so contact is set.
+        params.put("mobileNumber", contact.getMobileNumber());
 
         JSONObject json = new JSONObject(params);
 
