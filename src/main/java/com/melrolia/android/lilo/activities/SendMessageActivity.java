@@ -69,8 +69,8 @@ public class SendMessageActivity extends Activity {
      */
     boolean isRecording = false;
     /**
-     * Path of the latest recording. It stays null until the first recording starts, and sendRecord
-     * does nothing while it is null.
+     * Path of the latest recording. It stays null until the first recording starts, is cleared
+     * when a recording captured nothing, and sendRecord does nothing while it is null.
      */
     String destination = null;
 
@@ -151,6 +151,11 @@ public class SendMessageActivity extends Activity {
         super.onDestroy();
 
         bus.unregister(this);
+        // A recording still running when the screen goes away frees the microphone.
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
     }
 
     @Subscribe
@@ -270,6 +275,11 @@ public class SendMessageActivity extends Activity {
         try {
             recorder.prepare();
         } catch (IOException e) {
+            // Not started: the recorder is freed and the screen goes back to idle.
+            recorder.release();
+            recorder = null;
+            stopRecording();
+            return;
         }
         recorder.start();
 
@@ -284,7 +294,14 @@ public class SendMessageActivity extends Activity {
         // recorder is null if no recording was started. Once stopped and released, the reference
         // is cleared so this block cannot run twice on the same recorder.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio was captured, e.g. after a quick double tap. The
+                // unusable file is dropped, so sendRecord sends nothing.
+                new File(destination).delete();
+                destination = null;
+            }
             recorder.release();
             recorder = null;
         }

@@ -276,7 +276,14 @@ public class SendMessageDialogFragment extends DialogFragment
         catch (RuntimeException re)
         {
             // stop() throws a RuntimeException when no valid audio was captured, such as after a
-            // very short press. The upload is then skipped and the idle UI restored.
+            // very short press or a failed prepare. The recorder is then freed, the upload skipped
+            // and the idle UI restored, with dismissal on again.
+            if (recorder != null)
+            {
+                recorder.release();
+                recorder = null;
+            }
+            setCancelable(true);
             resetUi();
         }
     }
@@ -329,9 +336,16 @@ public class SendMessageDialogFragment extends DialogFragment
         {
             case RECORD_AUDIO_PERMISSION_REQUEST:
             {
-                // Only the first result, RECORD_AUDIO, is checked, and a denial closes the dialog.
-                // After a grant, startRecord runs again and checks both permissions once more.
-                boolean success = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                // Every requested permission must be granted, as startRecord checks both again; a
+                // denial of either closes the dialog.
+                boolean success = grantResults.length > 0;
+                for (int result : grantResults)
+                {
+                    if (result != PackageManager.PERMISSION_GRANTED)
+                    {
+                        success = false;
+                    }
+                }
 
                 if (success)
                 {
