@@ -256,7 +256,11 @@ public class LogActivity extends FragmentActivity implements
         // set initial range
         logCount = INIT_LOG_COUNT;
 
-        datePickerFragment = new DatePickerFragment();
+        // A picker the system restored (e.g. after a rotation) is reused, so it gets the listener.
+        datePickerFragment = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("datePicker");
+        if (datePickerFragment == null) {
+            datePickerFragment = new DatePickerFragment();
+        }
         datePickerFragment.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

@@ -148,6 +148,17 @@ public class SettingsActivity extends FragmentActivity {
         }
 
         /**
+         * A picker the system recreated (e.g. after a rotation) has no listener, so it is closed.
+         */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (onTimeSetListener == null) {
+                dismiss();
+            }
+        }
+
+        /**
          * The false argument shows a 12-hour picker, matching the AM/PM display format.
          */
         @Override
