@@ -6,17 +6,21 @@ import static com.melrolia.android.lilo.WatchActionsTest.openPanel;
 import static com.melrolia.android.lilo.WatchActionsTest.tapAction;
 import static com.melrolia.android.lilo.WatchActionsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hbb20.CountryCodePicker;
 import com.melrolia.android.lilo.activities.ContactInfoActivity_;
@@ -26,6 +30,7 @@ import com.melrolia.android.lilo.activities.MapActivity_;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +63,14 @@ public class ContactsTest extends LiloTestCase {
 
         back();
         assertEquals("[Aunt May, +639171112222]", row(3));
+
+        // Offline, a pull to refresh says so and its spinner stops.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout refresh = list.get().findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        assertTrue(dialogText().contains(str(R.string.error_no_internet)));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -74,6 +87,7 @@ public class ContactsTest extends LiloTestCase {
         back();
         assertEquals("[Grandpa, +639171234598]", row(1));
         ContactInfoActivity_ grandma = openRow(2);
+        number(grandma, "9171234598"); // Grandpa's number typed, then delete: Grandma goes
         grandma.findViewById(R.id.btn_delete_contact).performClick();
         waitUntil("deleted", grandma::isFinishing);
         assertEquals("[Grandpa +639171234598]", contacts().toString());
