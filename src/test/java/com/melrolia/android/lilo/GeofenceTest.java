@@ -31,6 +31,7 @@ import com.google.android.libraries.places.compat.ui.PlaceSearchActivity;
 import com.melrolia.android.lilo.activities.GeofenceActivity_;
 import com.melrolia.android.lilo.activities.GeofenceListActivity_;
 import com.melrolia.android.lilo.activities.MapActivity_;
+import com.melrolia.android.lilo.managers.EventsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,6 +179,19 @@ public class GeofenceTest extends LiloTestCase {
         openList(false);
         waitUntil("the zones", () -> rows().equals(List.of("Home")));
         assertFalse(str(R.string.title_alert_zone), dialogText().contains(str(R.string.title_alert_zone)));
+
+        // Left while a refresh is pending, the list misses the answer and loads again on return.
+        server.state().watch(MIA).zones.clear();
+        EventsManager.GetGeofenceEvent.geofences = null;
+        synchronized (server.state()) { // the server answers once the screen has stopped
+            refresh = list.get().findViewById(R.id.refresh_layout);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            list.pause().stop();
+        }
+        waitUntil("the missed answer", () -> EventsManager.GetGeofenceEvent.geofences != null);
+        list.restart().resume();
+        waitUntil("the loading closed", () -> !dialogText().contains("Loading geofences..."));
+        assertTrue(rows().isEmpty());
     }
 
     @Test

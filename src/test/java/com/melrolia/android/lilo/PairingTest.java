@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.melrolia.android.lilo.activities.ScanBarcodeActivity_;
 import com.melrolia.android.lilo.activities.WebViewSideMenuActivity_;
 import com.melrolia.android.lilo.enums.Color;
 import com.melrolia.android.lilo.managers.DataManager_;
+import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.UtilityManager;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
 
@@ -335,5 +338,24 @@ public class PairingTest extends LiloTestCase {
         waitForDialog("You are not an owner of this device.");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(notMine.isFinishing());
+
+        // Left while its load is pending, the list misses the answer and loads again on return.
+        EventsManager.GetDeviceOwnersEvent.deviceOwners = null;
+        ActivityController<DeviceOwnerListActivity_> left;
+        synchronized (server.state()) { // the server answers once the screen has stopped
+            left = Robolectric.buildActivity(DeviceOwnerListActivity_.class,
+                    DeviceOwnerListActivity_.intent(app).deviceId(MIA).get()).setup().pause().stop();
+        }
+        waitUntil("the missed answer", () -> EventsManager.GetDeviceOwnersEvent.deviceOwners != null);
+        left.restart().resume();
+        waitUntil("the loading closed", () -> !dialogText().contains("Loading device owners..."));
+        assertTrue(texts(left.get().findViewById(R.id.rv_device_owner_list)).contains("Cy Lim"));
+
+        // Offline, a pull to refresh says so and its spinner stops.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue(dialogText().contains(str(R.string.error_no_internet)));
+        assertFalse(refresh.isRefreshing());
     }
 }
