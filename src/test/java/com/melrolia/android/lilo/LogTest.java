@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.util.Pair;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.melrolia.android.lilo.activities.LogActivity_;
 import com.melrolia.android.lilo.models.Log;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +40,7 @@ public class LogTest extends LiloTestCase {
     static final LatLng SCHOOL = new LatLng(14.5547, 121.0244);
 
     private long today;
+    private ActivityController<LogActivity_> controller;
     private LogActivity_ screen;
     private GoogleMap map;
 
@@ -54,7 +58,8 @@ public class LogTest extends LiloTestCase {
 
         Intent intent = GeofenceTest.tapPanelAction(R.string.action_logs);
         assertEquals(LogActivity_.class.getName(), intent.getComponent().getClassName());
-        screen = start(LogActivity_.class, intent);
+        controller = Robolectric.buildActivity(LogActivity_.class, intent).setup();
+        screen = controller.get();
         map = GeofenceTest.mapOf(screen);
     }
 
@@ -171,5 +176,22 @@ public class LogTest extends LiloTestCase {
         waitUntil("an empty day", () -> header().equals(str(R.string.header_none)));
         assertTrue(map.getMarkers().isEmpty());
         assertTrue(map.getPolylines().isEmpty());
+
+        // The screen turns while the picker is open; the day picked after it is shown.
+        screen.findViewById(R.id.et_start_date).performClick();
+        waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        controller.recreate();
+        screen = controller.get();
+        map = GeofenceTest.mapOf(screen);
+        waitUntil("today's points", () -> map.getMarkers().size() == 4);
+        DatePickerDialog picker = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            picker = d instanceof DatePickerDialog && d.isShowing() ? (DatePickerDialog) d : picker;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(1));
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("yesterday's point", () -> markerTimes().equals(List.of(today - 20 * HOUR)));
     }
 }
