@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,9 @@ import com.melrolia.android.lilo.activities.MapActivity_;
 import com.melrolia.android.lilo.activities.SettingsActivity_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +67,22 @@ public class SettingsTest extends LiloTestCase {
         waitUntil("saved", settings::isFinishing);
         assertEquals("STWORKMODE:1@2;STINCOMING_VOLUME:1;STCALL_VOLUME:0;"
                 + "STSILENT=OFF,STSILENT1:ST08.00,EN17.30,W1234567,OFF;", server.state().watch(MIA).config);
+
+        // The screen turns while a time picker is open: OK on a picker still shown, then a time set.
+        map.findViewById(R.id.iv_settings).performClick();
+        ActivityController<SettingsActivity_> turned = Robolectric.buildActivity(SettingsActivity_.class,
+                shadowOf(map).getNextStartedActivity()).setup();
+        waitUntil("the config", () -> !text(turned.get(), R.id.tv_call_volume).contains("%s"));
+        turned.get().findViewById(R.id.tv_start_time_value).performClick();
+        turned.recreate();
+        waitUntil("the config", () -> !text(turned.get(), R.id.tv_call_volume).contains("%s"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof TimePickerDialog && d.isShowing()) {
+                ((TimePickerDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        time(turned.get(), R.id.tv_start_time_value, 9, 0);
+        assertEquals("09 : 00 AM", text(turned.get(), R.id.tv_start_time_value));
 
         SettingsActivity_ again = open();
         server.state().unpair(server.state().userByEmail("ann@example.com"), MIA);
