@@ -3,6 +3,7 @@ package com.melrolia.android.lilo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +35,12 @@ import com.melrolia.android.lilo.models.Device;
 import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -131,6 +139,21 @@ public class WatchActionsTest extends LiloTestCase {
     }
 
     @Test
+    public void theRecorderClosesWhenStorageIsRefused() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MapActivity_ map = openPanel(this, MIA);
+        tapAction(map, R.string.action_message);
+        SendMessageDialogFragment_ dialog = (SendMessageDialogFragment_) map.getSupportFragmentManager().findFragmentByTag("message");
+        dialog.getView().findViewById(R.id.btn_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        dialog.onRequestPermissionsResult(123, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("no new prompt", asked, shadowOf(map).getLastRequestedPermission());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void voiceRefusalsShowTheirMessages() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MapActivity_ map = openPanel(this, MIA);
@@ -179,6 +202,14 @@ public class WatchActionsTest extends LiloTestCase {
         record.performClick();
         waitForDialog("Voice message sent.");
         assertArrayEquals(CLIP, server.state().voices().get(0).bytes);
+
+        // Left while recording, the screen frees the recorder.
+        ActivityController<SendMessageActivity_> left = Robolectric.buildActivity(SendMessageActivity_.class,
+                SendMessageActivity_.intent(app).deviceId(MIA).get()).setup();
+        left.get().findViewById(R.id.btn_start_record).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(left.get(), "recorder");
+        left.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
