@@ -507,7 +507,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
         // Success closes the screen; any other status keeps it open and shows an error dialog.
         dialogHelper.hide();
 
-        if (EventsManager.DeleteDeviceEvent.statusCode != 200) {
+        if (event.statusCode != 200) {
             UtilityManager.getInstance().createInstantDialog(this, "Error", "An error occurred while trying to delete the device.");
         } else {
             finish();

@@ -210,7 +210,7 @@ public class InputIMEIActivity extends Activity {
 
     @Subscribe
     public void onGetDevice(EventsManager.GetDeviceEvent getDeviceEvent){
-        Device device = EventsManager.GetDeviceEvent.device;
+        Device device = getDeviceEvent.device;
         if(this.isDeviceAddedCheck){
             // Cleared before acting so the fetch issued after a successful add lands in the else
             // branch.

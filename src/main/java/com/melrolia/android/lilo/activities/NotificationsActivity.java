@@ -278,14 +278,14 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
         if(event.statusCode == 401){
             LoginActivity_.intent(this).extra("logout", true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
         } else {
-            // The list is read from the event class, not from this event instance. A null list
-            // returns here before the list, the adapter or the loading flag is touched.
-            if(EventsManager.NotificationSpinnerClickEvent.notifications == null) {
+            // A null list returns here before the list, the adapter or the loading flag is
+            // touched.
+            if(event.notifications == null) {
                 return;
             }
             // A notification whose creation timestamp equals one already held is dropped, even if
             // its content differs, so pages that overlap the current list add no duplicate rows.
-            ArrayList<Notification> newNotifs = new ArrayList<>(EventsManager.NotificationSpinnerClickEvent.notifications);
+            ArrayList<Notification> newNotifs = new ArrayList<>(event.notifications);
             for(Notification n : notifications) {
                 for(Iterator<Notification> iterator = newNotifs.iterator(); iterator.hasNext(); ){
                     Notification newNotif = iterator.next();

@@ -37,10 +37,7 @@ public class EventsManager {
 
     public static class SyncDevicesEvent {
 
-        /**
-         * Static: shared by all SyncDevicesEvent instances and replaced by each new one.
-         */
-        public static ArrayList<Device> devices;
+        public ArrayList<Device> devices;
 
         public SyncDevicesEvent(ArrayList<Device> _devices) {
             devices = _devices;
@@ -80,7 +77,7 @@ public class EventsManager {
 
     public static class GetDeviceEvent {
 
-        public static Device device;
+        public Device device;
 
         public GetDeviceEvent(Device _device) {
             device = _device;
@@ -120,8 +117,8 @@ public class EventsManager {
 
     public static class DeleteDeviceEvent {
 
-        public static int statusCode;
-        public static ArrayList<Device> devices;
+        public int statusCode;
+        public ArrayList<Device> devices;
 
         public DeleteDeviceEvent(ArrayList<Device> _devices, int _statusCode) {
             devices = _devices;
@@ -363,13 +360,9 @@ public class EventsManager {
         }
     }
 
-    /**
-     * notifications is static and shared, while statusCode is per instance. Two events can
-     * therefore report different codes but the same list.
-     */
     public static class NotificationSpinnerClickEvent {
 
-        public static ArrayList<Notification> notifications;
+        public ArrayList<Notification> notifications;
         public int statusCode;
 
         public NotificationSpinnerClickEvent(ArrayList<Notification> _notifications, int _statusCode) {
