@@ -81,6 +81,15 @@ public class AccountRulesTest extends LiloTestCase {
     }
 
     @Test
+    public void loginWithTheServerGoneEndsInTheLoginError() {
+        LoginActivity_ login = loginForm();
+        server.stop();
+        type(login, R.id.cet_username, EMAIL);
+        type(login, R.id.cet_password, PW);
+        expect(login, R.id.lbv_sign_in, str(R.string.error_login));
+    }
+
+    @Test
     public void facebookUnknownIdentityOrCancelClosesTheDialog() {
         LoginActivity_ login = loginForm();
         System.setProperty(LoginManager.USER_PROPERTY, "stranger@example.com");

@@ -212,6 +212,14 @@ public class PairingTest extends LiloTestCase {
         assertEquals(WebViewSideMenuActivity_.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra("url").startsWith("http"));
         assertEquals(List.of(MIA), imeis(me));
+
+        // A lookup answered with an error status still ends the check.
+        for (State.Session s : server.state().liveSessionsOf(me)) {
+            s.ended = true;
+        }
+        type(input, R.id.cet_imei_number, LEO);
+        next.performClick();
+        waitForDialog("An error occurred while adding your device.");
     }
 
     List<String> imeis(int userId) {

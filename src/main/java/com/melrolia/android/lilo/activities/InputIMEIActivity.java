@@ -226,10 +226,10 @@ public class InputIMEIActivity extends Activity {
             }
         }
         else{
-            // Post-add path. The device is stored first, and the profile editor opens with
-            // fromAddDevice set only when a device came back.
-            this.dataManager.saveDevices(Arrays.asList(device));
+            // Post-add path. Only a device that came back is stored, and then the profile editor
+            // opens with fromAddDevice set.
             if(device != null){
+                this.dataManager.saveDevices(Arrays.asList(device));
                 EditDeviceProfileActivity_.intent(this)
                         .extra("deviceId", device.getDeviceId())
                         .extra("fromAddDevice", true)

@@ -128,6 +128,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendLoginResult(500);
             }
 
             @Override
@@ -173,6 +174,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendLoginWithFacebookResponse(500);
             }
 
             @Override
@@ -215,6 +217,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendCreateAccountResult(500, null);
             }
 
             @Override
@@ -341,7 +344,11 @@ public class APIManager {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendDevices(null, 0);
+                if (deviceId != null) {
+                    sendDevice(new ArrayList<Device>(), deviceId);
+                } else {
+                    sendDevices(null, 0);
+                }
                 e.printStackTrace();
             }
 
@@ -349,8 +356,12 @@ public class APIManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     // Unlike syncDevices, error paths here pass the real status so listeners can
-                    // tell 401, 404 and the like apart.
-                    sendDevices(null, response.code());
+                    // tell 401, 404 and the like apart. A single-device request gets a null device.
+                    if (deviceId != null) {
+                        sendDevice(new ArrayList<Device>(), deviceId);
+                    } else {
+                        sendDevices(null, response.code());
+                    }
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
@@ -367,6 +378,8 @@ public class APIManager {
                         } else {
                             sendDevices(devices, response.code());
                         }
+                    } else if (deviceId != null) {
+                        sendDevice(new ArrayList<Device>(), deviceId);
                     } else {
                         sendDevices(null, response.code());
                     }
@@ -451,7 +464,7 @@ public class APIManager {
     public void getNotifications(String deviceId, long fromTimestamp) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendDeviceContacts(null);
+            sendNotifications(null, 500);
             return;
         }
         HttpUrl.Builder builder = HttpUrl.parse(BASE_URL + "notifications").newBuilder();
@@ -471,6 +484,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendNotifications(null, 500);
             }
 
             @Override
@@ -543,6 +557,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendMonitorDeviceResponse(400, null);
             }
 
             @Override
@@ -638,6 +653,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendConfirmation(500);
             }
 
             @Override
@@ -696,6 +712,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendMobileNumberStatus(600);
             }
 
             @Override
@@ -733,6 +750,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendImageLink(600, "");
             }
 
             @Override
@@ -785,6 +803,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendEditProfileResponse(500);
             }
 
             @Override
@@ -826,6 +845,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendUpdateEmailResponse(500);
             }
 
             @Override
@@ -868,6 +888,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendUpdateMobileResponse(500);
             }
 
             @Override
@@ -909,6 +930,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendUpdatePasswordResponse(500);
             }
 
             @Override
@@ -950,6 +972,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeviceImageLink(600, "");
             }
 
             @Override
@@ -1000,6 +1023,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendConfirmMobileResponse(500);
             }
 
             @Override
@@ -1047,6 +1071,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendResendCodeResponse(500, params.optString("type", null));
             }
 
             @Override
@@ -1096,6 +1121,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                deleteDeviceResponse(null, 500);
             }
 
             @Override
@@ -1118,6 +1144,7 @@ public class APIManager {
                             deleteDeviceResponse(devices, response.code());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            deleteDeviceResponse(null, 500);
                         }
                     } else {
                         deleteDeviceResponse(null, response.code());
@@ -1147,6 +1174,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendTextResponse(600);
             }
 
             @Override
@@ -1191,6 +1219,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendVoiceResponse(500);
             }
 
             @Override
@@ -1224,6 +1253,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendNotificationCountResponse(0, 600);
             }
 
             @Override
@@ -1277,6 +1307,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendPasswordResetResponse(500);
             }
 
             @Override
@@ -1312,6 +1343,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendResetPasswordResponse(600);
             }
 
             @Override
@@ -1347,6 +1379,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendGeofences(null);
             }
 
             @Override
@@ -1384,6 +1417,7 @@ public class APIManager {
                             sendGeofences(hashMap);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendGeofences(null);
                         }
                     } else {
                         sendGeofences(null);
@@ -1417,6 +1451,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendGeofence(null);
             }
 
             @Override
@@ -1450,6 +1485,7 @@ public class APIManager {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendGeofence(null);
                         }
                     } else {
                         sendGeofence(null);
@@ -1485,6 +1521,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendAddGeofenceResponse(null);
             }
 
             @Override
@@ -1508,6 +1545,7 @@ public class APIManager {
                             sendAddGeofenceResponse(geofenceArrayList);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendAddGeofenceResponse(null);
                         }
                     } else {
                         sendAddGeofenceResponse(null);
@@ -1542,6 +1580,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeviceContacts(null);
             }
 
             @Override
@@ -1563,6 +1602,7 @@ public class APIManager {
                             sendDeviceContacts(contacts);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendDeviceContacts(null);
                         }
                     } else {
                         sendDeviceContacts(null);
@@ -1594,6 +1634,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendAddDeviceContact(600, null);
             }
 
             @Override
@@ -1615,6 +1656,7 @@ public class APIManager {
                             sendAddDeviceContact(response.code(), contactArrayList);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendAddDeviceContact(600, null);
                         }
                     } else {
                         sendAddDeviceContact(response.code(), null);
@@ -1649,6 +1691,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeleteDeviceContact(500, null);
             }
 
             @Override
@@ -1670,6 +1713,7 @@ public class APIManager {
                             sendDeleteDeviceContact(response.code(), contacts);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendDeleteDeviceContact(500, null);
                         }
                     } else {
                         sendDeleteDeviceContact(response.code(), null);
@@ -1710,6 +1754,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeviceLogs(null);
             }
 
             @Override
@@ -1734,6 +1779,7 @@ public class APIManager {
                             sendDeviceLogs(locations);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendDeviceLogs(null);
                         }
                     } else {
                         sendDeviceLogs(null);
@@ -1767,6 +1813,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeviceConfig(null);
             }
 
             @Override
@@ -1817,6 +1864,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendSetDeviceConfig(500);
             }
 
             @Override
@@ -1845,7 +1893,7 @@ public class APIManager {
     public void registerPushNotificationToken(String token) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendConfirmMobileResponse(500);
+            sendPushNotificationTokenResponse(500);
             return;
         }
 
@@ -1859,6 +1907,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendPushNotificationTokenResponse(500);
             }
 
             @Override
@@ -1887,7 +1936,7 @@ public class APIManager {
     public void unregisterPushNotificationToken(String token) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendConfirmMobileResponse(500);
+            sendDeletePushNotificationTokenResponse(500);
             return;
         }
 
@@ -1901,6 +1950,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeletePushNotificationTokenResponse(500);
             }
 
             @Override
@@ -1940,6 +1990,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                sendDeviceOwners(null, 404);
             }
 
             @Override
@@ -1967,6 +2018,7 @@ public class APIManager {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendDeviceOwners(null, 404);
                         }
                     } else {
                         sendDeviceOwners(null, response.code());
