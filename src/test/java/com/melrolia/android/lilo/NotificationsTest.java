@@ -323,6 +323,19 @@ public class NotificationsTest extends LiloTestCase {
     }
 
     @Test
+    public void eachOfTwoPushesOpensTheListWhenTapped() throws Exception {
+        LiloMessagingService service = Robolectric.buildService(LiloMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("SOS", "Mia sent an SOS alert."));
+        service.onMessageReceived(new RemoteMessage("SOS", "Leo sent an SOS alert."));
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            n.contentIntent.send();
+            assertEquals(NotificationsActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void aSessionTheServerNoLongerKnowsGoesToTheLoginForm() throws Exception {
         login(MIA);
         seeTheList();

@@ -51,8 +51,8 @@ public class LiloMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP brings an existing notifications screen to the front instead of stacking
         // another copy.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT allows this pending intent to be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        // Every notification gets this same pending intent, so it must stay usable after a tap.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The android.resource URI form is scheme, package name, then a numeric resource id.
         Uri defaultSoundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
