@@ -39,7 +39,7 @@ public class Constants
 
     public static final String LOGIN_API = API_ROOT + "login";
     public static final String REGISTER_API = API_ROOT + "register";
-    public static final String CONFIRM_ACCOUNT_API = "http://dev.vendor.example:8811/register/confirm";
+    public static final String CONFIRM_ACCOUNT_API = API_ROOT + "register/confirm";
     public static final String CONFIRM_MOBILE_API = API_ROOT + "register/confirm";
     public static final String RESEND_CODE_API = API_ROOT + "register/resend";
 
