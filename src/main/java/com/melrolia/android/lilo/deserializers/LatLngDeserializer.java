@@ -6,13 +6,12 @@ import com.fasterxml.jackson.core.ObjectCodec;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.IntNode;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 
 /**
- * Reads an object with integer "lat" and "lon" fields into a LatLng.
+ * Reads an object with numeric "lat" and "lon" fields into a LatLng.
  */
 public class LatLngDeserializer extends JsonDeserializer<LatLng> {
     @Override
@@ -21,12 +20,10 @@ public class LatLngDeserializer extends JsonDeserializer<LatLng> {
 
         ObjectCodec oc = p.getCodec();
         JsonNode node = oc.readTree(p);
-        // A missing field throws NullPointerException, and a non-integer value throws
-        // ClassCastException. Only whole degrees are accepted, so {"lat": 1, "lon": 2} gives (1.0,
-        // 2.0).
-        int latInt = ((IntNode)node.get("lat")).numberValue().intValue();
-        int lonInt = ((IntNode)node.get("lon")).numberValue().intValue();
-        latLng = new LatLng(latInt, lonInt);
+        // A missing field throws NullPointerException. {"lat": 1.5, "lon": 2} gives (1.5, 2.0).
+        double lat = node.get("lat").doubleValue();
+        double lon = node.get("lon").doubleValue();
+        latLng = new LatLng(lat, lon);
 
         return latLng;
     }
