@@ -185,16 +185,16 @@ public class DeviceConfig {
         String endTime = String.format("%02d", endCal.get(Calendar.HOUR_OF_DAY)) + "." + String.format("%02d", endCal.get(Calendar.MINUTE));
 
         String timeCmd = "";
-        // Only hours are compared. Start 10:45 with end 10:15 takes the single-window branch.
-        if (startCal.get(Calendar.HOUR_OF_DAY) > endCal.get(Calendar.HOUR_OF_DAY)) {
+        // Start and end are compared in minutes of the day, so 10:45 to 10:15 crosses midnight.
+        if (startCal.get(Calendar.HOUR_OF_DAY) * 60 + startCal.get(Calendar.MINUTE) > endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE)) {
             // Window crosses midnight: split into start..24.00 and 00.00..end
             timeCmd = timeCmd.concat(",").concat("STSILENT1:").concat("ST").concat(startTime);
             timeCmd = timeCmd.concat(",EN").
                     concat("24.00").
                     concat(isDnDOn ? ",ON" : ",OFF");
-            // An end hour of 0 drops the second window. 22:30-07:00 with DnD on gives
+            // An end of 00:00 drops the second window. 22:30-07:00 with DnD on gives
             // ",STSILENT1:ST22.30,EN24.00,ON@STSILENT2:ST00.00,EN07.00,ON;".
-            if (endCal.get(Calendar.HOUR_OF_DAY) > 0) {
+            if (endCal.get(Calendar.HOUR_OF_DAY) > 0 || endCal.get(Calendar.MINUTE) > 0) {
                 timeCmd = timeCmd + "@";
                 timeCmd = timeCmd.concat("STSILENT2:").concat("ST").concat("00.00").concat(",EN").concat(endTime).concat(!isDnDOn ? ",OFF" : ",ON");
             }
