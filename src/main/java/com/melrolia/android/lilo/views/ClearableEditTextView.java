@@ -56,32 +56,30 @@ public class ClearableEditTextView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClearableEditTextView);
         int count = typedArray.getIndexCount();
 
-        // Attribute indices follow the order of the ClearableEditTextView styleable.
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
-            // Reordering the styleable's attributes changes which field each case fills.
             switch (attr) {
-                case 0:
+                case R.styleable.ClearableEditTextView_android_textSize:
                     // getDimension returns pixels, which is why initialize uses COMPLEX_UNIT_PX;
                     // 16sp at a scale of 2.0 yields 32 px.
                     textSize = typedArray.getDimension(attr, 0);
                     break;
-                case 1:
+                case R.styleable.ClearableEditTextView_android_textColor:
                     textColor = typedArray.getColor(attr, 0);
                     break;
-                case 2:
+                case R.styleable.ClearableEditTextView_android_textColorHint:
                     textColorHint = typedArray.getColor(attr, 0);
                     break;
-                case 3:
+                case R.styleable.ClearableEditTextView_android_hint:
                     hint = typedArray.getString(attr);
                     break;
-                case 4:
+                case R.styleable.ClearableEditTextView_android_maxLength:
                     maxLength = typedArray.getInt(attr, 100);
                     break;
-                case 5:
+                case R.styleable.ClearableEditTextView_android_inputType:
                     inputType = typedArray.getInt(attr, 0);
                     break;
-                case 6:
+                case R.styleable.ClearableEditTextView_android_imeOptions:
                     imeOptions = typedArray.getInt(attr, EditorInfo.IME_ACTION_NONE);
                     break;
             }

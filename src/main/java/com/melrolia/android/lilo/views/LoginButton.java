@@ -55,15 +55,14 @@ public class LoginButton extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             int attribute = attributes.getIndex(i);
 
-            // indices into R.styleable.LoginButton: text size, icon, title text
             switch (attribute) {
-                case 0:
+                case R.styleable.LoginButton_android_textSize:
                     textSize = attributes.getDimension(attribute, 0f);
                     break;
-                case 1:
+                case R.styleable.LoginButton_android_src:
                     iconResId = attributes.getResourceId(attribute, 0);
                     break;
-                case 2:
+                case R.styleable.LoginButton_android_text:
                     text = attributes.getString(attribute);
                     break;
             }

@@ -48,18 +48,17 @@ public class MenuButton extends RelativeLayout{
         final int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
-            // Indices into R.styleable.MenuButton
             switch (attr){
-                case 0:
+                case R.styleable.MenuButton_android_textSize:
                     textSize = a.getDimension(attr, 0);
                     break;
-                case 1:
+                case R.styleable.MenuButton_android_textColor:
                     textColor = a.getInt(attr, 0);
                     break;
-                case 2:
+                case R.styleable.MenuButton_android_src:
                     srcId = a.getResourceId(attr, 0);
                     break;
-                case 3:
+                case R.styleable.MenuButton_android_text:
                     text = a.getString(attr);
                     break;
             }
