@@ -30,11 +30,10 @@ public class ActionsAdapter extends CircularAdapter<ProfileAction> {
     }
 
     /**
-     * The int argument is the view type, not an adapter position. There is only one view type
-     * here.
+     * There is only one view type here.
      */
     @Override
-    public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ProfileActionView view = ProfileActionView_.build(viewGroup.getContext());
         ActionsAdapter.ViewHolder viewHolder = new ActionsAdapter.ViewHolder(view);
         return viewHolder;

@@ -26,13 +26,13 @@ public class AudioProfileAdapter extends RecyclerView.Adapter<AudioProfileAdapte
     }
 
     @Override
-    public void onBindViewHolder(AudioProfileAdapter.ViewHolder viewHolder, int i) {
-        AudioProfile profile = audioProfiles[i];
+    public void onBindViewHolder(AudioProfileAdapter.ViewHolder viewHolder, int position) {
+        AudioProfile profile = audioProfiles[position];
         viewHolder.vName.setText(profile.getTitleResourceId());
     }
 
     @Override
-    public AudioProfileAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AudioProfileAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         AudioProfileItemView view = AudioProfileItemView_.build(viewGroup.getContext());
         AudioProfileAdapter.ViewHolder viewHolder = new AudioProfileAdapter.ViewHolder(view);
         return viewHolder;

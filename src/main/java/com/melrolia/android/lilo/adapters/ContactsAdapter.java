@@ -33,8 +33,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(ContactsAdapter.ViewHolder viewHolder, int i) {
-        Contact contact = contacts.get(i);
+    public void onBindViewHolder(ContactsAdapter.ViewHolder viewHolder, int position) {
+        Contact contact = contacts.get(position);
         // SOS contacts get the localized suffix appended after a space, for example "Name" plus
         // the suffix text.
         if (contact.isSosContact()) {
@@ -47,7 +47,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     @Override
-    public ContactsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ContactsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ContactItemView view = ContactItemView_.build(viewGroup.getContext());
         ContactsAdapter.ViewHolder viewHolder = new ContactsAdapter.ViewHolder(view);
         return viewHolder;

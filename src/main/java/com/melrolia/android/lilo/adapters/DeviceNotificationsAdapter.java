@@ -77,20 +77,20 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
     }
 
     @Override
-    public void onBindViewHolder(DeviceNotificationsAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(DeviceNotificationsAdapter.ViewHolder viewHolder, int position) {
 
         // The bound position is stored on the holder so the delegate can report it back to
         // appendVoiceIcon or removeVoiceIcon.
-        viewHolder.setOrder(i);
+        viewHolder.setOrder(position);
         // The loader row has no notification. Only the progress bar's visibility depends on the
         // loading flag.
-        if (i == filteredNotifications.size()) {
+        if (position == filteredNotifications.size()) {
             if (viewHolder.vProgress != null) {
 
                 viewHolder.vProgress.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
             }
         } else {
-            final DeviceNotification notification = filteredNotifications.get(i);
+            final DeviceNotification notification = filteredNotifications.get(position);
             // A null or empty image link falls back to the bundled placeholder. Both branches load
             // something, so a recycled holder never keeps the previous row's photo.
             if (notification.getDevice().getImageLink() != null && !notification.getDevice().getImageLink().isEmpty()) {
@@ -144,7 +144,7 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                 String deviceName = notification.getDevice().getName();
                 String body;
 
-                String body2;
+                String voiceText;
                 Context context = viewHolder.itemView.getContext();
                 // Hidden first because holders are recycled. Only a PIC row with a non-empty URL
                 // shows it again.
@@ -154,17 +154,17 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                         body = context.getString(R.string.sos_notif_list);
                         break;
                     case VOICE:
-                        body2 = context.getString(R.string.voice_notif_list);
+                        voiceText = context.getString(R.string.voice_notif_list);
                         // VOICE rows being played use a different format string. Devices above
                         // LOLLIPOP get a different variant from LOLLIPOP and below.
                         if (notification.isPlaying()) {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                                body = String.format(context.getString(R.string.voice_unicode), body2);
+                                body = String.format(context.getString(R.string.voice_unicode), voiceText);
                             } else {
-                                body = String.format(context.getString(R.string.voice_unicode_lollipop), body2);
+                                body = String.format(context.getString(R.string.voice_unicode_lollipop), voiceText);
                             }
                         } else {
-                            body = body2;
+                            body = voiceText;
                         }
                         break;
                     case GEOIN:
@@ -219,7 +219,7 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
                         // Marks the notification read and re-binds that row so it drops the bold
                         // style before the delegate runs.
                         notification.setUnread(false);
-                        notifyItemChanged(i);
+                        notifyItemChanged(position);
                         delegate.onNotificationClicked(viewHolder);
                     }
                 });
@@ -235,18 +235,18 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
     }
 
     @Override
-    public DeviceNotificationsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviceNotificationsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
 
-        // i is the view type from getItemViewType, not a position. It is also passed as the
-        // holder's initial order until setOrder runs on bind.
-        if (i == VIEW_TYPE_LOADER) {
+        // The view type is also passed as the holder's initial order until setOrder runs on
+        // bind.
+        if (viewType == VIEW_TYPE_LOADER) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_loading_more, viewGroup, false);
         } else {
             view = NotificationItemView_.build(viewGroup.getContext());
         }
 
-        DeviceNotificationsAdapter.ViewHolder viewHolder = new DeviceNotificationsAdapter.ViewHolder(view, i);
+        DeviceNotificationsAdapter.ViewHolder viewHolder = new DeviceNotificationsAdapter.ViewHolder(view, viewType);
         return viewHolder;
     }
 

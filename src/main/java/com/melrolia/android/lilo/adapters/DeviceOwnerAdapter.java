@@ -52,11 +52,11 @@ public class DeviceOwnerAdapter extends RecyclerView.Adapter<DeviceOwnerAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Each row is built from the generated item view. The holder looks up its text views
         // inside it by id.
-        DeviceOwnerItemView site = DeviceOwnerItemView_.build(viewGroup.getContext());
-        ViewHolder vh = new ViewHolder(site);
+        DeviceOwnerItemView view = DeviceOwnerItemView_.build(viewGroup.getContext());
+        ViewHolder vh = new ViewHolder(view);
         return vh;
     }
 

@@ -50,9 +50,9 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        GeofenceItemView site = GeofenceItemView_.build(viewGroup.getContext());
-        ViewHolder vh = new ViewHolder(site);
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        GeofenceItemView view = GeofenceItemView_.build(viewGroup.getContext());
+        ViewHolder vh = new ViewHolder(view);
         return vh;
     }
 

@@ -94,9 +94,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ProfileListItemView site = ProfileListItemView_.build(viewGroup.getContext());
-        ViewHolder vh = new ViewHolder(site);
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        ProfileListItemView view = ProfileListItemView_.build(viewGroup.getContext());
+        ViewHolder vh = new ViewHolder(view);
         return vh;
     }
 

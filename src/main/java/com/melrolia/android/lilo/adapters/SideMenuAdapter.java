@@ -62,9 +62,9 @@ public class SideMenuAdapter extends RecyclerView.Adapter<ActionsAdapter.ViewHol
     }
 
     @Override
-    public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        MenuButton site = MenuButton_.build(viewGroup.getContext());
-        ActionsAdapter.ViewHolder vh = new ActionsAdapter.ViewHolder(site);
+    public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        MenuButton view = MenuButton_.build(viewGroup.getContext());
+        ActionsAdapter.ViewHolder vh = new ActionsAdapter.ViewHolder(view);
         return vh;
     }
 
