@@ -35,8 +35,7 @@ public class ActionsAdapter extends CircularAdapter<ProfileAction> {
     @Override
     public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ProfileActionView view = ProfileActionView_.build(viewGroup.getContext());
-        ActionsAdapter.ViewHolder viewHolder = new ActionsAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ActionsAdapter.ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -50,8 +49,8 @@ public class ActionsAdapter extends CircularAdapter<ProfileAction> {
          */
         public ViewHolder(View view) {
             super(view);
-            vIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            vTitle = (TextView) view.findViewById(R.id.tv_title);
+            vIcon = view.findViewById(R.id.iv_icon);
+            vTitle = view.findViewById(R.id.tv_title);
         }
     }
 }

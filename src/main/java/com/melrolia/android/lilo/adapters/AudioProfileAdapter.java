@@ -34,8 +34,7 @@ public class AudioProfileAdapter extends RecyclerView.Adapter<AudioProfileAdapte
     @Override
     public AudioProfileAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         AudioProfileItemView view = AudioProfileItemView_.build(viewGroup.getContext());
-        AudioProfileAdapter.ViewHolder viewHolder = new AudioProfileAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AudioProfileAdapter.ViewHolder(view);
     }
 
     @Override
@@ -50,8 +49,8 @@ public class AudioProfileAdapter extends RecyclerView.Adapter<AudioProfileAdapte
 
         public ViewHolder(View view) {
             super(view);
-            vIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            vName = (TextView) view.findViewById(R.id.tv_profile_name);
+            vIcon = view.findViewById(R.id.iv_icon);
+            vName = view.findViewById(R.id.tv_profile_name);
         }
     }
 }

@@ -49,8 +49,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     @Override
     public ContactsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ContactItemView view = ContactItemView_.build(viewGroup.getContext());
-        ContactsAdapter.ViewHolder viewHolder = new ContactsAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ContactsAdapter.ViewHolder(view);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            vName = (TextView) view.findViewById(R.id.tv_profile_name);
-            vNumber = (TextView) view.findViewById(R.id.tv_contact_no);
+            vName = view.findViewById(R.id.tv_profile_name);
+            vNumber = view.findViewById(R.id.tv_contact_no);
         }
     }
 }

@@ -246,8 +246,7 @@ public class DeviceNotificationsAdapter extends RecyclerView.Adapter<DeviceNotif
             view = NotificationItemView_.build(viewGroup.getContext());
         }
 
-        DeviceNotificationsAdapter.ViewHolder viewHolder = new DeviceNotificationsAdapter.ViewHolder(view, viewType);
-        return viewHolder;
+        return new DeviceNotificationsAdapter.ViewHolder(view, viewType);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class DeviceOwnerAdapter extends RecyclerView.Adapter<DeviceOwnerAdapter.
         // Each row is built from the generated item view. The holder looks up its text views
         // inside it by id.
         DeviceOwnerItemView view = DeviceOwnerItemView_.build(viewGroup.getContext());
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     //endregion

@@ -96,8 +96,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ProfileListItemView view = ProfileListItemView_.build(viewGroup.getContext());
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     //endregion
@@ -113,7 +112,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            vPhoto =  (CircleImageView) v.findViewById(R.id.iv_photo);
+            vPhoto = v.findViewById(R.id.iv_photo);
             vProfileName = v.findViewById(R.id.tv_profile_name);
             vBattery =  v.findViewById(R.id.tv_battery_level);
             vBatteryFill = v.findViewById(R.id.iv_battery_level);

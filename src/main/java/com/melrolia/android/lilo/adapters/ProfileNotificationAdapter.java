@@ -48,8 +48,7 @@ public class ProfileNotificationAdapter extends RecyclerView.Adapter<DeviceNotif
     public DeviceNotificationsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The view type is handed on to the holder constructor unchanged.
         ProfileNotificationItemView notificationItemView = ProfileNotificationItemView_.build(viewGroup.getContext());
-        DeviceNotificationsAdapter.ViewHolder vh = new DeviceNotificationsAdapter.ViewHolder(notificationItemView, viewType);
-        return vh;
+        return new DeviceNotificationsAdapter.ViewHolder(notificationItemView, viewType);
     }
 
     //endregion

@@ -64,8 +64,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<ActionsAdapter.ViewHol
     @Override
     public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         MenuButton view = MenuButton_.build(viewGroup.getContext());
-        ActionsAdapter.ViewHolder vh = new ActionsAdapter.ViewHolder(view);
-        return vh;
+        return new ActionsAdapter.ViewHolder(view);
     }
 
     //endregion

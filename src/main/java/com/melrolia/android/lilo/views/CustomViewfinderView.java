@@ -29,7 +29,6 @@ public class CustomViewfinderView extends ViewfinderView {
         }
 
         Rect frame = cameraPreview.getFramingRect();
-        cameraPreview.getPreviewFramingRect();
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 

@@ -55,8 +55,7 @@ public class SwatchView extends FrameLayout {
     this.color = color;
     // Throws if color is null, or if views are not bound yet, since swatch is set only after
     // inflation.
-    int c = color.getColor();
-    swatch.setBackgroundColor(c);
+    swatch.setBackgroundColor(color.getColor());
   }
 
   /**
