@@ -30,14 +30,12 @@ public class ActionsAdapter extends CircularAdapter<ProfileAction> {
     }
 
     /**
-     * The int argument is the view type, not an adapter position. There is only one view type
-     * here.
+     * There is only one view type here.
      */
     @Override
-    public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ActionsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ProfileActionView view = ProfileActionView_.build(viewGroup.getContext());
-        ActionsAdapter.ViewHolder viewHolder = new ActionsAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ActionsAdapter.ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -51,8 +49,8 @@ public class ActionsAdapter extends CircularAdapter<ProfileAction> {
          */
         public ViewHolder(View view) {
             super(view);
-            vIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            vTitle = (TextView) view.findViewById(R.id.tv_title);
+            vIcon = view.findViewById(R.id.iv_icon);
+            vTitle = view.findViewById(R.id.tv_title);
         }
     }
 }

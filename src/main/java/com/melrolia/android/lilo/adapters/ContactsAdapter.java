@@ -33,8 +33,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(ContactsAdapter.ViewHolder viewHolder, int i) {
-        Contact contact = contacts.get(i);
+    public void onBindViewHolder(ContactsAdapter.ViewHolder viewHolder, int position) {
+        Contact contact = contacts.get(position);
         // SOS contacts get the localized suffix appended after a space, for example "Name" plus
         // the suffix text.
         if (contact.isSosContact()) {
@@ -47,10 +47,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     @Override
-    public ContactsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ContactsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ContactItemView view = ContactItemView_.build(viewGroup.getContext());
-        ContactsAdapter.ViewHolder viewHolder = new ContactsAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ContactsAdapter.ViewHolder(view);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            vName = (TextView) view.findViewById(R.id.tv_profile_name);
-            vNumber = (TextView) view.findViewById(R.id.tv_contact_no);
+            vName = view.findViewById(R.id.tv_profile_name);
+            vNumber = view.findViewById(R.id.tv_contact_no);
         }
     }
 }
