@@ -95,8 +95,8 @@ public final class ContactInfoActivity_ extends ContactInfoActivity
         return new ContactInfoActivity_.IntentBuilder_(context);
     }
 
-    public static ContactInfoActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new ContactInfoActivity_.IntentBuilder_(supportFragment);
+    public static ContactInfoActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ContactInfoActivity_.IntentBuilder_(fragment);
     }
 
     public static ContactInfoActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
@@ -191,8 +191,8 @@ public final class ContactInfoActivity_ extends ContactInfoActivity
         extends ActivityIntentBuilder<ContactInfoActivity_.IntentBuilder_>
     {
 
-        private Fragment fragmentSupport_;
-        private androidx.fragment.app.Fragment fragment_;
+        private Fragment fragment_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
 
         public IntentBuilder_(Context context) {
             super(context, ContactInfoActivity_.class);
@@ -200,12 +200,12 @@ public final class ContactInfoActivity_ extends ContactInfoActivity
 
         public IntentBuilder_(Fragment fragment) {
             super(fragment.getActivity(), ContactInfoActivity_.class);
-            fragmentSupport_ = fragment;
+            fragment_ = fragment;
         }
 
         public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
             super(fragment.getActivity(), ContactInfoActivity_.class);
-            fragment_ = fragment;
+            fragmentSupport_ = fragment;
         }
 
         /**
@@ -214,11 +214,11 @@ public final class ContactInfoActivity_ extends ContactInfoActivity
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (fragment_!= null) {
-                fragment_.startActivityForResult(intent, requestCode);
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                if (fragmentSupport_!= null) {
-                    fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
