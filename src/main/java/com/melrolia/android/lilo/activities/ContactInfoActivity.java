@@ -56,7 +56,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
     TextView titleView;
 
     @ViewById(R.id.tv_name)
-    TextView firstNameView;
+    TextView nameView;
 
     @ViewById(R.id.cet_name)
     ClearableEditTextView nameEditTextView;
@@ -148,13 +148,13 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
             deleteContactButton.setVisibility(View.VISIBLE);
             tempName = contact.getName();
 
-            List<String> stringListToArray = Arrays.asList(avatarNames);
+            List<String> avatarNameList = Arrays.asList(avatarNames);
 
             int index = -1;
-            for (int i = 0; i < stringListToArray.size(); i++) {
+            for (int i = 0; i < avatarNameList.size(); i++) {
                 // Names are matched ignoring case. A name equal to an avatar entry selects that
                 // entry and hides the field; any other name selects the last, free-text entry.
-                if (stringListToArray.get(i).equalsIgnoreCase(tempName)) {
+                if (avatarNameList.get(i).equalsIgnoreCase(tempName)) {
                     index = i;
                     break;
                 }
@@ -165,7 +165,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
                 nameEditTextView.setVisibility(View.GONE);
             }
             else {
-                spinnerAvatar.setSelection(stringListToArray.size()-1);
+                spinnerAvatar.setSelection(avatarNameList.size()-1);
                 nameEditTextView.setVisibility(View.VISIBLE);
             }
 
@@ -416,8 +416,8 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
             tempName = avatarNames[position];
         }
         else {
-            List<String> stringListToArray = Arrays.asList(avatarNames);
-            boolean isExisting = stringListToArray.contains(tempName);
+            List<String> avatarNameList = Arrays.asList(avatarNames);
+            boolean isExisting = avatarNameList.contains(tempName);
             // On the free-text choice, an avatar name is cleared so a new name can be typed;
             // otherwise the contact's own name (a new contact: the current one) is put back.
             if (isExisting) {

@@ -110,7 +110,7 @@ public final class ContactInfoActivity_ extends ContactInfoActivity
     public void onViewChanged(HasViews hasViews) {
         saveButton = (Button) hasViews.internalFindViewById(R.id.btn_save);
         titleView = (TextView) hasViews.internalFindViewById(R.id.tv_title);
-        firstNameView = (TextView) hasViews.internalFindViewById(R.id.tv_name);
+        nameView = (TextView) hasViews.internalFindViewById(R.id.tv_name);
         mobileView = (TextView) hasViews.internalFindViewById(R.id.tv_mobile);
         spinnerAvatar = (Spinner) hasViews.internalFindViewById(R.id.spinner_avatar);
         nameEditTextView = (ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_name);

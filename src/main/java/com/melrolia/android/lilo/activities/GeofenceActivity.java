@@ -114,7 +114,7 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
     TextView radiusDisplayView;
 
     @ViewById(R.id.s_switch)
-    Switch aSwitch;
+    Switch activateSwitch;
 
     @ViewById(R.id.tv_activate)
     TextView activateView;
@@ -552,7 +552,7 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.i(TAG, "Connection suspended");
         // Reconnects at once, with no limit on retries.
         googleApiClient.connect();

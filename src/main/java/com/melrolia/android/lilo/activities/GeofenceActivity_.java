@@ -125,7 +125,7 @@ public final class GeofenceActivity_ extends GeofenceActivity
         scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.sv_parent));
         deleteGeofenceButton = ((Button) hasViews.internalFindViewById(R.id.btn_delete_geofence));
         saveButton = ((Button) hasViews.internalFindViewById(R.id.btn_save));
-        aSwitch = ((Switch) hasViews.internalFindViewById(R.id.s_switch));
+        activateSwitch = ((Switch) hasViews.internalFindViewById(R.id.s_switch));
         View backView = hasViews.internalFindViewById(R.id.ibtn_back);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class InputIMEIActivity extends Activity {
     @ViewById(R.id.tv_instruction)
     TextView instructionView;
     @ViewById(R.id.btn_next)
-    Button saveButton;
+    Button nextButton;
     @Extra("imei")
     String imei;
     @ViewById(R.id.cet_imei_number)

@@ -100,11 +100,11 @@ public final class InputIMEIActivity_ extends InputIMEIActivity
         // A missing id yields null. Click listeners are attached only to views that were found.
         titleView = hasViews.internalFindViewById(R.id.tv_title);
         instructionView = hasViews.internalFindViewById(R.id.tv_instruction);
-        saveButton = hasViews.internalFindViewById(R.id.btn_next);
+        nextButton = hasViews.internalFindViewById(R.id.btn_next);
         IMEINumberEditTextView = hasViews.internalFindViewById(R.id.cet_imei_number);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
-        if (saveButton != null) {
-            saveButton.setOnClickListener(new View.OnClickListener() {
+        if (nextButton != null) {
+            nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     next();

@@ -223,8 +223,8 @@ public class SettingsActivity extends FragmentActivity {
 
         incomingCallVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Volume volume = getVolumeForValue(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Volume volume = getVolumeForValue(progress);
                 incomingCallVolumeTv.setText(String.format(getString(R.string.incoming_call_volume), volume.getDisplayText()));
             }
 
@@ -241,8 +241,8 @@ public class SettingsActivity extends FragmentActivity {
 
         callVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Volume volume = getVolumeForValue(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Volume volume = getVolumeForValue(progress);
                 callVolumeTv.setText(String.format(getString(R.string.call_volume), volume.getDisplayText()));
             }
 
@@ -260,8 +260,8 @@ public class SettingsActivity extends FragmentActivity {
 
         locationUpdatesBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                LogFrequency logFrequency = getLogFrequencyForProgress(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                LogFrequency logFrequency = getLogFrequencyForProgress(progress);
                 stWorkModeTv.setText(String.format(getString(R.string.location_frequency_updates), logFrequency.getDisplayText()));
             }
 
