@@ -115,7 +115,7 @@ public final class ContactInfoActivity_ extends ContactInfoActivity
         spinnerAvatar = (Spinner) hasViews.internalFindViewById(R.id.spinner_avatar);
         nameEditTextView = (ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_name);
         mobileEditTextView = (ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_mobile);
-        divider = (View) hasViews.internalFindViewById(R.id.v_divider);
+        divider = hasViews.internalFindViewById(R.id.v_divider);
         photoView = (ImageView) hasViews.internalFindViewById(R.id.iv_photo);
         deleteContactButton = (Button) hasViews.internalFindViewById(R.id.btn_delete_contact);
         picker = (CountryCodePicker) hasViews.internalFindViewById(R.id.ccp_mobile);

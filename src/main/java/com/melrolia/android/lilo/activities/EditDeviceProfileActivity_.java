@@ -288,7 +288,7 @@ public final class EditDeviceProfileActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("deviceId")) {
-                deviceId = ((String) extras_.getString("deviceId"));
+                deviceId = extras_.getString("deviceId");
             }
             if (extras_.containsKey("fromAddDevice")) {
                 fromAddDevice = extras_.getBoolean("fromAddDevice");

@@ -64,9 +64,8 @@ public final class GeofenceActivity_ extends GeofenceActivity
         setContentView(R.layout.activity_geofence);
     }
 
-    @SuppressWarnings("unchecked")
     public<T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -275,15 +274,15 @@ public final class GeofenceActivity_ extends GeofenceActivity
         }
 
         public GeofenceActivity_.IntentBuilder_ deviceId(String deviceId) {
-            return ((GeofenceActivity_.IntentBuilder_) super.extra(DEVICE_ID_EXTRA, deviceId));
+            return super.extra(DEVICE_ID_EXTRA, deviceId);
         }
 
         public GeofenceActivity_.IntentBuilder_ geofence(Geofence geofence) {
-            return ((GeofenceActivity_.IntentBuilder_) super.extra(GEOFENCE_EXTRA, geofence));
+            return super.extra(GEOFENCE_EXTRA, geofence);
         }
 
         public GeofenceActivity_.IntentBuilder_ isEditing(boolean isEditing) {
-            return ((GeofenceActivity_.IntentBuilder_) super.extra(IS_EDITING_EXTRA, isEditing));
+            return super.extra(IS_EDITING_EXTRA, isEditing);
         }
 
     }

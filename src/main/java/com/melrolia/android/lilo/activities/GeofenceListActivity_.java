@@ -56,9 +56,8 @@ public final class GeofenceListActivity_ extends GeofenceListActivity
         setContentView(R.layout.activity_geofence_list);
     }
 
-    @SuppressWarnings("unchecked")
     public<T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -204,7 +203,7 @@ public final class GeofenceListActivity_ extends GeofenceListActivity
 
         public GeofenceListActivity_.IntentBuilder_ deviceId(String deviceId) {
             // Stored under the same key injectExtras_ reads.
-            return ((GeofenceListActivity_.IntentBuilder_) super.extra(DEVICE_ID_EXTRA, deviceId));
+            return super.extra(DEVICE_ID_EXTRA, deviceId);
         }
 
     }

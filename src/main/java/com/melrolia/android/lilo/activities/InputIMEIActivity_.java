@@ -52,7 +52,7 @@ public final class InputIMEIActivity_ extends InputIMEIActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {

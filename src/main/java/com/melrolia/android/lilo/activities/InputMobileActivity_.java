@@ -57,7 +57,7 @@ public final class InputMobileActivity_ extends InputMobileActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {

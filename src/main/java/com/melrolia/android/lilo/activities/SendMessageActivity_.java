@@ -106,7 +106,7 @@ public final class SendMessageActivity_
         messageEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_message));
         sendTextButton = ((Button) hasViews.internalFindViewById(R.id.btn_send_text));
         startRecordButton = ((Button) hasViews.internalFindViewById(R.id.btn_start_record));
-        progressView = ((View) hasViews.internalFindViewById(R.id.ll_progress));
+        progressView = hasViews.internalFindViewById(R.id.ll_progress);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         if (view_ibtn_back!= null) {
             view_ibtn_back.setOnClickListener(new OnClickListener() {

@@ -60,9 +60,8 @@ public final class SettingsActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Unchecked cast. A view of the wrong type fails with ClassCastException at the field
-        // assignment.
-        return ((T) findViewById(id));
+        // A view of the wrong type fails with ClassCastException at the field assignment.
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
