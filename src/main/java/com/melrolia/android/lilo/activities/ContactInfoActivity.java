@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -213,12 +214,12 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
 
         // On 200 the returned list replaces the stored contacts of this device. A 400 means the
         // server rejected the number.
-        if (event.statusCode == 200) {
+        if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
             ArrayList<Contact> contacts = event.contacts;
             dataManager.saveContacts(deviceId, contacts);
             finish();
         }
-        else if (event.statusCode == 400) {
+        else if (event.statusCode == Constants.STATUS_CODE_INVALID_REQUEST) {
             UtilityManager.getInstance().createInstantDialog(ContactInfoActivity.this, getString(R.string.lbl_title_error), getString(R.string.error_invalid_contact_no));
         }
         else {
@@ -231,7 +232,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
         dialogHelper.hide();
         // Any status but 200 is an error; the message depends on whether the contact is the SOS
         // one.
-        boolean isError = (event.statusCode == 200) ? false : true;
+        boolean isError = (event.statusCode == Constants.STATUS_CODE_SUCCESS) ? false : true;
         if (isError) {
             if (contact.isSosContact())
                 UtilityManager.getInstance().createInstantDialog(ContactInfoActivity.this, "Error", getString(R.string.error_sos));
@@ -239,7 +240,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
                 UtilityManager.getInstance().createInstantDialog(ContactInfoActivity.this, "Error", getString(R.string.error_mobile_or_sos));
         }
 
-        if (event.statusCode == 200) {
+        if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
             // update sos
             Device selectedDevice = dataManager.getDevice(contact.getDeviceId());
             selectedDevice.setSosName(newSOSName);
@@ -258,7 +259,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
         ArrayList<Contact> contacts = event.contacts;
         dataManager.saveContacts(deviceId, contacts);
 
-        if (event.statusCode == 200) {
+        if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
             finish();
         }
         else {

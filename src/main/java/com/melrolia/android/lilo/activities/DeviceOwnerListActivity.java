@@ -15,6 +15,7 @@ import com.melrolia.android.lilo.adapters.DeviceOwnerAdapter;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.extra.DividerItemDecoration;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -169,7 +170,7 @@ public class DeviceOwnerListActivity extends Activity {
         refreshLayout.setRefreshing(false);
 
         // 404 means the current user does not own this device
-        if(EventsManager.GetDeviceOwnersEvent.statusCode == 404) {
+        if(EventsManager.GetDeviceOwnersEvent.statusCode == Constants.STATUS_CODE_NOT_FOUND) {
             UtilityManager.getInstance().createInstantDialog(this, "Error",
                     "You are not an owner of this device.", new Callable() {
                         @Override

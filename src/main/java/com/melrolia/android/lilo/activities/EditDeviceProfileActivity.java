@@ -25,6 +25,7 @@ import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Color;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -423,7 +424,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
      */
     @Subscribe
     public void onUpdateDevice(EventsManager.AddDeviceEvent event) {
-        boolean showError = EventsManager.AddDeviceEvent.statusCode != 200;
+        boolean showError = EventsManager.AddDeviceEvent.statusCode != Constants.STATUS_CODE_SUCCESS;
         // Sticky within one save: once any step fails, later successes cannot clear it.
         hasError = hasError ? true : showError;
 
@@ -432,9 +433,9 @@ public class EditDeviceProfileActivity extends FragmentActivity {
 
         hasUpdatedDevice = true;
 
-        if (EventsManager.AddDeviceEvent.statusCode == 200) {
+        if (EventsManager.AddDeviceEvent.statusCode == Constants.STATUS_CODE_SUCCESS) {
             device.setName(newDeviceName);
-        } else if(EventsManager.AddDeviceEvent.statusCode == 404) {
+        } else if(EventsManager.AddDeviceEvent.statusCode == Constants.STATUS_CODE_NOT_FOUND) {
             UtilityManager.getInstance().showNeedHelpDialog(this, R.string.lbl_error_pairing_failed, R.string.error_pairing_failed, "https://www.vendor.example/faq/topics/watch-online?app=1");
         }
 
@@ -447,7 +448,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
      */
     @Subscribe
     public void onSetDeviceMobileNumber(EventsManager.SetDeviceMobileNumberEvent event) {
-        boolean showError = EventsManager.SetDeviceMobileNumberEvent.statusCode == 400;
+        boolean showError = EventsManager.SetDeviceMobileNumberEvent.statusCode == Constants.STATUS_CODE_INVALID_REQUEST;
         hasError = hasError ? true : showError;
 
         if (showError)
@@ -455,7 +456,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
 
         hasSetDeviceMobileNumber = true;
 
-        if (EventsManager.SetDeviceMobileNumberEvent.statusCode == 200) {
+        if (EventsManager.SetDeviceMobileNumberEvent.statusCode == Constants.STATUS_CODE_SUCCESS) {
             device.setMobileNo(newMobileNo);
             device.setSosName(newSOSName);
             device.setSosNumber(newSOSNumber);
@@ -470,7 +471,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
 
         // 404 means the current user does not own this device, and the screen closes when the
         // dialog is dismissed.
-        if (EventsManager.GetDeviceOwnersEvent.statusCode == 404) {
+        if (EventsManager.GetDeviceOwnersEvent.statusCode == Constants.STATUS_CODE_NOT_FOUND) {
             UtilityManager.getInstance().createInstantDialog(this, "Error", "You are not an owner of this device.", new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -496,7 +497,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
     public void onUploadDevicePhoto(EventsManager.UploadDevicePhotoEvent event) {
         hasUpdatedPhoto = true;
 
-        if (EventsManager.UploadDevicePhotoEvent.statusCode == 200)
+        if (EventsManager.UploadDevicePhotoEvent.statusCode == Constants.STATUS_CODE_SUCCESS)
             device.setImageLink(EventsManager.UploadDevicePhotoEvent.imageLink);
 
         updateDeviceName();
@@ -507,7 +508,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
         // Success closes the screen; any other status keeps it open and shows an error dialog.
         dialogHelper.hide();
 
-        if (event.statusCode != 200) {
+        if (event.statusCode != Constants.STATUS_CODE_SUCCESS) {
             UtilityManager.getInstance().createInstantDialog(this, "Error", "An error occurred while trying to delete the device.");
         } else {
             finish();

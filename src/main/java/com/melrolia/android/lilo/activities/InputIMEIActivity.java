@@ -10,6 +10,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -178,8 +179,8 @@ public class InputIMEIActivity extends Activity {
         // The status comes from a static field on the event class, not from the passed event. Both
         // 200 and 201 count as success.
         switch(EventsManager.AddDeviceEvent.statusCode){
-            case 200:
-            case 201:
+            case Constants.STATUS_CODE_SUCCESS:
+            case Constants.STATUS_CODE_CREATED:
                 UtilityManager.getInstance().createInstantDialog(this, "Success",
                         "Device successfully added.", new Callable() {
                             @Override
@@ -198,7 +199,7 @@ public class InputIMEIActivity extends Activity {
                             }
                         });
                 break;
-            case 404:
+            case Constants.STATUS_CODE_NOT_FOUND:
                 UtilityManager.getInstance().showNeedHelpDialog(this, R.string.lbl_error_pairing_failed, R.string.error_pairing_failed, "https://help.example/faq/topics/watch-online?app=1");
                 break;
             default:

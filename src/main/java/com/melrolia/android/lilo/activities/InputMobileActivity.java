@@ -10,6 +10,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -140,7 +141,7 @@ public class InputMobileActivity extends Activity {
         // The progress dialog shown by save() is closed when the result event arrives; a saved
         // number closes the screen.
         this.dialogHelper.hide();
-        if (statusCode == 200) {
+        if (statusCode == Constants.STATUS_CODE_SUCCESS) {
             finish();
         } else {
             UtilityManager.getInstance().createInstantDialog(this,

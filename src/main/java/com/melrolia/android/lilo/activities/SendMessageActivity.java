@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -162,15 +163,15 @@ public class SendMessageActivity extends Activity {
     public void onSendMessage(EventsManager.SendTextEvent event) {
         dialogHelper.hide();
         switch (EventsManager.SendTextEvent.statusCode) {
-            case 200:
+            case Constants.STATUS_CODE_SUCCESS:
                 UtilityManager.getInstance().createInstantDialog(this, "Success", "Text message sent.");
                 break;
 
-            case 403:
+            case Constants.STATUS_CODE_UNAUTHORIZED_SENDER:
                 UtilityManager.getInstance().createInstantDialog(this, "Error", "You are not allowed to send a message to this device.");
                 break;
 
-            case 404:
+            case Constants.STATUS_CODE_UNAUTHORIZED_MOBILE:
                 UtilityManager.getInstance().createInstantDialog(this, "Error", "User mobile number is not confirmed or valid.", new Callable() {
                     @Override
                     public Object call() throws Exception {
@@ -193,19 +194,19 @@ public class SendMessageActivity extends Activity {
         // it holds whatever value was last stored there.
         int statusCode = EventsManager.SendVoiceEvent.statusCode;
         switch (statusCode) {
-            case 201:
+            case Constants.STATUS_CODE_CREATED:
                 UtilityManager.getInstance().createInstantDialog(this, "Success", "Voice message sent.");
                 break;
 
-            case 413:
+            case Constants.STATUS_CODE_PAYLOAD_TOO_LARGE:
                 UtilityManager.getInstance().createInstantDialog(this, "Error", "Message too large.");
                 break;
 
-            case 403:
+            case Constants.STATUS_CODE_UNAUTHORIZED_SENDER:
                 UtilityManager.getInstance().createInstantDialog(this, "Error","You are not allowed to send a message to this device.");
                 break;
 
-            case 404:
+            case Constants.STATUS_CODE_UNAUTHORIZED_MOBILE:
                 // When the dialog's callback runs, it opens the profile screen with isFromError
                 // set.
                 UtilityManager.getInstance().createInstantDialog(this, "Error", "User mobile number is not confirmed or valid.", new Callable() {

@@ -19,6 +19,7 @@ import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.enums.LogFrequency;
 import com.melrolia.android.lilo.enums.Volume;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -353,7 +354,7 @@ public class SettingsActivity extends FragmentActivity {
     public void onSetDeviceConfig(EventsManager.SetDeviceConfigEvent event) {
         // Only 200 counts as success. Any other code keeps the screen open and shows an error
         // dialog.
-        if (EventsManager.SetDeviceConfigEvent.statusCode == 200) {
+        if (EventsManager.SetDeviceConfigEvent.statusCode == Constants.STATUS_CODE_SUCCESS) {
             finish();
         } else {
             UtilityManager.getInstance().createInstantDialog(SettingsActivity.this, "Error", "An error occurred while saving the device settings.");
