@@ -130,7 +130,7 @@ public final class AddDeviceActivity_
         super.onActivityResult(requestCode, resultCode, data);
         // Only the scanner's request code is routed; other results reach only super.
         switch (requestCode) {
-            case  1 :
+            case SCAN_REQUEST_CODE:
                 onScanResult(resultCode, data);
                 break;
         }

@@ -212,7 +212,7 @@ public final class GeofenceActivity_ extends GeofenceActivity
         // Only request code 1 is routed, to onRequestLocation; results for other codes are
         // ignored.
         switch (requestCode) {
-            case 1:
+            case PLACE_AUTOCOMPLETE_REQUEST_CODE:
                 onRequestLocation(resultCode, data);
                 break;
         }
