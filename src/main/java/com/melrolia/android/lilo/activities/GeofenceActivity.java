@@ -38,6 +38,7 @@ import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
+import com.melrolia.android.lilo.extra.Constants;
 import com.melrolia.android.lilo.extra.WorkaroundMapFragment;
 import com.melrolia.android.lilo.managers.APIManager;
 import com.melrolia.android.lilo.managers.DataManager;
@@ -575,7 +576,7 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
             // A missing key gives null, which clears the field.
-            String address = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+            String address = resultData.getString(Constants.RESULT_DATA_KEY);
             addressEditTextView.setText(address);
         }
     }

@@ -47,6 +47,7 @@ import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.enums.Source;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -266,7 +267,7 @@ public class LogActivity extends FragmentActivity implements
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 String dateStr = UtilityManager.getInstance()
-                        .getDateString(datePickerFragment.getDate(), "yyyy-MM-dd");
+                        .getDateString(datePickerFragment.getDate(), Constants.DATE_FORMAT);
 
                 startTextView.setText(dateStr);
                 refreshLogs();
@@ -276,7 +277,7 @@ public class LogActivity extends FragmentActivity implements
 
         // update panel date label
         String dateStr = UtilityManager.getInstance()
-                .getDateString(endDate, "yyyy-MM-dd");
+                .getDateString(endDate, Constants.DATE_FORMAT);
         startTextView.setText(dateStr);
 
 
