@@ -186,8 +186,7 @@ public class EditDeviceProfileActivity extends FragmentActivity {
 
     @AfterViews
     void initialize() {
-        Utils.getInstance();
-        Utils.configureStatusBar(this);
+        Utils.getInstance().configureStatusBar(this);
 
         //# Apply Fonts
         Typeface simplyRoundedFont = FontManager.getInstance().getFont(this, Font.SIMPLY_ROUNDED);

@@ -618,12 +618,11 @@ public class LogActivity extends FragmentActivity implements
                 final Log log = logs.get(index);
                 src = log.generateSource();
                 latLng = new LatLng(log.getLat(), log.getLon());
-                final Source source = src;
 
                 // the newest log (index 0) gets the device marker
                 if (index == 0) {
 
-                    drawDeviceMarker(log, source, latLng, false);
+                    drawDeviceMarker(log, src, latLng, false);
                 } else {
 
                     // add normal marker
