@@ -51,7 +51,7 @@ public class DeviceOwnerListActivity extends Activity {
 
     @ViewById(R.id.tv_title) TextView titleView;
     @ViewById(R.id.refresh_layout) SwipeRefreshLayout refreshLayout;
-    @ViewById(R.id.rv_device_owner_list) RecyclerView deviceOwnerList;
+    @ViewById(R.id.rv_device_owner_list) RecyclerView deviceOwnerListView;
 
     /**
      * The extra names must match DEVICE_ID_EXTRA and DEVICE_OWNERS_EXTRA, which the intent builder
@@ -74,10 +74,10 @@ public class DeviceOwnerListActivity extends Activity {
             titleView.setTypeface(font);
         }
 
-        deviceOwnerList.setHasFixedSize(true);
+        deviceOwnerListView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        deviceOwnerList.setLayoutManager(linearLayoutManager);
+        deviceOwnerListView.setLayoutManager(linearLayoutManager);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -89,8 +89,8 @@ public class DeviceOwnerListActivity extends Activity {
 
         // Starts empty. Rows appear only through updateDeviceOwners.
         adapter = new DeviceOwnerAdapter(new ArrayList<DeviceOwner>());
-        deviceOwnerList.setAdapter(adapter);
-        deviceOwnerList.addItemDecoration(new DividerItemDecoration(this, R.drawable.shape_divider_notif));
+        deviceOwnerListView.setAdapter(adapter);
+        deviceOwnerListView.addItemDecoration(new DividerItemDecoration(this, R.drawable.shape_divider_notif));
 
         // Use the owners passed in the intent, otherwise fetch them from the server
         if(deviceOwners == null || deviceOwners.isEmpty()) {

@@ -104,7 +104,7 @@ public final class DeviceOwnerListActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        deviceOwnerList = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_device_owner_list));
+        deviceOwnerListView = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_device_owner_list));
         refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh_layout));
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         if (view_ibtn_back!= null) {
