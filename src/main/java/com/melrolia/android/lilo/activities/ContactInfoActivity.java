@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -56,7 +57,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
     TextView titleView;
 
     @ViewById(R.id.tv_name)
-    TextView firstNameView;
+    TextView nameView;
 
     @ViewById(R.id.cet_name)
     ClearableEditTextView nameEditTextView;
@@ -148,13 +149,13 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
             deleteContactButton.setVisibility(View.VISIBLE);
             tempName = contact.getName();
 
-            List<String> stringListToArray = Arrays.asList(avatarNames);
+            List<String> avatarNameList = Arrays.asList(avatarNames);
 
             int index = -1;
-            for (int i = 0; i < stringListToArray.size(); i++) {
+            for (int i = 0; i < avatarNameList.size(); i++) {
                 // Names are matched ignoring case. A name equal to an avatar entry selects that
                 // entry and hides the field; any other name selects the last, free-text entry.
-                if (stringListToArray.get(i).equalsIgnoreCase(tempName)) {
+                if (avatarNameList.get(i).equalsIgnoreCase(tempName)) {
                     index = i;
                     break;
                 }
@@ -165,7 +166,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
                 nameEditTextView.setVisibility(View.GONE);
             }
             else {
-                spinnerAvatar.setSelection(stringListToArray.size()-1);
+                spinnerAvatar.setSelection(avatarNameList.size()-1);
                 nameEditTextView.setVisibility(View.VISIBLE);
             }
 
@@ -213,12 +214,12 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
 
         // On 200 the returned list replaces the stored contacts of this device. A 400 means the
         // server rejected the number.
-        if (event.statusCode == 200) {
+        if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
             ArrayList<Contact> contacts = event.contacts;
             dataManager.saveContacts(deviceId, contacts);
             finish();
         }
-        else if (event.statusCode == 400) {
+        else if (event.statusCode == Constants.STATUS_CODE_INVALID_REQUEST) {
             UtilityManager.getInstance().createInstantDialog(ContactInfoActivity.this, getString(R.string.lbl_title_error), getString(R.string.error_invalid_contact_no));
         }
         else {
@@ -231,7 +232,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
         dialogHelper.hide();
         // Any status but 200 is an error; the message depends on whether the contact is the SOS
         // one.
-        boolean isError = (event.statusCode == 200) ? false : true;
+        boolean isError = (event.statusCode == Constants.STATUS_CODE_SUCCESS) ? false : true;
         if (isError) {
             if (contact.isSosContact())
                 UtilityManager.getInstance().createInstantDialog(ContactInfoActivity.this, "Error", getString(R.string.error_sos));
@@ -239,7 +240,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
                 UtilityManager.getInstance().createInstantDialog(ContactInfoActivity.this, "Error", getString(R.string.error_mobile_or_sos));
         }
 
-        if (event.statusCode == 200) {
+        if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
             // update sos
             Device selectedDevice = dataManager.getDevice(contact.getDeviceId());
             selectedDevice.setSosName(newSOSName);
@@ -258,7 +259,7 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
         ArrayList<Contact> contacts = event.contacts;
         dataManager.saveContacts(deviceId, contacts);
 
-        if (event.statusCode == 200) {
+        if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
             finish();
         }
         else {
@@ -416,8 +417,8 @@ public class ContactInfoActivity extends Activity implements Spinner.OnItemSelec
             tempName = avatarNames[position];
         }
         else {
-            List<String> stringListToArray = Arrays.asList(avatarNames);
-            boolean isExisting = stringListToArray.contains(tempName);
+            List<String> avatarNameList = Arrays.asList(avatarNames);
+            boolean isExisting = avatarNameList.contains(tempName);
             // On the free-text choice, an avatar name is cleared so a new name can be typed;
             // otherwise the contact's own name (a new contact: the current one) is put back.
             if (isExisting) {

@@ -64,9 +64,8 @@ public final class GeofenceActivity_ extends GeofenceActivity
         setContentView(R.layout.activity_geofence);
     }
 
-    @SuppressWarnings("unchecked")
     public<T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -125,7 +124,7 @@ public final class GeofenceActivity_ extends GeofenceActivity
         scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.sv_parent));
         deleteGeofenceButton = ((Button) hasViews.internalFindViewById(R.id.btn_delete_geofence));
         saveButton = ((Button) hasViews.internalFindViewById(R.id.btn_save));
-        aSwitch = ((Switch) hasViews.internalFindViewById(R.id.s_switch));
+        activateSwitch = ((Switch) hasViews.internalFindViewById(R.id.s_switch));
         View backView = hasViews.internalFindViewById(R.id.ibtn_back);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +212,7 @@ public final class GeofenceActivity_ extends GeofenceActivity
         // Only request code 1 is routed, to onRequestLocation; results for other codes are
         // ignored.
         switch (requestCode) {
-            case 1:
+            case PLACE_AUTOCOMPLETE_REQUEST_CODE:
                 onRequestLocation(resultCode, data);
                 break;
         }
@@ -275,15 +274,15 @@ public final class GeofenceActivity_ extends GeofenceActivity
         }
 
         public GeofenceActivity_.IntentBuilder_ deviceId(String deviceId) {
-            return ((GeofenceActivity_.IntentBuilder_) super.extra(DEVICE_ID_EXTRA, deviceId));
+            return super.extra(DEVICE_ID_EXTRA, deviceId);
         }
 
         public GeofenceActivity_.IntentBuilder_ geofence(Geofence geofence) {
-            return ((GeofenceActivity_.IntentBuilder_) super.extra(GEOFENCE_EXTRA, geofence));
+            return super.extra(GEOFENCE_EXTRA, geofence);
         }
 
         public GeofenceActivity_.IntentBuilder_ isEditing(boolean isEditing) {
-            return ((GeofenceActivity_.IntentBuilder_) super.extra(IS_EDITING_EXTRA, isEditing));
+            return super.extra(IS_EDITING_EXTRA, isEditing);
         }
 
     }

@@ -19,6 +19,7 @@ import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.enums.LogFrequency;
 import com.melrolia.android.lilo.enums.Volume;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -223,8 +224,8 @@ public class SettingsActivity extends FragmentActivity {
 
         incomingCallVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Volume volume = getVolumeForValue(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Volume volume = getVolumeForValue(progress);
                 incomingCallVolumeTv.setText(String.format(getString(R.string.incoming_call_volume), volume.getDisplayText()));
             }
 
@@ -241,8 +242,8 @@ public class SettingsActivity extends FragmentActivity {
 
         callVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Volume volume = getVolumeForValue(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Volume volume = getVolumeForValue(progress);
                 callVolumeTv.setText(String.format(getString(R.string.call_volume), volume.getDisplayText()));
             }
 
@@ -260,8 +261,8 @@ public class SettingsActivity extends FragmentActivity {
 
         locationUpdatesBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                LogFrequency logFrequency = getLogFrequencyForProgress(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                LogFrequency logFrequency = getLogFrequencyForProgress(progress);
                 stWorkModeTv.setText(String.format(getString(R.string.location_frequency_updates), logFrequency.getDisplayText()));
             }
 
@@ -353,7 +354,7 @@ public class SettingsActivity extends FragmentActivity {
     public void onSetDeviceConfig(EventsManager.SetDeviceConfigEvent event) {
         // Only 200 counts as success. Any other code keeps the screen open and shows an error
         // dialog.
-        if (EventsManager.SetDeviceConfigEvent.statusCode == 200) {
+        if (EventsManager.SetDeviceConfigEvent.statusCode == Constants.STATUS_CODE_SUCCESS) {
             finish();
         } else {
             UtilityManager.getInstance().createInstantDialog(SettingsActivity.this, "Error", "An error occurred while saving the device settings.");
