@@ -366,7 +366,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
     }
 
     @Subscribe
-    public void OnGetUser(EventsManager.GetUserEvent event) {
+    public void onGetUser(EventsManager.GetUserEvent event) {
         if (event.user != null) {
             dataManager.setUser(event.user);
         }

@@ -325,14 +325,14 @@ public final class MapActivity_
 
     @Override
     @Subscribe
-    public void OnGetUser(EventsManager.GetUserEvent user) {
-        super.OnGetUser(user);
+    public void onGetUser(EventsManager.GetUserEvent event) {
+        super.onGetUser(event);
     }
 
     @Override
     @Subscribe
-    public void onGetDevices(EventsManager.GetDevicesEvent devices) {
-        super.onGetDevices(devices);
+    public void onGetDevices(EventsManager.GetDevicesEvent event) {
+        super.onGetDevices(event);
     }
 
     @Override
