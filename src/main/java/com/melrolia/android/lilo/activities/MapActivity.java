@@ -537,7 +537,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
             // Every marker's info window is a single-space TextView, so showInfoWindow shows an
             // almost empty bubble instead of the default title window.
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 TextView txt = new TextView(MapActivity.this);
                 txt.setText(" ");
                 return txt;
@@ -648,7 +648,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects immediately after a suspension.
         Log.i(TAG, "On connection suspended");
         // Retry
