@@ -1294,7 +1294,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
     public void initChannels(Context context) {
         // Notification channels exist only from API 26; creating one again with the same ID does
         // not add a duplicate.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1303,7 +1303,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                 NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("Lilo Watch Alerts");
         // From API 26 the channel's sound is played: the raw sound that LiloMessagingService names.
-        channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131623956"),
+        channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification_sound),
                 Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationManager.createNotificationChannel(channel);
     }
