@@ -314,8 +314,8 @@ public final class MapActivity_
     }
 
     /**
-     * Extras from a later intent only reach showDevices when setIntent is called. onNewIntent
-     * alone does not update them.
+     * Extras from a later intent reach showDevices here; SideMenuActivity.onNewIntent calls this
+     * when the map is brought back.
      */
     @Override
     public void setIntent(Intent newIntent) {

@@ -120,7 +120,7 @@ public abstract class SideMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * The map is brought back with SINGLE_TOP; keeping the new intent lets the twin read its
+     * The map is brought back with SINGLE_TOP; keeping the new intent lets MapActivity_ read its
      * extras again.
      */
     @Override
