@@ -152,7 +152,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu1();
+                    MapActivity_.this.mapMenuClicked();
                 }
 
 
@@ -165,7 +165,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu2();
+                    MapActivity_.this.myProfileMenuClicked();
                 }
 
 
@@ -178,7 +178,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu3();
+                    MapActivity_.this.watchesMenuClicked();
                 }
 
 
@@ -191,7 +191,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu4();
+                    MapActivity_.this.storeMenuClicked();
                 }
 
 
@@ -204,7 +204,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu5();
+                    MapActivity_.this.supportMenuClicked();
                 }
 
 
@@ -217,7 +217,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu6();
+                    MapActivity_.this.emergencyMenuClicked();
                 }
 
 

@@ -156,7 +156,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu1();
+                    mapMenuClicked();
                 }
 
             });
@@ -167,7 +167,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu2();
+                    myProfileMenuClicked();
                 }
 
             });
@@ -178,7 +178,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu3();
+                    watchesMenuClicked();
                 }
 
             });
@@ -189,7 +189,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu4();
+                    storeMenuClicked();
                 }
 
             });
@@ -200,7 +200,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu5();
+                    supportMenuClicked();
                 }
 
             });
@@ -211,7 +211,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu6();
+                    emergencyMenuClicked();
                 }
 
             });

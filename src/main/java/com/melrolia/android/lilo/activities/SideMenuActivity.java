@@ -22,8 +22,8 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Base of the screens with the side menu. The menu entries run doMenu1 to doMenu6 in the order of
- * Menu and Screen; an entry for the screen already shown only closes the drawer.
+ * Base of the screens with the side menu. Each menu entry runs its own ...MenuClicked method, in
+ * the order of Menu and Screen; an entry for the screen already shown only closes the drawer.
  */
 @EActivity
 public abstract class SideMenuActivity extends AppCompatActivity {
@@ -76,31 +76,31 @@ public abstract class SideMenuActivity extends AppCompatActivity {
      * Map and Watches always reach mapClicked and watchesClicked: on the map they only close or
      * open the watch list, whatever screen the map reports.
      */
-    void doMenu1() {
+    void mapMenuClicked() {
         closeMenu();
         mapClicked();
     }
 
-    void doMenu2() {
+    void myProfileMenuClicked() {
         if (closeMenu() != Screen.MY_PROFILE) {
             MyProfileActivity_.intent(this).start();
         }
     }
 
-    void doMenu3() {
+    void watchesMenuClicked() {
         closeMenu();
         watchesClicked();
     }
 
-    void doMenu4() {
+    void storeMenuClicked() {
         openWebPage(Menu.STORE, Screen.STORE, Constants.STORE_URL);
     }
 
-    void doMenu5() {
+    void supportMenuClicked() {
         openWebPage(Menu.SUPPORT, Screen.SUPPORT, Constants.SUPPORT_URL);
     }
 
-    void doMenu6() {
+    void emergencyMenuClicked() {
         openWebPage(Menu.EMERGENCY, Screen.EMERGENCY, Constants.EMERGENCY_URL);
     }
 

@@ -107,8 +107,8 @@ public final class WebViewSideMenuActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Menu entries are wired by position: mb_map to doMenu1, and so on through mb_emergency to
-        // doMenu6. Reordering these lines changes what each button does.
+        // Menu entries are wired by position: mb_map to mapMenuClicked, and so on through
+        // mb_emergency to emergencyMenuClicked. Reordering these lines changes what each button does.
         drawerLayout = hasViews.internalFindViewById(R.id.drawer_layout);
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         contentLayout = hasViews.internalFindViewById(R.id.content_layout);
@@ -129,7 +129,7 @@ public final class WebViewSideMenuActivity_
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu1();
+                    WebViewSideMenuActivity_.this.mapMenuClicked();
                 }
 
             }
@@ -141,7 +141,7 @@ public final class WebViewSideMenuActivity_
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu2();
+                    WebViewSideMenuActivity_.this.myProfileMenuClicked();
                 }
 
             }
@@ -153,7 +153,7 @@ public final class WebViewSideMenuActivity_
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu3();
+                    WebViewSideMenuActivity_.this.watchesMenuClicked();
                 }
 
             }
@@ -165,7 +165,7 @@ public final class WebViewSideMenuActivity_
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu4();
+                    WebViewSideMenuActivity_.this.storeMenuClicked();
                 }
 
             }
@@ -177,7 +177,7 @@ public final class WebViewSideMenuActivity_
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu5();
+                    WebViewSideMenuActivity_.this.supportMenuClicked();
                 }
 
             }
@@ -189,7 +189,7 @@ public final class WebViewSideMenuActivity_
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu6();
+                    WebViewSideMenuActivity_.this.emergencyMenuClicked();
                 }
 
             }
