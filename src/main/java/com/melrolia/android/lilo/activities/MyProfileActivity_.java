@@ -149,7 +149,7 @@ public final class MyProfileActivity_
         View mb_store = hasViews.internalFindViewById(R.id.mb_store);
         View mb_support = hasViews.internalFindViewById(R.id.mb_support);
         View mb_emergency = hasViews.internalFindViewById(R.id.mb_emergency);
-        View mb_add = hasViews.internalFindViewById(R.id.btn_add);
+        View btn_add = hasViews.internalFindViewById(R.id.btn_add);
         if (mb_map!= null) {
             mb_map.setOnClickListener(new View.OnClickListener() {
 
@@ -283,8 +283,8 @@ public final class MyProfileActivity_
 
             });
         }
-        if (mb_add!= null) {
-            mb_add.setOnClickListener(new View.OnClickListener() {
+        if (btn_add!= null) {
+            btn_add.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

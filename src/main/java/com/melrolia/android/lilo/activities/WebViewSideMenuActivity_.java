@@ -107,8 +107,6 @@ public final class WebViewSideMenuActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Menu entries are wired by position: mb_map to mapMenuClicked, and so on through
-        // mb_emergency to emergencyMenuClicked. Reordering these lines changes what each button does.
         drawerLayout = hasViews.internalFindViewById(R.id.drawer_layout);
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         contentLayout = hasViews.internalFindViewById(R.id.content_layout);
@@ -117,14 +115,14 @@ public final class WebViewSideMenuActivity_
         titleView = hasViews.internalFindViewById(R.id.tv_title);
         wvProgress = hasViews.internalFindViewById(R.id.wv_progress);
         progressContainer = hasViews.internalFindViewById(R.id.progress_container);
-        View view = hasViews.internalFindViewById(R.id.mb_map);
-        View view_ = hasViews.internalFindViewById(R.id.mb_my_profile);
-        View view__ = hasViews.internalFindViewById(R.id.mb_add_device);
-        View view___ = hasViews.internalFindViewById(R.id.mb_store);
-        View view____ = hasViews.internalFindViewById(R.id.mb_support);
-        View view_____ = hasViews.internalFindViewById(R.id.mb_emergency);
-        if (view!= null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View view_mb_map = hasViews.internalFindViewById(R.id.mb_map);
+        View view_mb_my_profile = hasViews.internalFindViewById(R.id.mb_my_profile);
+        View view_mb_add_device = hasViews.internalFindViewById(R.id.mb_add_device);
+        View view_mb_store = hasViews.internalFindViewById(R.id.mb_store);
+        View view_mb_support = hasViews.internalFindViewById(R.id.mb_support);
+        View view_mb_emergency = hasViews.internalFindViewById(R.id.mb_emergency);
+        if (view_mb_map!= null) {
+            view_mb_map.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -135,8 +133,8 @@ public final class WebViewSideMenuActivity_
             }
             );
         }
-        if (view_!= null) {
-            view_.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_my_profile!= null) {
+            view_mb_my_profile.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -147,8 +145,8 @@ public final class WebViewSideMenuActivity_
             }
             );
         }
-        if (view__!= null) {
-            view__.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_add_device!= null) {
+            view_mb_add_device.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -159,8 +157,8 @@ public final class WebViewSideMenuActivity_
             }
             );
         }
-        if (view___!= null) {
-            view___.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_store!= null) {
+            view_mb_store.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -171,8 +169,8 @@ public final class WebViewSideMenuActivity_
             }
             );
         }
-        if (view____!= null) {
-            view____.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_support!= null) {
+            view_mb_support.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -183,8 +181,8 @@ public final class WebViewSideMenuActivity_
             }
             );
         }
-        if (view_____!= null) {
-            view_____.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_emergency!= null) {
+            view_mb_emergency.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
