@@ -83,7 +83,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @ViewById(R.id.ccp_mobile) CountryCodePicker picker;
     @ViewById(R.id.btn_change_password) Button changePasswordButton;
-    @ViewById(R.id.btn_logout) Button logoutButtonl;
+    @ViewById(R.id.btn_logout) Button logoutButton;
     @ViewById(R.id.btn_save) Button saveButton;
 
     @ViewById(R.id.spinner_gender) Spinner spGender;
@@ -284,12 +284,12 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     /**
      * Messages are separated by a blank line once the text already holds more than one character.
      */
-    private void addErrorMessage(String errorMessage1) {
+    private void addErrorMessage(String message) {
         if(errorMessage.length() > 1) {
             errorMessage += "\n\n";
         }
 
-        errorMessage += errorMessage1;
+        errorMessage += message;
     }
 
     @Subscribe
@@ -425,10 +425,10 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
         // Upload the newly picked photo
         if(!TextUtils.isEmpty(mCurrentPhotoPath)  || mUriFromGallery != null ) {
-            // updateDevicePhoto runs on a background thread and returns at once, so the save
+            // updateUserPhoto runs on a background thread and returns at once, so the save
             // waits for the photo from here on.
             hasUpdatedPhoto = false;
-            updateDevicePhoto();
+            updateUserPhoto();
         }
 
         if(!networkManager.hasInternetConnection()) {
@@ -595,7 +595,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
      * failure nothing is uploaded and the photo is reported as a failed upload.
      */
     @Background
-    void updateDevicePhoto() {
+    void updateUserPhoto() {
         byte[] byteArray = null;
 
         try {
@@ -675,7 +675,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
                 // Each image source clears the other so that only one pending photo exists.
                 mUriFromGallery = intent.getData();
                 mCurrentPhotoPath = null;
-                setDevicePhoto();
+                setUserPhoto();
             } else {
                 UtilityManager.getInstance().createInstantDialog(this,
                         getString(R.string.lbl_title_no_internet),
@@ -694,7 +694,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
             if(networkManager.hasInternetConnection()) {
                 mCurrentPhotoPath = UtilityManager.photoPath;
                 mUriFromGallery = null;
-                setDevicePhoto();
+                setUserPhoto();
             } else {
                 UtilityManager.getInstance().createInstantDialog(this,
                         getString(R.string.lbl_title_no_internet),
@@ -715,11 +715,11 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
             tvMobileUnverified.setVisibility(View.VISIBLE);
         }
         // Redraws any pending photo after the confirmation screen closes.
-        setDevicePhoto();
+        setUserPhoto();
     }
 
     @UiThread
-    void setDevicePhoto() {
+    void setUserPhoto() {
         if(mUriFromGallery != null) {
             Glide.with(this).asBitmap().load(mUriFromGallery).into(photoView);
         } else if(!TextUtils.isEmpty(mCurrentPhotoPath)) {

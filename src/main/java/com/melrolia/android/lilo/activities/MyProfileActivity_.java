@@ -136,7 +136,7 @@ public final class MyProfileActivity_
         mobileEditTextView = hasViews.internalFindViewById(R.id.cet_mobile);
         emailEditTextView = hasViews.internalFindViewById(R.id.cet_email);
         changePasswordButton = hasViews.internalFindViewById(R.id.btn_change_password);
-        logoutButtonl = hasViews.internalFindViewById(R.id.btn_logout);
+        logoutButton = hasViews.internalFindViewById(R.id.btn_logout);
         saveButton = hasViews.internalFindViewById(R.id.btn_save);
         photoBtn = hasViews.internalFindViewById(R.id.ibtn_select_photo);
         photoView = hasViews.internalFindViewById(R.id.iv_photo);
@@ -260,8 +260,8 @@ public final class MyProfileActivity_
 
             });
         }
-        if (logoutButtonl!= null) {
-            logoutButtonl.setOnClickListener(new View.OnClickListener() {
+        if (logoutButton!= null) {
+            logoutButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -372,13 +372,13 @@ public final class MyProfileActivity_
      * this.
      */
     @Override
-    void setDevicePhoto() {
+    void setUserPhoto() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                MyProfileActivity_.super.setDevicePhoto();
+                MyProfileActivity_.super.setUserPhoto();
             }
 
         }, 0L);
@@ -388,14 +388,14 @@ public final class MyProfileActivity_
      * The inherited body runs on a background thread, so it must not touch views directly.
      */
     @Override
-    void updateDevicePhoto() {
+    void updateUserPhoto() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    MyProfileActivity_.super.updateDevicePhoto();
+                    MyProfileActivity_.super.updateUserPhoto();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
