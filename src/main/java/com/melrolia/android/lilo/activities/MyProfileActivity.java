@@ -773,8 +773,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         dialogHelper.create(this, "", "Logging out");
         dialogHelper.show();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = getSharedPreferences(getString(R.string.pref_push_notification_token), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.pref_push_notification_token), MODE_PRIVATE);
         String token = dataManager.getPushNotificationToken(sp);
 
         Map<String, Object> obj = new HashMap<>();
