@@ -267,9 +267,9 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         if(user.getGender() != null) {
             // Any other gender value leaves the spinner where it is.
             if (user.getGender().equalsIgnoreCase(Constants.MALE))
-                spGender.setSelection(0);
-            else if (user.getGender().equalsIgnoreCase("FEMALE"))
-                spGender.setSelection(1);
+                spGender.setSelection(Constants.SPINNER_MALE);
+            else if (user.getGender().equalsIgnoreCase(Constants.FEMALE))
+                spGender.setSelection(Constants.SPINNER_FEMALE);
         }
 
         if(user.getBirthday() != null && !user.getBirthday().isEmpty()) {
@@ -731,11 +731,11 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Ignored until a user has loaded. After that, a selection other than the user's gender
         // marks the gender as changed.
-        if (user != null && !(position == 1 ? "FEMALE" : Constants.MALE).equalsIgnoreCase(String.valueOf(user.getGender()))) {
+        if (user != null && !(position == Constants.SPINNER_FEMALE ? Constants.FEMALE : Constants.MALE).equalsIgnoreCase(String.valueOf(user.getGender()))) {
             hasUpdatedGender = true;
-            if (position == 1) {
-                user.setGender("FEMALE");
-            } else if (position == 0) {
+            if (position == Constants.SPINNER_FEMALE) {
+                user.setGender(Constants.FEMALE);
+            } else if (position == Constants.SPINNER_MALE) {
                 user.setGender(Constants.MALE);
             }
         }
