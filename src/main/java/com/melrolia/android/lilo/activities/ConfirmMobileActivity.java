@@ -166,7 +166,7 @@ public class ConfirmMobileActivity extends Activity {
         params.put("type", "mobile");
         // userId must be a decimal integer string; null or non-numeric text throws
         // NumberFormatException here. It is sent as a JSON number, not a string.
-        params.put("id", new Integer(userId));
+        params.put("id", Integer.valueOf(userId));
 
         JSONObject requestParams = new JSONObject(params);
         apiManager.resendCode(requestParams);

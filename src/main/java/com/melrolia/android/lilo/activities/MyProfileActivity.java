@@ -839,7 +839,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         Map<String, Object> obj = new HashMap<>();
         obj.put("type", type);
         // The marks show only once this.user has loaded, so its id is there.
-        obj.put("id", new Integer(user.getUserId()));
+        obj.put("id", Integer.valueOf(user.getUserId()));
 
         JSONObject jsonObject = new JSONObject(obj);
         apiManager.resendCode(jsonObject);
