@@ -231,10 +231,10 @@ public class CreateAccountActivity extends FragmentActivity
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        // i is the year, i1 the zero-based month (2 means March), and i2 the day. The time-of-day
-        // fields keep whatever the calendar held before.
-        calendar.set(i, i1, i2);
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        // The month is zero-based (2 means March). The time-of-day fields keep whatever the
+        // calendar held before.
+        calendar.set(year, month, dayOfMonth);
         selectedDate = calendar.getTime();
 
         // The display format uses the default locale. For example, "Mar 07, 1990".

@@ -314,10 +314,10 @@ public class LoginActivity extends Activity {
         MapActivity_.intent(this).start();
     }
 
-    private void login(JSONObject employee) {
+    private void login(JSONObject credentials) {
 
         if (networkManager.hasInternetConnection()) {
-            apiManager.login(employee);
+            apiManager.login(credentials);
             dialogHelper.create(LoginActivity.this, "Login", "Loading...");
 
         } else

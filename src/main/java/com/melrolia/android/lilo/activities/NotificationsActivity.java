@@ -248,12 +248,11 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
         notificationsSpinner.setSelection(0);
         notificationsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                int index = i;
-                if(index == 0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position == 0) {
                     filterNotifications(null);
                 } else {
-                    filterNotifications(devices.get(index - 1).getDeviceId());
+                    filterNotifications(devices.get(position - 1).getDeviceId());
                 }
             }
 

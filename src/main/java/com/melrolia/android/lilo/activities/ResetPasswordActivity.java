@@ -121,8 +121,8 @@ public class ResetPasswordActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // bus is assigned before this runs, and registration is undone in onDestroy.
         bus.register(this);
     }
