@@ -54,8 +54,7 @@ public class ForgotPasswordActivity extends Activity {
     @AfterViews
     void initialize() {
         /* Configure UI */
-        Utils.getInstance();
-        Utils.configureStatusBar(this);
+        Utils.getInstance().configureStatusBar(this);
         Typeface titleFont = FontManager.getInstance().getFont(this, Font.SIMPLY_ROUNDED);
         if (titleFont!= null) titleView.setTypeface(titleFont);
         Typeface hintFont = FontManager.getInstance().getFont(this, Font.MYRIADPRO_REGULAR);
@@ -112,8 +111,7 @@ public class ForgotPasswordActivity extends Activity {
         JSONObject jsonObject = new JSONObject(postParams);
         // No request is sent and no progress dialog is shown while offline; only the error dialog
         // appears.
-        boolean connected = networkManager.hasInternetConnection();
-        if (connected) {
+        if (networkManager.hasInternetConnection()) {
             String title = this.getString(R.string.lbl_title_forgot_pwd);
             String message = this.getString(R.string.msg_requesting);
             dialogHelper.create(this, title, message);
