@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -18,7 +16,6 @@ import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.NetworkManager_;
 import com.melrolia.android.lilo.managers.OttoBus_;
 import com.melrolia.android.lilo.managers.ProgressDialogHelper_;
-import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -53,15 +50,11 @@ public final class ChangePasswordActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    @SuppressWarnings({
-        "unchecked",
-        "TypeParameterUnusedInFormals"
-    })
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        // Unchecked cast. A wrong target type fails with ClassCastException at the caller's cast,
-        // and an id that is not in the layout yields null.
-        return ((T) findViewById(id));
+        // A wrong target type fails with ClassCastException where the view is assigned, and an id
+        // that is not in the layout yields null.
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -106,15 +99,15 @@ public final class ChangePasswordActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        oldPasswordView = ((TextView) hasViews.internalFindViewById(R.id.tv_old_password));
-        newPasswordView = ((TextView) hasViews.internalFindViewById(R.id.tv_new_password));
-        confirmNewPasswordView = ((TextView) hasViews.internalFindViewById(R.id.tv_confirm_new_password));
-        oldPasswordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_old_password));
-        newPasswordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_new_password));
-        confirmNewPasswordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_confirm_new_password));
-        noteView = ((TextView) hasViews.internalFindViewById(R.id.tv_reset_note));
-        saveButton = ((Button) hasViews.internalFindViewById(R.id.btn_save));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        oldPasswordView = hasViews.internalFindViewById(R.id.tv_old_password);
+        newPasswordView = hasViews.internalFindViewById(R.id.tv_new_password);
+        confirmNewPasswordView = hasViews.internalFindViewById(R.id.tv_confirm_new_password);
+        oldPasswordEditTextView = hasViews.internalFindViewById(R.id.cet_old_password);
+        newPasswordEditTextView = hasViews.internalFindViewById(R.id.cet_new_password);
+        confirmNewPasswordEditTextView = hasViews.internalFindViewById(R.id.cet_confirm_new_password);
+        noteView = hasViews.internalFindViewById(R.id.tv_reset_note);
+        saveButton = hasViews.internalFindViewById(R.id.btn_save);
         // The back button has no field. It is looked up only to attach its listener.
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         {

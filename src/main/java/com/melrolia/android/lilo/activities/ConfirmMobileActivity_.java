@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -19,7 +17,6 @@ import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.NetworkManager_;
 import com.melrolia.android.lilo.managers.OttoBus_;
 import com.melrolia.android.lilo.managers.ProgressDialogHelper_;
-import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -53,15 +50,11 @@ public final class ConfirmMobileActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    @SuppressWarnings({
-        "unchecked",
-        "TypeParameterUnusedInFormals"
-    })
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        // Unchecked cast. A wrong target type fails at the caller's cast, and an id that is not in
-        // the layout yields null.
-        return ((T) findViewById(id));
+        // A wrong target type fails where the view is assigned, and an id that is not in the
+        // layout yields null.
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -107,12 +100,12 @@ public final class ConfirmMobileActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        instructionView = ((TextView) hasViews.internalFindViewById(R.id.tv_instruction));
-        resetNoteView = ((TextView) hasViews.internalFindViewById(R.id.tv_reset_note));
-        verificationView = ((TextView) hasViews.internalFindViewById(R.id.tv_verification));
-        confirmButton = ((Button) hasViews.internalFindViewById(R.id.btn_confirm));
-        verificationCodeEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_verification_code));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        instructionView = hasViews.internalFindViewById(R.id.tv_instruction);
+        resetNoteView = hasViews.internalFindViewById(R.id.tv_reset_note);
+        verificationView = hasViews.internalFindViewById(R.id.tv_verification);
+        confirmButton = hasViews.internalFindViewById(R.id.btn_confirm);
+        verificationCodeEditTextView = hasViews.internalFindViewById(R.id.cet_verification_code);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         {
             // The whole note view is the tap target for resending the code.

@@ -6,14 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.hbb20.CountryCodePicker;
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.managers.APIManager_;
@@ -21,7 +16,6 @@ import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.NetworkManager_;
 import com.melrolia.android.lilo.managers.OttoBus_;
 import com.melrolia.android.lilo.managers.ProgressDialogHelper_;
-import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -58,9 +52,9 @@ public final class CreateAccountActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // The cast is unchecked. A view of the wrong type only fails, with ClassCastException,
-        // where the caller assigns it.
-        return ((T) findViewById(id));
+        // A view of the wrong type only fails, with ClassCastException, where the caller assigns
+        // it.
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -107,26 +101,26 @@ public final class CreateAccountActivity_
     public void onViewChanged(HasViews hasViews) {
         // A field is null if its id is absent from the layout. Only the click listeners below
         // check for that.
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        firstNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_first_name));
-        lastNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_last_name));
-        mobileView = ((TextView) hasViews.internalFindViewById(R.id.tv_mobile));
-        emailView = ((TextView) hasViews.internalFindViewById(R.id.tv_email));
-        passwordView = ((TextView) hasViews.internalFindViewById(R.id.tv_password));
-        confirmPasswordView = ((TextView) hasViews.internalFindViewById(R.id.tv_confirm_password));
-        genderView = ((TextView) hasViews.internalFindViewById(R.id.tv_gender));
-        birthdayView = ((TextView) hasViews.internalFindViewById(R.id.tv_birthday));
-        firstNameEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_first_name));
-        lastNameEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_last_name));
-        mobileEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_mobile));
-        emailEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_email));
-        passwordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_password));
-        confirmPasswordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_confirm_password));
-        genderSpinner = ((Spinner) hasViews.internalFindViewById(R.id.spinner_gender));
-        birthdayHintTextView = ((EditText) hasViews.internalFindViewById(R.id.et_birthday_hint));
-        genderHintTextView = ((EditText) hasViews.internalFindViewById(R.id.et_gender_hint));
-        registerButton = ((Button) hasViews.internalFindViewById(R.id.btn_register));
-        picker = ((CountryCodePicker) hasViews.internalFindViewById(R.id.ccp_mobile));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        firstNameView = hasViews.internalFindViewById(R.id.tv_first_name);
+        lastNameView = hasViews.internalFindViewById(R.id.tv_last_name);
+        mobileView = hasViews.internalFindViewById(R.id.tv_mobile);
+        emailView = hasViews.internalFindViewById(R.id.tv_email);
+        passwordView = hasViews.internalFindViewById(R.id.tv_password);
+        confirmPasswordView = hasViews.internalFindViewById(R.id.tv_confirm_password);
+        genderView = hasViews.internalFindViewById(R.id.tv_gender);
+        birthdayView = hasViews.internalFindViewById(R.id.tv_birthday);
+        firstNameEditTextView = hasViews.internalFindViewById(R.id.cet_first_name);
+        lastNameEditTextView = hasViews.internalFindViewById(R.id.cet_last_name);
+        mobileEditTextView = hasViews.internalFindViewById(R.id.cet_mobile);
+        emailEditTextView = hasViews.internalFindViewById(R.id.cet_email);
+        passwordEditTextView = hasViews.internalFindViewById(R.id.cet_password);
+        confirmPasswordEditTextView = hasViews.internalFindViewById(R.id.cet_confirm_password);
+        genderSpinner = hasViews.internalFindViewById(R.id.spinner_gender);
+        birthdayHintTextView = hasViews.internalFindViewById(R.id.et_birthday_hint);
+        genderHintTextView = hasViews.internalFindViewById(R.id.et_gender_hint);
+        registerButton = hasViews.internalFindViewById(R.id.btn_register);
+        picker = hasViews.internalFindViewById(R.id.ccp_mobile);
         View view_ibtn_gender = hasViews.internalFindViewById(R.id.ibtn_gender);
         View view_ibtn_birthday = hasViews.internalFindViewById(R.id.ibtn_birthday);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);

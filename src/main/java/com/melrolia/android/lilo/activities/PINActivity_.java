@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -86,8 +85,8 @@ public final class PINActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_title));
-        descriptionView = ((TextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_description));
+        titleView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_title);
+        descriptionView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_description);
         View view_ibtn_back = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.ibtn_back);
         // The back button is optional; a layout without ibtn_back gets no listener instead of a
         // crash.

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -19,7 +17,6 @@ import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.NetworkManager_;
 import com.melrolia.android.lilo.managers.OttoBus_;
 import com.melrolia.android.lilo.managers.ProgressDialogHelper_;
-import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -104,12 +101,12 @@ public final class ResetPasswordActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        instructionView = ((TextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_instruction));
-        newPasswordView = ((TextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_new_password));
-        confirmNewPasswordView = ((TextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_confirm_new_password));
-        newPasswordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.cet_new_password));
-        confirmNewPasswordEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.cet_confirm_new_password));
-        resetButton = ((Button) hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.btn_reset));
+        instructionView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_instruction);
+        newPasswordView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_new_password);
+        confirmNewPasswordView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.tv_confirm_new_password);
+        newPasswordEditTextView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.cet_new_password);
+        confirmNewPasswordEditTextView = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.cet_confirm_new_password);
+        resetButton = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.btn_reset);
         View view_ibtn_back = hasViews.internalFindViewById(com.melrolia.android.lilo.R.id.ibtn_back);
         // The null checks let layouts without these buttons load; the fields assigned above may
         // still be null in that case.

@@ -7,15 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.application.LiloApp_;
@@ -108,9 +101,9 @@ public final class WebViewSideMenuActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         drawerLayout = hasViews.internalFindViewById(R.id.drawer_layout);
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         contentLayout = hasViews.internalFindViewById(R.id.content_layout);
-        webView = ((WebView) hasViews.internalFindViewById(R.id.web_view));
+        webView = hasViews.internalFindViewById(R.id.web_view);
         btnBack = hasViews.internalFindViewById(R.id.ibtn_back);
         titleView = hasViews.internalFindViewById(R.id.tv_title);
         wvProgress = hasViews.internalFindViewById(R.id.wv_progress);
