@@ -152,7 +152,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu1();
+                    MapActivity_.this.mapMenuClicked();
                 }
 
 
@@ -165,7 +165,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu2();
+                    MapActivity_.this.myProfileMenuClicked();
                 }
 
 
@@ -178,7 +178,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu3();
+                    MapActivity_.this.watchesMenuClicked();
                 }
 
 
@@ -191,7 +191,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu4();
+                    MapActivity_.this.storeMenuClicked();
                 }
 
 
@@ -204,7 +204,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu5();
+                    MapActivity_.this.supportMenuClicked();
                 }
 
 
@@ -217,7 +217,7 @@ public final class MapActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MapActivity_.this.doMenu6();
+                    MapActivity_.this.emergencyMenuClicked();
                 }
 
 
@@ -314,8 +314,8 @@ public final class MapActivity_
     }
 
     /**
-     * Extras from a later intent only reach showDevices when setIntent is called. onNewIntent
-     * alone does not update them.
+     * Extras from a later intent reach showDevices here; SideMenuActivity.onNewIntent calls this
+     * when the map is brought back.
      */
     @Override
     public void setIntent(Intent newIntent) {
@@ -325,14 +325,14 @@ public final class MapActivity_
 
     @Override
     @Subscribe
-    public void OnGetUser(EventsManager.GetUserEvent user) {
-        super.OnGetUser(user);
+    public void onGetUser(EventsManager.GetUserEvent event) {
+        super.onGetUser(event);
     }
 
     @Override
     @Subscribe
-    public void onGetDevices(EventsManager.GetDevicesEvent devices) {
-        super.onGetDevices(devices);
+    public void onGetDevices(EventsManager.GetDevicesEvent event) {
+        super.onGetDevices(event);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @ViewById(R.id.ccp_mobile) CountryCodePicker picker;
     @ViewById(R.id.btn_change_password) Button changePasswordButton;
-    @ViewById(R.id.btn_logout) Button logoutButtonl;
+    @ViewById(R.id.btn_logout) Button logoutButton;
     @ViewById(R.id.btn_save) Button saveButton;
 
     @ViewById(R.id.spinner_gender) Spinner spGender;
@@ -267,9 +267,9 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         if(user.getGender() != null) {
             // Any other gender value leaves the spinner where it is.
             if (user.getGender().equalsIgnoreCase(Constants.MALE))
-                spGender.setSelection(0);
-            else if (user.getGender().equalsIgnoreCase("FEMALE"))
-                spGender.setSelection(1);
+                spGender.setSelection(Constants.SPINNER_MALE);
+            else if (user.getGender().equalsIgnoreCase(Constants.FEMALE))
+                spGender.setSelection(Constants.SPINNER_FEMALE);
         }
 
         if(user.getBirthday() != null && !user.getBirthday().isEmpty()) {
@@ -284,12 +284,12 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     /**
      * Messages are separated by a blank line once the text already holds more than one character.
      */
-    private void addErrorMessage(String errorMessage1) {
+    private void addErrorMessage(String message) {
         if(errorMessage.length() > 1) {
             errorMessage += "\n\n";
         }
 
-        errorMessage += errorMessage1;
+        errorMessage += message;
     }
 
     @Subscribe
@@ -425,10 +425,10 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
         // Upload the newly picked photo
         if(!TextUtils.isEmpty(mCurrentPhotoPath)  || mUriFromGallery != null ) {
-            // updateDevicePhoto runs on a background thread and returns at once, so the save
+            // updateUserPhoto runs on a background thread and returns at once, so the save
             // waits for the photo from here on.
             hasUpdatedPhoto = false;
-            updateDevicePhoto();
+            updateUserPhoto();
         }
 
         if(!networkManager.hasInternetConnection()) {
@@ -595,7 +595,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
      * failure nothing is uploaded and the photo is reported as a failed upload.
      */
     @Background
-    void updateDevicePhoto() {
+    void updateUserPhoto() {
         byte[] byteArray = null;
 
         try {
@@ -675,7 +675,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
                 // Each image source clears the other so that only one pending photo exists.
                 mUriFromGallery = intent.getData();
                 mCurrentPhotoPath = null;
-                setDevicePhoto();
+                setUserPhoto();
             } else {
                 UtilityManager.getInstance().createInstantDialog(this,
                         getString(R.string.lbl_title_no_internet),
@@ -694,7 +694,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
             if(networkManager.hasInternetConnection()) {
                 mCurrentPhotoPath = UtilityManager.photoPath;
                 mUriFromGallery = null;
-                setDevicePhoto();
+                setUserPhoto();
             } else {
                 UtilityManager.getInstance().createInstantDialog(this,
                         getString(R.string.lbl_title_no_internet),
@@ -715,11 +715,11 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
             tvMobileUnverified.setVisibility(View.VISIBLE);
         }
         // Redraws any pending photo after the confirmation screen closes.
-        setDevicePhoto();
+        setUserPhoto();
     }
 
     @UiThread
-    void setDevicePhoto() {
+    void setUserPhoto() {
         if(mUriFromGallery != null) {
             Glide.with(this).asBitmap().load(mUriFromGallery).into(photoView);
         } else if(!TextUtils.isEmpty(mCurrentPhotoPath)) {
@@ -731,11 +731,11 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Ignored until a user has loaded. After that, a selection other than the user's gender
         // marks the gender as changed.
-        if (user != null && !(position == 1 ? "FEMALE" : Constants.MALE).equalsIgnoreCase(String.valueOf(user.getGender()))) {
+        if (user != null && !(position == Constants.SPINNER_FEMALE ? Constants.FEMALE : Constants.MALE).equalsIgnoreCase(String.valueOf(user.getGender()))) {
             hasUpdatedGender = true;
-            if (position == 1) {
-                user.setGender("FEMALE");
-            } else if (position == 0) {
+            if (position == Constants.SPINNER_FEMALE) {
+                user.setGender(Constants.FEMALE);
+            } else if (position == Constants.SPINNER_MALE) {
                 user.setGender(Constants.MALE);
             }
         }
@@ -773,8 +773,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         dialogHelper.create(this, "", "Logging out");
         dialogHelper.show();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = getSharedPreferences(getString(R.string.pref_push_notification_token), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.pref_push_notification_token), MODE_PRIVATE);
         String token = dataManager.getPushNotificationToken(sp);
 
         Map<String, Object> obj = new HashMap<>();
@@ -840,7 +839,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         Map<String, Object> obj = new HashMap<>();
         obj.put("type", type);
         // The marks show only once this.user has loaded, so its id is there.
-        obj.put("id", new Integer(user.getUserId()));
+        obj.put("id", Integer.valueOf(user.getUserId()));
 
         JSONObject jsonObject = new JSONObject(obj);
         apiManager.resendCode(jsonObject);

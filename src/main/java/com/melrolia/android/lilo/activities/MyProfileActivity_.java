@@ -136,7 +136,7 @@ public final class MyProfileActivity_
         mobileEditTextView = hasViews.internalFindViewById(R.id.cet_mobile);
         emailEditTextView = hasViews.internalFindViewById(R.id.cet_email);
         changePasswordButton = hasViews.internalFindViewById(R.id.btn_change_password);
-        logoutButtonl = hasViews.internalFindViewById(R.id.btn_logout);
+        logoutButton = hasViews.internalFindViewById(R.id.btn_logout);
         saveButton = hasViews.internalFindViewById(R.id.btn_save);
         photoBtn = hasViews.internalFindViewById(R.id.ibtn_select_photo);
         photoView = hasViews.internalFindViewById(R.id.iv_photo);
@@ -149,14 +149,14 @@ public final class MyProfileActivity_
         View mb_store = hasViews.internalFindViewById(R.id.mb_store);
         View mb_support = hasViews.internalFindViewById(R.id.mb_support);
         View mb_emergency = hasViews.internalFindViewById(R.id.mb_emergency);
-        View mb_add = hasViews.internalFindViewById(R.id.btn_add);
+        View btn_add = hasViews.internalFindViewById(R.id.btn_add);
         if (mb_map!= null) {
             mb_map.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    doMenu1();
+                    mapMenuClicked();
                 }
 
             });
@@ -167,7 +167,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu2();
+                    myProfileMenuClicked();
                 }
 
             });
@@ -178,7 +178,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu3();
+                    watchesMenuClicked();
                 }
 
             });
@@ -189,7 +189,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu4();
+                    storeMenuClicked();
                 }
 
             });
@@ -200,7 +200,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu5();
+                    supportMenuClicked();
                 }
 
             });
@@ -211,7 +211,7 @@ public final class MyProfileActivity_
 
                 @Override
                 public void onClick(View view) {
-                    doMenu6();
+                    emergencyMenuClicked();
                 }
 
             });
@@ -260,8 +260,8 @@ public final class MyProfileActivity_
 
             });
         }
-        if (logoutButtonl!= null) {
-            logoutButtonl.setOnClickListener(new View.OnClickListener() {
+        if (logoutButton!= null) {
+            logoutButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -283,8 +283,8 @@ public final class MyProfileActivity_
 
             });
         }
-        if (mb_add!= null) {
-            mb_add.setOnClickListener(new View.OnClickListener() {
+        if (btn_add!= null) {
+            btn_add.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -372,13 +372,13 @@ public final class MyProfileActivity_
      * this.
      */
     @Override
-    void setDevicePhoto() {
+    void setUserPhoto() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                MyProfileActivity_.super.setDevicePhoto();
+                MyProfileActivity_.super.setUserPhoto();
             }
 
         }, 0L);
@@ -388,14 +388,14 @@ public final class MyProfileActivity_
      * The inherited body runs on a background thread, so it must not touch views directly.
      */
     @Override
-    void updateDevicePhoto() {
+    void updateUserPhoto() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    MyProfileActivity_.super.updateDevicePhoto();
+                    MyProfileActivity_.super.updateUserPhoto();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -7,15 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.application.LiloApp_;
@@ -107,89 +100,87 @@ public final class WebViewSideMenuActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Menu entries are wired by position: mb_map to doMenu1, and so on through mb_emergency to
-        // doMenu6. Reordering these lines changes what each button does.
         drawerLayout = hasViews.internalFindViewById(R.id.drawer_layout);
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         contentLayout = hasViews.internalFindViewById(R.id.content_layout);
-        webView = ((WebView) hasViews.internalFindViewById(R.id.web_view));
+        webView = hasViews.internalFindViewById(R.id.web_view);
         btnBack = hasViews.internalFindViewById(R.id.ibtn_back);
         titleView = hasViews.internalFindViewById(R.id.tv_title);
         wvProgress = hasViews.internalFindViewById(R.id.wv_progress);
         progressContainer = hasViews.internalFindViewById(R.id.progress_container);
-        View view = hasViews.internalFindViewById(R.id.mb_map);
-        View view_ = hasViews.internalFindViewById(R.id.mb_my_profile);
-        View view__ = hasViews.internalFindViewById(R.id.mb_add_device);
-        View view___ = hasViews.internalFindViewById(R.id.mb_store);
-        View view____ = hasViews.internalFindViewById(R.id.mb_support);
-        View view_____ = hasViews.internalFindViewById(R.id.mb_emergency);
-        if (view!= null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View view_mb_map = hasViews.internalFindViewById(R.id.mb_map);
+        View view_mb_my_profile = hasViews.internalFindViewById(R.id.mb_my_profile);
+        View view_mb_add_device = hasViews.internalFindViewById(R.id.mb_add_device);
+        View view_mb_store = hasViews.internalFindViewById(R.id.mb_store);
+        View view_mb_support = hasViews.internalFindViewById(R.id.mb_support);
+        View view_mb_emergency = hasViews.internalFindViewById(R.id.mb_emergency);
+        if (view_mb_map!= null) {
+            view_mb_map.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu1();
+                    WebViewSideMenuActivity_.this.mapMenuClicked();
                 }
 
             }
             );
         }
-        if (view_!= null) {
-            view_.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_my_profile!= null) {
+            view_mb_my_profile.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu2();
+                    WebViewSideMenuActivity_.this.myProfileMenuClicked();
                 }
 
             }
             );
         }
-        if (view__!= null) {
-            view__.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_add_device!= null) {
+            view_mb_add_device.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu3();
+                    WebViewSideMenuActivity_.this.watchesMenuClicked();
                 }
 
             }
             );
         }
-        if (view___!= null) {
-            view___.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_store!= null) {
+            view_mb_store.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu4();
+                    WebViewSideMenuActivity_.this.storeMenuClicked();
                 }
 
             }
             );
         }
-        if (view____!= null) {
-            view____.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_support!= null) {
+            view_mb_support.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu5();
+                    WebViewSideMenuActivity_.this.supportMenuClicked();
                 }
 
             }
             );
         }
-        if (view_____!= null) {
-            view_____.setOnClickListener(new View.OnClickListener() {
+        if (view_mb_emergency!= null) {
+            view_mb_emergency.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    WebViewSideMenuActivity_.this.doMenu6();
+                    WebViewSideMenuActivity_.this.emergencyMenuClicked();
                 }
 
             }
