@@ -7,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -56,9 +55,8 @@ public class LiloMessagingService extends FirebaseMessagingService {
 
         // The android.resource URI form is scheme, package name, then a numeric resource id.
         Uri defaultSoundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                "://" + this.getPackageName() + "/2131623956");
+                "://" + this.getPackageName() + "/" + R.raw.notification_sound);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         try {
             // Messages without a notification payload, such as data-only messages, post nothing.
             if (remoteMessage.getNotification() == null) {
@@ -67,7 +65,7 @@ public class LiloMessagingService extends FirebaseMessagingService {
             String title = remoteMessage.getNotification().getTitle();
             String message = remoteMessage.getNotification().getBody();
             // On API 26 and later, the channel id must name an existing channel or the
-            // notification is not shown; priority 2 is PRIORITY_MAX.
+            // notification is not shown.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                     getString(R.string.default_notification_channel_id))
                     .setSmallIcon(R.drawable.ic_notification_icon)
@@ -77,7 +75,7 @@ public class LiloMessagingService extends FirebaseMessagingService {
                     .setContentText(message)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
