@@ -434,9 +434,9 @@ public class APIManager {
             public void onFailure(Call call, IOException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
-                // 600 is outside the range of HTTP status codes, so listeners can tell a transport
-                // failure from any server reply.
-                sendAccountConfirmationStatus(600);
+                // STATUS_CODE_GENERIC_ERROR is outside the range of HTTP status codes, so listeners
+                // can tell a transport failure from any server reply.
+                sendAccountConfirmationStatus(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -602,8 +602,9 @@ public class APIManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                // 600 marks a transport failure, distinct from any HTTP status.
-                sendUser(null, 600);
+                // STATUS_CODE_GENERIC_ERROR marks a transport failure, distinct from any HTTP
+                // status.
+                sendUser(null, Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -712,7 +713,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendMobileNumberStatus(600);
+                sendMobileNumberStatus(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -750,7 +751,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendImageLink(600, "");
+                sendImageLink(Constants.STATUS_CODE_GENERIC_ERROR, "");
             }
 
             @Override
@@ -972,7 +973,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendDeviceImageLink(600, "");
+                sendDeviceImageLink(Constants.STATUS_CODE_GENERIC_ERROR, "");
             }
 
             @Override
@@ -1174,7 +1175,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendTextResponse(600);
+                sendTextResponse(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -1253,7 +1254,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendNotificationCountResponse(0, 600);
+                sendNotificationCountResponse(0, Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -1343,7 +1344,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendResetPasswordResponse(600);
+                sendResetPasswordResponse(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -1634,7 +1635,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendAddDeviceContact(600, null);
+                sendAddDeviceContact(Constants.STATUS_CODE_GENERIC_ERROR, null);
             }
 
             @Override
@@ -1656,7 +1657,7 @@ public class APIManager {
                             sendAddDeviceContact(response.code(), contactArrayList);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            sendAddDeviceContact(600, null);
+                            sendAddDeviceContact(Constants.STATUS_CODE_GENERIC_ERROR, null);
                         }
                     } else {
                         sendAddDeviceContact(response.code(), null);
