@@ -778,10 +778,10 @@ public class APIManager {
     }
 
     @UiThread
-    public void sendImageLink(int response, String phoneUrl) {
+    public void sendImageLink(int response, String photoUrl) {
         // The event takes the URL first and the code second, the reverse of this method's
         // parameters.
-        bus.post(new EventsManager.UploadUserPhotoEvent(phoneUrl, response));
+        bus.post(new EventsManager.UploadUserPhotoEvent(photoUrl, response));
     }
 
     /**
@@ -1281,9 +1281,9 @@ public class APIManager {
     }
 
     @UiThread
-    public void sendNotificationCountResponse(int response, int code) {
+    public void sendNotificationCountResponse(int unread, int code) {
         // The first argument is the unread count and the second is the HTTP status.
-        bus.post(new EventsManager.NotificationCountReceivedEvent(response, code));
+        bus.post(new EventsManager.NotificationCountReceivedEvent(unread, code));
     }
 
     /**

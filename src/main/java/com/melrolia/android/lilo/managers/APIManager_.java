@@ -667,13 +667,13 @@ public final class APIManager_
     }
 
     @Override
-    public void getDevices(final String deviceIds) {
+    public void getDevices(final String deviceId) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    APIManager_.super.getDevices(deviceIds);
+                    APIManager_.super.getDevices(deviceId);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -699,17 +699,17 @@ public final class APIManager_
     }
 
     /**
-     * tstamp is a primitive, so the background task uses exactly the value given at call time even
-     * if the caller's variable changes afterwards.
+     * fromTimestamp is a primitive, so the background task uses exactly the value given at call
+     * time even if the caller's variable changes afterwards.
      */
     @Override
-    public void getNotifications(final String deviceId, final long tstamp) {
+    public void getNotifications(final String deviceId, final long fromTimestamp) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    APIManager_.super.getNotifications(deviceId, tstamp);
+                    APIManager_.super.getNotifications(deviceId, fromTimestamp);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -995,13 +995,13 @@ public final class APIManager_
     }
 
     @Override
-    public void resetPassword(final JSONObject password) {
+    public void resetPassword(final JSONObject passwordData) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    APIManager_.super.resetPassword(password);
+                    APIManager_.super.resetPassword(passwordData);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
