@@ -7,6 +7,6 @@ import java.util.UUID;
  */
 public class UserDevice {
 
-    private UUID usertId;
+    private UUID userId;
     private UUID deviceId;
 }
