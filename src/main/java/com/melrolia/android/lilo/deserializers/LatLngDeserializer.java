@@ -16,15 +16,11 @@ import java.io.IOException;
 public class LatLngDeserializer extends JsonDeserializer<LatLng> {
     @Override
     public LatLng deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
-        LatLng latLng = null;
-
         ObjectCodec oc = p.getCodec();
         JsonNode node = oc.readTree(p);
         // A missing field throws NullPointerException. {"lat": 1.5, "lon": 2} gives (1.5, 2.0).
         double lat = node.get("lat").doubleValue();
         double lon = node.get("lon").doubleValue();
-        latLng = new LatLng(lat, lon);
-
-        return latLng;
+        return new LatLng(lat, lon);
     }
 }

@@ -110,8 +110,6 @@ public class NotificationDeserializer extends JsonDeserializer<Notification>{
 
 
 
-        Notification notification = new Notification(senderId, senderType, type, notificationPayload, createdTs);
-
-        return notification;
+        return new Notification(senderId, senderType, type, notificationPayload, createdTs);
     }
 }

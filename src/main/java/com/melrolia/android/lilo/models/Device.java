@@ -228,9 +228,8 @@ public class Device implements Serializable {
      * heartbeatTs is read as epoch milliseconds. The Timestamp round trip keeps the same
      * millisecond value, and 0 gives the epoch start.
      */
-    public java.util.Date getLastActiveDate() {
-        long timestamp = getHeartbeatTs();
-        java.sql.Timestamp ts = new java.sql.Timestamp(timestamp);
+    public Date getLastActiveDate() {
+        Timestamp ts = new Timestamp(getHeartbeatTs());
         return new Date(ts.getTime());
     }
 

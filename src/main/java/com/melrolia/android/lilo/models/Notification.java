@@ -51,7 +51,7 @@ public class Notification implements Comparable<Notification> {
      * createdTs is read as epoch milliseconds. The Timestamp round trip keeps the same value.
      */
     public Date getCreateDate() {
-        java.sql.Timestamp ts = new java.sql.Timestamp(createdTs);
+        Timestamp ts = new Timestamp(createdTs);
         return new Date(ts.getTime());
     }
 
