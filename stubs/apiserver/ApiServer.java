@@ -1,7 +1,7 @@
 /*
  * Replacement of the tracker REST API for tests and the start command: in-memory state, sessions
- * by cookie, the watches of watches.txt, every call listed in shared/ref/api-contract.md, and the
- * kept pictures and voice files served back at /files/<name>. JDK HttpServer only; binds
+ * by cookie, the watches of watches.txt, every call APIManager makes, and the kept pictures and
+ * voice files served back at /files/<name>. JDK HttpServer only; binds
  * 127.0.0.1. Tests start it in-process (ApiServer.start(0)); main starts it on a given port.
  */
 package apiserver;
