@@ -61,6 +61,6 @@ public class Notification implements Comparable<Notification> {
      */
     @Override
     public int compareTo(Notification another) {
-        return Long.valueOf(another.getCreatedTs()).compareTo(this.createdTs);
+        return Long.compare(another.getCreatedTs(), this.createdTs);
     }
 }
