@@ -434,9 +434,9 @@ public class APIManager {
             public void onFailure(Call call, IOException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
-                // 600 is outside the range of HTTP status codes, so listeners can tell a transport
-                // failure from any server reply.
-                sendAccountConfirmationStatus(600);
+                // STATUS_CODE_GENERIC_ERROR is outside the range of HTTP status codes, so listeners
+                // can tell a transport failure from any server reply.
+                sendAccountConfirmationStatus(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -602,8 +602,9 @@ public class APIManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                // 600 marks a transport failure, distinct from any HTTP status.
-                sendUser(null, 600);
+                // STATUS_CODE_GENERIC_ERROR marks a transport failure, distinct from any HTTP
+                // status.
+                sendUser(null, Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -712,7 +713,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendMobileNumberStatus(600);
+                sendMobileNumberStatus(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -750,7 +751,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendImageLink(600, "");
+                sendImageLink(Constants.STATUS_CODE_GENERIC_ERROR, "");
             }
 
             @Override
@@ -777,10 +778,10 @@ public class APIManager {
     }
 
     @UiThread
-    public void sendImageLink(int response, String phoneUrl) {
+    public void sendImageLink(int response, String photoUrl) {
         // The event takes the URL first and the code second, the reverse of this method's
         // parameters.
-        bus.post(new EventsManager.UploadUserPhotoEvent(phoneUrl, response));
+        bus.post(new EventsManager.UploadUserPhotoEvent(photoUrl, response));
     }
 
     /**
@@ -972,7 +973,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendDeviceImageLink(600, "");
+                sendDeviceImageLink(Constants.STATUS_CODE_GENERIC_ERROR, "");
             }
 
             @Override
@@ -1174,7 +1175,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendTextResponse(600);
+                sendTextResponse(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -1253,7 +1254,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendNotificationCountResponse(0, 600);
+                sendNotificationCountResponse(0, Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -1280,9 +1281,9 @@ public class APIManager {
     }
 
     @UiThread
-    public void sendNotificationCountResponse(int response, int code) {
+    public void sendNotificationCountResponse(int unread, int code) {
         // The first argument is the unread count and the second is the HTTP status.
-        bus.post(new EventsManager.NotificationCountReceivedEvent(response, code));
+        bus.post(new EventsManager.NotificationCountReceivedEvent(unread, code));
     }
 
     /**
@@ -1343,7 +1344,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendResetPasswordResponse(600);
+                sendResetPasswordResponse(Constants.STATUS_CODE_GENERIC_ERROR);
             }
 
             @Override
@@ -1634,7 +1635,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendAddDeviceContact(600, null);
+                sendAddDeviceContact(Constants.STATUS_CODE_GENERIC_ERROR, null);
             }
 
             @Override
@@ -1656,7 +1657,7 @@ public class APIManager {
                             sendAddDeviceContact(response.code(), contactArrayList);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            sendAddDeviceContact(600, null);
+                            sendAddDeviceContact(Constants.STATUS_CODE_GENERIC_ERROR, null);
                         }
                     } else {
                         sendAddDeviceContact(response.code(), null);

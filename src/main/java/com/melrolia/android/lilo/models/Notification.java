@@ -51,7 +51,7 @@ public class Notification implements Comparable<Notification> {
      * createdTs is read as epoch milliseconds. The Timestamp round trip keeps the same value.
      */
     public Date getCreateDate() {
-        java.sql.Timestamp ts = new java.sql.Timestamp(createdTs);
+        Timestamp ts = new Timestamp(createdTs);
         return new Date(ts.getTime());
     }
 
@@ -61,6 +61,6 @@ public class Notification implements Comparable<Notification> {
      */
     @Override
     public int compareTo(Notification another) {
-        return Long.valueOf(another.getCreatedTs()).compareTo(this.createdTs);
+        return Long.compare(another.getCreatedTs(), this.createdTs);
     }
 }
