@@ -359,14 +359,14 @@ public class NotificationsTest extends LiloTestCase {
         assertEquals(str(R.string.default_notification_channel_id), n.getChannelId());
         assertEquals("SOS", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Mia sent an SOS alert.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // The sound the service names by number (the channel governs it from API 26 on).
-        assertEquals("raw/notification_sound", app.getResources().getResourceName(2131623956).split(":")[1]);
+        // The sound the service plays (the channel governs it from API 26 on).
+        assertEquals("raw/notification_sound", app.getResources().getResourceName(R.raw.notification_sound).split(":")[1]);
         byte[] head = new byte[12];
-        try (InputStream in = app.getResources().openRawResource(2131623956)) {
+        try (InputStream in = app.getResources().openRawResource(R.raw.notification_sound)) {
             assertEquals(12, in.read(head));
         }
         assertEquals("WAVE", new String(head, 8, 4, StandardCharsets.US_ASCII));
-        assertEquals("android.resource://" + app.getPackageName() + "/2131623956",
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.notification_sound,
                 String.valueOf(manager.getNotificationChannel(n.getChannelId()).getSound()));
         service.onMessageReceived(new RemoteMessage(null, null));
         assertEquals("a message without a notification posts nothing", 1, shadowOf(manager).size());

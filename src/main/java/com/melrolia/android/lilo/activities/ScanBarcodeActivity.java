@@ -116,12 +116,12 @@ public class ScanBarcodeActivity extends Activity {
         capture.decode();
     }
 
-    @Click(2131296891)
+    @Click(R.id.zxing_barcode_scanner)
     void triggerAutoFocus() {
         Log.i("INFO", "auto focus trigger");
     }
 
-    @Click(2131296404)
+    @Click(R.id.btn_input)
     void openInputIMEIScreen() {
        InputIMEIActivity_.intent(this).start();
     }
