@@ -113,7 +113,7 @@ public class APIManager {
         // Offline, no request is made. The LoginEvent carries 500 even though no server answered.
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendLoginResult(500);
+            sendLoginResult(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
         HttpUrl url = HttpUrl.parse(BASE_URL + "login").newBuilder().build();
@@ -128,7 +128,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendLoginResult(500);
+                sendLoginResult(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class APIManager {
     public void loginWithFacebook(String accessToken) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendLoginWithFacebookResponse(500);
+            sendLoginWithFacebookResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -174,7 +174,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendLoginWithFacebookResponse(500);
+                sendLoginWithFacebookResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class APIManager {
     public void createAccount(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendCreateAccountResult(500, null);
+            sendCreateAccountResult(Constants.STATUS_CODE_SERVER_ERROR, null);
             return;
         }
 
@@ -217,7 +217,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendCreateAccountResult(500, null);
+                sendCreateAccountResult(Constants.STATUS_CODE_SERVER_ERROR, null);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class APIManager {
                     Log.i(TAG, response.toString());
                     // isSuccessful() is true for any 2xx code. Only a 201 carries a userId; any
                     // other 2xx posts an empty userId with the raw body as the message.
-                    if (response.code() == 201) {
+                    if (response.code() == Constants.STATUS_CODE_CREATED) {
                         String responseStr = response.body().string();
                         // This local mapper shadows the field. Every callback builds its own
                         // mapper from createObjectMapper().
@@ -307,7 +307,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.d(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         JsonNode root = mapper.readValue(responseStr, JsonNode.class);
@@ -365,7 +365,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         JsonNode root = mapper.readValue(responseStr, JsonNode.class);
@@ -420,7 +420,7 @@ public class APIManager {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
             // Offline, this posts 400 rather than the 500 most other calls use.
-            sendAccountConfirmationStatus(400);
+            sendAccountConfirmationStatus(Constants.STATUS_CODE_INVALID_REQUEST);
             return;
         }
         // The token is appended to the path without encoding, so it must not contain '/', '?' or
@@ -464,7 +464,7 @@ public class APIManager {
     public void getNotifications(String deviceId, long fromTimestamp) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendNotifications(null, 500);
+            sendNotifications(null, Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
         HttpUrl.Builder builder = HttpUrl.parse(BASE_URL + "notifications").newBuilder();
@@ -484,7 +484,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendNotifications(null, 500);
+                sendNotifications(null, Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -494,7 +494,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         ArrayList<Notification> notifications = new ArrayList<>();
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
@@ -542,7 +542,7 @@ public class APIManager {
     public void monitorDevice(String deviceId) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendMonitorDeviceResponse(400, null);
+            sendMonitorDeviceResponse(Constants.STATUS_CODE_INVALID_REQUEST, null);
             return;
         }
 
@@ -557,7 +557,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendMonitorDeviceResponse(400, null);
+                sendMonitorDeviceResponse(Constants.STATUS_CODE_INVALID_REQUEST, null);
             }
 
             @Override
@@ -588,7 +588,7 @@ public class APIManager {
     public void getUser() {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendUser(null, 500);
+            sendUser(null, Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -614,7 +614,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         User user = mapper.readValue(responseStr, User.class);
@@ -640,7 +640,7 @@ public class APIManager {
     public void addDevice(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendConfirmation(500);
+            sendConfirmation(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -654,7 +654,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendConfirmation(500);
+                sendConfirmation(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -664,7 +664,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 201) {
+                    if (response.code() == Constants.STATUS_CODE_CREATED) {
                         String responseStr = response.body().string();
                         // The \A delimiter matches only at the start of input, so next() returns
                         // the whole string as one token. An empty body gives "".
@@ -761,7 +761,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         JsonNode root = mapper.readValue(responseStr, JsonNode.class);
@@ -791,7 +791,7 @@ public class APIManager {
     public void editProfile(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendEditProfileResponse(500);
+            sendEditProfileResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
         HttpUrl url = HttpUrl.parse(BASE_URL + "user").newBuilder().build();
@@ -804,7 +804,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendEditProfileResponse(500);
+                sendEditProfileResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -832,7 +832,7 @@ public class APIManager {
     public void updateEmail(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendUpdateEmailResponse(500);
+            sendUpdateEmailResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -846,7 +846,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendUpdateEmailResponse(500);
+                sendUpdateEmailResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -875,7 +875,7 @@ public class APIManager {
     public void updateMobile(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendUpdateMobileResponse(500);
+            sendUpdateMobileResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -889,7 +889,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendUpdateMobileResponse(500);
+                sendUpdateMobileResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -917,7 +917,7 @@ public class APIManager {
     public void updatePassword(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendUpdatePasswordResponse(500);
+            sendUpdatePasswordResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -931,7 +931,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendUpdatePasswordResponse(500);
+                sendUpdatePasswordResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -983,7 +983,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         JsonNode root = mapper.readValue(responseStr, JsonNode.class);
@@ -1010,7 +1010,7 @@ public class APIManager {
     public void confirmMobile(String code) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendConfirmMobileResponse(500);
+            sendConfirmMobileResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -1024,7 +1024,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendConfirmMobileResponse(500);
+                sendConfirmMobileResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1055,9 +1055,9 @@ public class APIManager {
             try {
                 // The request's "type" field is echoed back in the event so the listener knows
                 // which code was resent. Params without that field give a null type.
-                sendResendCodeResponse(500, params.getString("type"));
+                sendResendCodeResponse(Constants.STATUS_CODE_SERVER_ERROR, params.getString("type"));
             } catch (JSONException e) {
-                sendResendCodeResponse(500, null);
+                sendResendCodeResponse(Constants.STATUS_CODE_SERVER_ERROR, null);
             }
             return;
         }
@@ -1072,7 +1072,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendResendCodeResponse(500, params.optString("type", null));
+                sendResendCodeResponse(Constants.STATUS_CODE_SERVER_ERROR, params.optString("type", null));
             }
 
             @Override
@@ -1108,7 +1108,7 @@ public class APIManager {
     public void deleteDevice(final JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            deleteDeviceResponse(null, 500);
+            deleteDeviceResponse(null, Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
         HttpUrl url = HttpUrl.parse(BASE_URL + "devices").newBuilder().build();
@@ -1122,7 +1122,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                deleteDeviceResponse(null, 500);
+                deleteDeviceResponse(null, Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1132,7 +1132,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1145,7 +1145,7 @@ public class APIManager {
                             deleteDeviceResponse(devices, response.code());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            deleteDeviceResponse(null, 500);
+                            deleteDeviceResponse(null, Constants.STATUS_CODE_SERVER_ERROR);
                         }
                     } else {
                         deleteDeviceResponse(null, response.code());
@@ -1204,7 +1204,7 @@ public class APIManager {
     public void sendVoice(File file, String deviceId) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendVoiceResponse(500);
+            sendVoiceResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -1220,7 +1220,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendVoiceResponse(500);
+                sendVoiceResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1264,7 +1264,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         JsonNode root = mapper.readValue(responseStr, JsonNode.class);
@@ -1294,7 +1294,7 @@ public class APIManager {
     public void sendResetPasswordRequest(JSONObject params) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendPasswordResetResponse(500);
+            sendPasswordResetResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -1308,7 +1308,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendPasswordResetResponse(500);
+                sendPasswordResetResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1390,7 +1390,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         // Example: {"a":[g1,g2],"b":[]} becomes a→[g1,g2] and b→[]. HashMap does
                         // not keep the reply's key order.
@@ -1462,7 +1462,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1532,7 +1532,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1591,7 +1591,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1645,7 +1645,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1679,7 +1679,7 @@ public class APIManager {
     public void deleteDeviceContact(String deviceId, String json) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendDeleteDeviceContact(500, null);
+            sendDeleteDeviceContact(Constants.STATUS_CODE_SERVER_ERROR, null);
             return;
         }
         HttpUrl url = HttpUrl.parse(BASE_URL + "devices/" + deviceId + "/contacts").newBuilder().build();
@@ -1692,7 +1692,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendDeleteDeviceContact(500, null);
+                sendDeleteDeviceContact(Constants.STATUS_CODE_SERVER_ERROR, null);
             }
 
             @Override
@@ -1702,7 +1702,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1714,7 +1714,7 @@ public class APIManager {
                             sendDeleteDeviceContact(response.code(), contacts);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            sendDeleteDeviceContact(500, null);
+                            sendDeleteDeviceContact(Constants.STATUS_CODE_SERVER_ERROR, null);
                         }
                     } else {
                         sendDeleteDeviceContact(response.code(), null);
@@ -1765,7 +1765,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -1824,7 +1824,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         ObjectMapper mapper = createObjectMapper();
                         // The whole body is the config object, with no wrapping key.
@@ -1851,7 +1851,7 @@ public class APIManager {
     public void setDeviceConfig(String deviceId, String jsonStr) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendSetDeviceConfig(500);
+            sendSetDeviceConfig(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
         HttpUrl url = HttpUrl.parse(BASE_URL + "devices/" + deviceId + "/config").newBuilder().build();
@@ -1865,7 +1865,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendSetDeviceConfig(500);
+                sendSetDeviceConfig(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1894,7 +1894,7 @@ public class APIManager {
     public void registerPushNotificationToken(String token) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendPushNotificationTokenResponse(500);
+            sendPushNotificationTokenResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -1908,7 +1908,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendPushNotificationTokenResponse(500);
+                sendPushNotificationTokenResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1937,7 +1937,7 @@ public class APIManager {
     public void unregisterPushNotificationToken(String token) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendDeletePushNotificationTokenResponse(500);
+            sendDeletePushNotificationTokenResponse(Constants.STATUS_CODE_SERVER_ERROR);
             return;
         }
 
@@ -1951,7 +1951,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendDeletePushNotificationTokenResponse(500);
+                sendDeletePushNotificationTokenResponse(Constants.STATUS_CODE_SERVER_ERROR);
             }
 
             @Override
@@ -1979,7 +1979,7 @@ public class APIManager {
     public void getDeviceOwners(String deviceId) {
         if (!networkManager.hasInternetConnection()) {
             showNoConnectionMessage();
-            sendDeviceOwners(null, 404);
+            sendDeviceOwners(null, Constants.STATUS_CODE_NOT_FOUND);
             return;
         }
         HttpUrl url = HttpUrl.parse(BASE_URL + "devices/" + deviceId + "/owners").newBuilder().build();
@@ -1991,7 +1991,7 @@ public class APIManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                sendDeviceOwners(null, 404);
+                sendDeviceOwners(null, Constants.STATUS_CODE_NOT_FOUND);
             }
 
             @Override
@@ -2001,7 +2001,7 @@ public class APIManager {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     Log.i(TAG, response.toString());
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.STATUS_CODE_SUCCESS) {
                         String responseStr = response.body().string();
                         try {
                             ObjectMapper mapper = createObjectMapper();
@@ -2019,7 +2019,7 @@ public class APIManager {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            sendDeviceOwners(null, 404);
+                            sendDeviceOwners(null, Constants.STATUS_CODE_NOT_FOUND);
                         }
                     } else {
                         sendDeviceOwners(null, response.code());
