@@ -10,6 +10,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -94,7 +95,7 @@ public class ChangePasswordActivity extends Activity {
         dialogHelper.hide();
 
         switch (statusCode) {
-            case 200:
+            case Constants.STATUS_CODE_SUCCESS:
                 //Check if password is changed successfully
                 UtilityManager.getInstance().createInstantDialog(ChangePasswordActivity.this, "Success",
                         "Password successfully changed.", new Callable() {
@@ -109,7 +110,7 @@ public class ChangePasswordActivity extends Activity {
                 break;
             // A 401 is reported as a wrong old password; any status other than 200 or 401 gets the
             // generic message.
-            case 401:
+            case Constants.STATUS_CODE_UNAUTHORIZED:
                 //Check if old password is incorrect
                 UtilityManager.getInstance().createInstantDialog(ChangePasswordActivity.this, "Error",
                         "Old password is incorrect.");

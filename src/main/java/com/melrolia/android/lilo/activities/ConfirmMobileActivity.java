@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -105,7 +106,7 @@ public class ConfirmMobileActivity extends Activity {
         // The status is read from a class-level field on the event type, not from the event
         // argument.
         switch(EventsManager.ConfirmMobileEvent.statusCode) {
-            case 200:
+            case Constants.STATUS_CODE_SUCCESS:
                 UtilityManager.getInstance().createInstantDialog(ConfirmMobileActivity.this,
                         getString(R.string.lbl_title_success),
                         getString(R.string.msg_mobile_verified), new Callable() {
@@ -119,7 +120,7 @@ public class ConfirmMobileActivity extends Activity {
                 });
                 break;
             // A 403 is shown as a wrong verification code.
-            case 403:
+            case Constants.STATUS_CODE_UNAUTHORIZED_SENDER:
                 UtilityManager.getInstance().createInstantDialog(ConfirmMobileActivity.this,
                         getString(R.string.lbl_title_error),
                         getString(R.string.error_wrong_verification_code));
@@ -136,7 +137,7 @@ public class ConfirmMobileActivity extends Activity {
         dialogHelper.hide();
 
         // A failure only shows a short toast; a success shows a dialog.
-        if(EventsManager.ResendCodeEvent.statusCode != 200) {
+        if(EventsManager.ResendCodeEvent.statusCode != Constants.STATUS_CODE_SUCCESS) {
             Toast.makeText(ConfirmMobileActivity.this, "Code: " + EventsManager.ResendCodeEvent.statusCode,
                     Toast.LENGTH_SHORT).show();
         } else {

@@ -22,6 +22,7 @@ import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.adapters.SpinnerAdapter;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -285,7 +286,7 @@ public class CreateAccountActivity extends FragmentActivity
         // dialog's callback finishes this screen. A 400 whose extra is neither listed code shows
         // no dialog.
         switch (code) {
-            case 201:
+            case Constants.STATUS_CODE_CREATED:
             {
                 UtilityManager.getInstance().createInstantDialog(this, "Account Successfully Created", "Please check your email for the activation link.", new Callable() {
                     @Override
@@ -302,20 +303,20 @@ public class CreateAccountActivity extends FragmentActivity
                         .start();
             }
             break;
-            case 400:
+            case Constants.STATUS_CODE_INVALID_REQUEST:
             {
-                if ("400-01".equals(extra)) {
+                if (Constants.STATUS_CODE_INVALID_EMAIL.equals(extra)) {
                     UtilityManager.getInstance().createInstantDialog(this, "Error", "Email is invalid.");
-                } else if ("400-02".equals(extra)) {
+                } else if (Constants.STATUS_CODE_INVALID_MOBILE.equals(extra)) {
                     UtilityManager.getInstance().createInstantDialog(this, "Error", "Mobile number is invalid.");
                 }
             }
             break;
-            case 409:
+            case Constants.STATUS_CODE_USER_EXISTS:
             {
-                if ("409-01".equals(extra)) {
+                if (Constants.STATUS_CODE_EMAIL_EXISTS.equals(extra)) {
                     UtilityManager.getInstance().createInstantDialog(this, "Error", "This email address belongs to an existing user.");
-                } else if ("409-02".equals(extra)) {
+                } else if (Constants.STATUS_CODE_MOBILE_EXISTS.equals(extra)) {
                     UtilityManager.getInstance().createInstantDialog(this, "Error", "This mobile number belongs to an existing user.");
                 } else {
                     UtilityManager.getInstance().createInstantDialog(this, "Error", "Account already exists. Please log in.");

@@ -10,6 +10,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -128,7 +129,7 @@ public class ForgotPasswordActivity extends Activity {
         // statusCode is read as a static field of the event class, not from the event passed in,
         // so it holds whatever value was last stored there. 200 closes the screen once the success
         // dialog's callback runs. 400, 404 and any other code only show an error dialog.
-        if (EventsManager.ResetPasswordRequestEvent.statusCode == 200) {
+        if (EventsManager.ResetPasswordRequestEvent.statusCode == Constants.STATUS_CODE_SUCCESS) {
             UtilityManager.getInstance().createInstantDialog(this,
                     this.getString(R.string.lbl_title_success), this.getString(R.string.msg_reset_password), new Callable() {
                         @Override
@@ -137,10 +138,10 @@ public class ForgotPasswordActivity extends Activity {
                             return null;
                         }
                     });
-        } else if (EventsManager.ResetPasswordRequestEvent.statusCode == 400) {
+        } else if (EventsManager.ResetPasswordRequestEvent.statusCode == Constants.STATUS_CODE_INVALID_REQUEST) {
             UtilityManager.getInstance().createInstantDialog(this,
                     this.getString(R.string.lbl_title_error_reset_pwd), this.getString(R.string.error_invalid_email_mobile));
-        } else if (EventsManager.ResetPasswordRequestEvent.statusCode == 404) {
+        } else if (EventsManager.ResetPasswordRequestEvent.statusCode == Constants.STATUS_CODE_NOT_FOUND) {
             UtilityManager.getInstance().createInstantDialog(this,
                     this.getString(R.string.lbl_title_error_reset_pwd), this.getString(R.string.error_acct_not_found));
         } else {

@@ -23,6 +23,7 @@ import com.facebook.login.LoginResult;
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
 import com.melrolia.android.lilo.managers.OttoBus;
@@ -117,7 +118,7 @@ public class LoginActivity extends Activity {
     @Subscribe
     public void onGetUser(EventsManager.GetUserEvent event){
         // Only 401 shows the form; every other status, errors included, opens the map.
-        if(EventsManager.GetUserEvent.statusCode==401)
+        if(EventsManager.GetUserEvent.statusCode==Constants.STATUS_CODE_UNAUTHORIZED)
             showLoginView();
         else
             openMapActivity();
@@ -329,14 +330,14 @@ public class LoginActivity extends Activity {
         // The status is read from a static field on the event class, not from the event instance.
         int status = EventsManager.LoginEvent.status;
         dialogHelper.hide();
-        if(status==200){
+        if(status==Constants.STATUS_CODE_SUCCESS){
             isLoggedIn = true;
             openMapActivity();
         }
-        else if(status==404){
+        else if(status==Constants.STATUS_CODE_NOT_FOUND){
             isLoggedIn = false;
             UtilityManager.getInstance().createInstantDialog(LoginActivity.this, getString(R.string.lbl_title_error), getString(R.string.error_account_does_not_exist));
-        }else if(status==401){
+        }else if(status==Constants.STATUS_CODE_UNAUTHORIZED){
             isLoggedIn = false;
             UtilityManager.getInstance().createInstantDialog(LoginActivity.this, getString(R.string.lbl_title_error), getString(R.string.error_invalid_pw));
         }else{
@@ -350,7 +351,7 @@ public class LoginActivity extends Activity {
         int statusCode = EventsManager.LoginWithFacebookEvent.statusCode;
         dialogHelper.hide();
         // A non-200 status only hides the dialog; no message is shown.
-        if(statusCode==200){
+        if(statusCode==Constants.STATUS_CODE_SUCCESS){
             openMapActivity();
         }
     }
@@ -369,10 +370,10 @@ public class LoginActivity extends Activity {
         int statusCode = EventsManager.OnConfirmAccountEvent.statusCode;
         // 409 means the confirmation link was already used.
         switch (statusCode){
-            case 200:
+            case Constants.STATUS_CODE_SUCCESS:
                 UtilityManager.getInstance().createInstantDialog(this,getString(R.string.lbl_title_success),getString(R.string.msg_account_verified));
                 break;
-            case 409:
+            case Constants.STATUS_CODE_USER_EXISTS:
                 UtilityManager.getInstance().createInstantDialog(this,getString(R.string.lbl_title_process_failed),getString(R.string.error_link_already_used));
                 break;
             default:

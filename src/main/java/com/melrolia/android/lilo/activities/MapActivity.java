@@ -66,6 +66,7 @@ import com.melrolia.android.lilo.enums.Screen;
 import com.melrolia.android.lilo.enums.Source;
 import com.melrolia.android.lilo.fragments.SendMessageDialogFragment_;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -386,7 +387,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
 
             // Only a successful response with no devices asks the user to pair a watch, and only
             // once per activity instance; other status codes just clear the map and list silently.
-            if (event.statusCode == 200) {
+            if (event.statusCode == Constants.STATUS_CODE_SUCCESS) {
                 if (!noWatchesErrorShown) {
                     UtilityManager.getInstance().createInstantDialog(MapActivity.this,
                             "",
@@ -791,7 +792,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
         String errorCode = event.statusExtra;
 
         switch (statusCode) {
-            case 200:
+            case Constants.STATUS_CODE_SUCCESS:
                 if (UtilityManager.getInstance().hasCallPermission(this)) {
                     // Without a mobile number, or with no device in the panel, the device profile
                     // editor opens instead of a call.
@@ -803,15 +804,15 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
                 }
                 break;
 
-            case 403:
+            case Constants.STATUS_CODE_UNAUTHORIZED_SENDER:
                 // A null sub-code or "403-02" shows the confirm-profile dialog; "403-01" refetches
                 // devices, "403-03" opens the device profile editor, any other 403 sub-code does
                 // nothing.
-                if (errorCode != null && !errorCode.equals("403-02")) {
-                    if (errorCode.equals("403-01")) {
+                if (errorCode != null && !errorCode.equals(Constants.STATUS_CODE_UNVERIFIED_NUMBER)) {
+                    if (errorCode.equals(Constants.STATUS_CODE_WATCH_DIFFERENT_OWNER)) {
                         getDevices(false);
 
-                    } else if (errorCode.equals("403-03")) {
+                    } else if (errorCode.equals(Constants.STATUS_CODE_NO_WATCH_NUMBER)) {
                         UtilityManager.getInstance().showEditDeviceProfileDialog(this, device);
                     }
 
@@ -836,7 +837,7 @@ public class MapActivity extends SideMenuActivity implements OnMapReadyCallback,
 
                 break;
 
-            case 404:
+            case Constants.STATUS_CODE_NOT_FOUND:
                 UtilityManager.getInstance()
                         .showNeedHelpDialog(this,
                                 R.string.lbl_title_watch,

@@ -296,7 +296,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     public void onEditProfile(EventsManager.EditProfileEvent event) {
         // The status code is read from a static field on the event class, not from the event
         // instance.
-        boolean hasError = EventsManager.EditProfileEvent.statusCode != 200;
+        boolean hasError = EventsManager.EditProfileEvent.statusCode != Constants.STATUS_CODE_SUCCESS;
 
         this.hasError = (this.hasError || hasError);
 
@@ -319,14 +319,14 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @Subscribe
     public void onUpdateEmail(EventsManager.UpdateEmailEvent event) {
-        boolean hasError = EventsManager.UpdateEmailEvent.statusCode != 200;
+        boolean hasError = EventsManager.UpdateEmailEvent.statusCode != Constants.STATUS_CODE_SUCCESS;
 
         this.hasError = (this.hasError || hasError);
 
         if(hasError) {
 
             // 409 is shown as an existing account. Any other failure gets the generic message.
-            if( EventsManager.UpdateEmailEvent.statusCode == 409) {
+            if( EventsManager.UpdateEmailEvent.statusCode == Constants.STATUS_CODE_USER_EXISTS) {
                 addErrorMessage(getString(R.string.error_acct_exists));
             } else {
                 addErrorMessage("An error occurred while trying to update your email.");
@@ -346,15 +346,15 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @Subscribe
     public void onUpdateMobileNumber(EventsManager.UpdateMobileEvent event) {
-        boolean hasError = EventsManager.UpdateMobileEvent.statusCode != 200;
+        boolean hasError = EventsManager.UpdateMobileEvent.statusCode != Constants.STATUS_CODE_SUCCESS;
 
         this.hasError = (this.hasError || hasError);
 
         // 409 means a conflict. 400 and every other non-200 code share the invalid-number message.
         // Both codes are non-200, so hasError is already set for them.
-        if(EventsManager.UpdateMobileEvent.statusCode == 409) {
+        if(EventsManager.UpdateMobileEvent.statusCode == Constants.STATUS_CODE_USER_EXISTS) {
             addErrorMessage(getString(R.string.error_mobile_conflict));
-        } else if(EventsManager.UpdateMobileEvent.statusCode == 400) {
+        } else if(EventsManager.UpdateMobileEvent.statusCode == Constants.STATUS_CODE_INVALID_REQUEST) {
             addErrorMessage(getString(R.string.error_invalid_contact_no));
         } else if(hasError) {
             addErrorMessage(getString(R.string.error_invalid_contact_no));
@@ -371,7 +371,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
 
     @Subscribe
     public void onUploadUserPhoto(EventsManager.UploadUserPhotoEvent event) {
-        boolean hasError = EventsManager.UploadUserPhotoEvent.statusCode != 200;
+        boolean hasError = EventsManager.UploadUserPhotoEvent.statusCode != Constants.STATUS_CODE_SUCCESS;
 
         this.hasError = (this.hasError || hasError);
 
@@ -791,7 +791,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
         dialogHelper.hide();
         // Logs out of Facebook and opens the login screen only after the server accepts the token
         // removal. Any other status keeps the user on this screen.
-        if(EventsManager.UnregisterTokenEvent.statusCode == 200) {
+        if(EventsManager.UnregisterTokenEvent.statusCode == Constants.STATUS_CODE_SUCCESS) {
 
             if(LoginManager.getInstance() != null)
                 LoginManager.getInstance().logOut();
@@ -849,7 +849,7 @@ public class MyProfileActivity extends SideMenuActivity implements AdapterView.O
     public void onResendCode(EventsManager.ResendCodeEvent event) {
         dialogHelper.hide();
 
-        if(EventsManager.ResendCodeEvent.statusCode != 200) {
+        if(EventsManager.ResendCodeEvent.statusCode != Constants.STATUS_CODE_SUCCESS) {
             Toast.makeText(this, getString(R.string.error_generic),Toast.LENGTH_SHORT).show();
         } else if("email".equals(event.type)) {
             UtilityManager.getInstance()

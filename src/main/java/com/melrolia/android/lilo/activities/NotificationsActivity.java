@@ -27,6 +27,7 @@ import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.enums.NotificationType;
 import com.melrolia.android.lilo.extra.DividerItemDecoration;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.DataManager;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
@@ -278,7 +279,7 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
         refreshLayout.setRefreshing(false);
         // A 401 response sends the user to login with the logout flag and clears the activity
         // stack above it.
-        if(event.statusCode == 401){
+        if(event.statusCode == Constants.STATUS_CODE_UNAUTHORIZED){
             LoginActivity_.intent(this).extra("logout", true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
         } else {
             // A null list returns here before the list or the adapter is touched; the loading flag
@@ -545,7 +546,7 @@ public class NotificationsActivity extends Activity implements DeviceNotificatio
     public void onGetDevices(EventsManager.GetDevicesEvent event){
         ArrayList<Device> newDevices = event.devices;
 
-        if(event.statusCode == 401){
+        if(event.statusCode == Constants.STATUS_CODE_UNAUTHORIZED){
             LoginActivity_.intent(this).extra("logout", true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
         } else {
             if(newDevices != null){

@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.enums.Font;
 import com.melrolia.android.lilo.managers.APIManager;
+import com.melrolia.android.lilo.managers.Constants;
 import com.melrolia.android.lilo.managers.EventsManager;
 import com.melrolia.android.lilo.managers.FontManager;
 import com.melrolia.android.lilo.managers.NetworkManager;
@@ -144,7 +145,7 @@ public class ResetPasswordActivity extends Activity {
 
         switch (statusCode) {
             // On success
-            case 200:
+            case Constants.STATUS_CODE_SUCCESS:
                 // On success the activity closes only after the user dismisses the dialog.
                 UtilityManager.getInstance().createInstantDialog(this, "Success", "Password successfully changed.", new Callable<Void>() {
                     @Override
@@ -158,7 +159,7 @@ public class ResetPasswordActivity extends Activity {
                 break;
 
             // On error
-            case 400:
+            case Constants.STATUS_CODE_INVALID_REQUEST:
                 UtilityManager.getInstance().createInstantDialog(this, getString(R.string.lbl_title_error), getString(R.string.error_invalid_email_mobile), new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
