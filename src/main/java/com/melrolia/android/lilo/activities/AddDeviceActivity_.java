@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -84,7 +83,7 @@ public final class AddDeviceActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
         View view_btn_scan = hasViews.internalFindViewById(R.id.btn_scan);
         View view_btn_input = hasViews.internalFindViewById(R.id.btn_input);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);

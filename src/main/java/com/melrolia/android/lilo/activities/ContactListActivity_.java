@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
@@ -103,9 +100,9 @@ public final class ContactListActivity_ extends ContactListActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        contactListView = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_contacts));
-        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh_layout));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        contactListView = hasViews.internalFindViewById(R.id.rv_contacts);
+        refreshLayout = hasViews.internalFindViewById(R.id.refresh_layout);
         View view_add = hasViews.internalFindViewById(R.id.ibtn_add);
         View view_back = hasViews.internalFindViewById(R.id.ibtn_back);
         // A layout without this button gets no click handler; this is not an error.

@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
@@ -103,9 +100,9 @@ public final class DeviceOwnerListActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        deviceOwnerListView = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_device_owner_list));
-        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh_layout));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        deviceOwnerListView = hasViews.internalFindViewById(R.id.rv_device_owner_list);
+        refreshLayout = hasViews.internalFindViewById(R.id.refresh_layout);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         if (view_ibtn_back!= null) {
             view_ibtn_back.setOnClickListener(new View.OnClickListener() {

@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melrolia.android.lilo.R;
 
@@ -100,10 +97,10 @@ public final class DeviceProfileActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        nameView = ((TextView) hasViews.internalFindViewById(R.id.tv_profile_name));
-        recentNotificationsView = ((TextView) hasViews.internalFindViewById(R.id.tv_recent_notifs));
-        notificationsView = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_notifications));
-        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh_layout));
+        nameView = hasViews.internalFindViewById(R.id.tv_profile_name);
+        recentNotificationsView = hasViews.internalFindViewById(R.id.tv_recent_notifs);
+        notificationsView = hasViews.internalFindViewById(R.id.rv_notifications);
+        refreshLayout = hasViews.internalFindViewById(R.id.refresh_layout);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         View view_btn_edit_profile = hasViews.internalFindViewById(R.id.btn_edit_profile);
         // A layout without one of these ids gets no listener for it instead of a crash.

@@ -7,11 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ScrollView;
-import android.widget.SeekBar;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -118,13 +113,13 @@ public final class GeofenceActivity_ extends GeofenceActivity
         radiusView = hasViews.internalFindViewById(R.id.tv_radius);
         radiusDisplayView = hasViews.internalFindViewById(R.id.tv_radius_display);
         activateView = hasViews.internalFindViewById(R.id.tv_activate);
-        addressEditTextView = ((TextView) hasViews.internalFindViewById(R.id.et_address));
-        locationEditTextView = ((TextView) hasViews.internalFindViewById(R.id.et_location_name));
-        radiusSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.sb_radius));
-        scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.sv_parent));
-        deleteGeofenceButton = ((Button) hasViews.internalFindViewById(R.id.btn_delete_geofence));
-        saveButton = ((Button) hasViews.internalFindViewById(R.id.btn_save));
-        activateSwitch = ((Switch) hasViews.internalFindViewById(R.id.s_switch));
+        addressEditTextView = hasViews.internalFindViewById(R.id.et_address);
+        locationEditTextView = hasViews.internalFindViewById(R.id.et_location_name);
+        radiusSeekBar = hasViews.internalFindViewById(R.id.sb_radius);
+        scrollView = hasViews.internalFindViewById(R.id.sv_parent);
+        deleteGeofenceButton = hasViews.internalFindViewById(R.id.btn_delete_geofence);
+        saveButton = hasViews.internalFindViewById(R.id.btn_save);
+        activateSwitch = hasViews.internalFindViewById(R.id.s_switch);
         View backView = hasViews.internalFindViewById(R.id.ibtn_back);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {

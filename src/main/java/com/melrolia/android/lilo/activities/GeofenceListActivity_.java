@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
@@ -104,8 +101,8 @@ public final class GeofenceListActivity_ extends GeofenceListActivity
     @Override
     public void onViewChanged(HasViews hasViews) {
         titleView = hasViews.internalFindViewById(R.id.tv_title);
-        geofenceListView = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_geofence_list));
-        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh_layout));
+        geofenceListView = hasViews.internalFindViewById(R.id.rv_geofence_list);
+        refreshLayout = hasViews.internalFindViewById(R.id.refresh_layout);
         View addView = hasViews.internalFindViewById(R.id.ibtn_add);
         View backView = hasViews.internalFindViewById(R.id.ibtn_back);
         // Clicks are wired only when the view exists in the layout.

@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -109,12 +106,12 @@ public final class LogActivity_
     public void onViewChanged(HasViews hasViews) {
         // An id missing from the layout yields null here. Click listeners below are attached only
         // when their view exists.
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        logHeaderView = ((TextView) hasViews.internalFindViewById(R.id.tv_log_header));
-        deviceNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_device_name));
-        startTextView = ((EditText) hasViews.internalFindViewById(R.id.et_start_date));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        logHeaderView = hasViews.internalFindViewById(R.id.tv_log_header);
+        deviceNameView = hasViews.internalFindViewById(R.id.tv_device_name);
+        startTextView = hasViews.internalFindViewById(R.id.et_start_date);
         vDivider = hasViews.internalFindViewById(R.id.v_divider);
-        rlPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.rl_panel));
+        rlPanel = hasViews.internalFindViewById(R.id.rl_panel);
         View viewById_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         if (viewById_ibtn_back!= null) {
             viewById_ibtn_back.setOnClickListener(new View.OnClickListener() {

@@ -6,12 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.melrolia.android.lilo.R;
 import com.melrolia.android.lilo.managers.OttoBus_;
 
@@ -93,11 +90,11 @@ public final class ScanBarcodeActivity_
     public void onViewChanged(HasViews hasViews) {
         // A lookup returns null when the layout has no such id. Each click listener below is
         // attached only if its view exists.
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        instructionsView = ((TextView) hasViews.internalFindViewById(R.id.tv_instructions));
-        imeiSafetyView = ((TextView) hasViews.internalFindViewById(R.id.tv_imei_safety));
-        inputButton = ((Button) hasViews.internalFindViewById(R.id.btn_input));
-        barcodeScannerView = ((CompoundBarcodeView) hasViews.internalFindViewById(R.id.zxing_barcode_scanner));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        instructionsView = hasViews.internalFindViewById(R.id.tv_instructions);
+        imeiSafetyView = hasViews.internalFindViewById(R.id.tv_imei_safety);
+        inputButton = hasViews.internalFindViewById(R.id.btn_input);
+        barcodeScannerView = hasViews.internalFindViewById(R.id.zxing_barcode_scanner);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         if (barcodeScannerView!= null) {
             barcodeScannerView.setOnClickListener(new OnClickListener() {

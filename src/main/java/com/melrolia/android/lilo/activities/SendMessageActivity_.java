@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -18,7 +16,6 @@ import com.melrolia.android.lilo.managers.APIManager_;
 import com.melrolia.android.lilo.managers.NetworkManager_;
 import com.melrolia.android.lilo.managers.OttoBus_;
 import com.melrolia.android.lilo.managers.ProgressDialogHelper_;
-import com.melrolia.android.lilo.views.ClearableEditTextView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -99,13 +96,13 @@ public final class SendMessageActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
-        messageView = ((TextView) hasViews.internalFindViewById(R.id.tv_message));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
+        messageView = hasViews.internalFindViewById(R.id.tv_message);
         // A lookup returns null when the layout has no such id. Only views that exist get click
         // listeners.
-        messageEditTextView = ((ClearableEditTextView) hasViews.internalFindViewById(R.id.cet_message));
-        sendTextButton = ((Button) hasViews.internalFindViewById(R.id.btn_send_text));
-        startRecordButton = ((Button) hasViews.internalFindViewById(R.id.btn_start_record));
+        messageEditTextView = hasViews.internalFindViewById(R.id.cet_message);
+        sendTextButton = hasViews.internalFindViewById(R.id.btn_send_text);
+        startRecordButton = hasViews.internalFindViewById(R.id.btn_start_record);
         progressView = hasViews.internalFindViewById(R.id.ll_progress);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         if (view_ibtn_back!= null) {

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.melrolia.android.lilo.R;
@@ -97,10 +94,10 @@ public final class SendMessageDialogFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Views are bound before initialize() because it sets listeners on btnRecord and btnClose.
-        btnRecord = ((ImageButton) hasViews.internalFindViewById(R.id.btn_record));
-        pbUploading = ((ProgressBar) hasViews.internalFindViewById(R.id.pb_uploading));
-        tvInstructions = ((TextView) hasViews.internalFindViewById(R.id.tv_instructions));
-        btnClose = ((ImageButton) hasViews.internalFindViewById(R.id.ibtn_close));
+        btnRecord = hasViews.internalFindViewById(R.id.btn_record);
+        pbUploading = hasViews.internalFindViewById(R.id.pb_uploading);
+        tvInstructions = hasViews.internalFindViewById(R.id.tv_instructions);
+        btnClose = hasViews.internalFindViewById(R.id.ibtn_close);
         initialize();
     }
 

@@ -2,7 +2,6 @@ package com.melrolia.android.lilo.views;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
@@ -57,14 +56,13 @@ public final class AudioProfileItemView_
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Stays null until notifyViewChanged runs in onFinishInflate.
-        profileNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_profile_name));
+        profileNameView = hasViews.internalFindViewById(R.id.tv_profile_name);
     }
 }

@@ -5,8 +5,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
@@ -66,9 +64,8 @@ public final class ClearableEditTextView_
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     /**
@@ -82,8 +79,8 @@ public final class ClearableEditTextView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        field = ((EditText) hasViews.internalFindViewById(R.id.et_field));
-        clear = ((ImageView) hasViews.internalFindViewById(R.id.ib_clear));
+        field = hasViews.internalFindViewById(R.id.et_field);
+        clear = hasViews.internalFindViewById(R.id.ib_clear);
         {
             View view = hasViews.internalFindViewById(R.id.ib_clear);
             // If the layout lacks an id, its listener is skipped instead of failing.
@@ -120,7 +117,7 @@ public final class ClearableEditTextView_
             }
         }
         {
-            TextView textView = ((TextView) hasViews.internalFindViewById(R.id.et_field));
+            TextView textView = hasViews.internalFindViewById(R.id.et_field);
             if (textView!= null) {
                 // Only onTextChanged is forwarded; the other TextWatcher callbacks do nothing.
                 textView.addTextChangedListener(new TextWatcher() {

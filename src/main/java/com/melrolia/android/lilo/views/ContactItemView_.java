@@ -2,7 +2,6 @@ package com.melrolia.android.lilo.views;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
@@ -55,16 +54,15 @@ public final class ContactItemView_
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields stay null until this runs after inflation.
-        nameView = ((TextView) hasViews.internalFindViewById(R.id.tv_profile_name));
-        contactNumberView = ((TextView) hasViews.internalFindViewById(R.id.tv_contact_no));
+        nameView = hasViews.internalFindViewById(R.id.tv_profile_name);
+        contactNumberView = hasViews.internalFindViewById(R.id.tv_contact_no);
     }
 
 }

@@ -48,9 +48,8 @@ public final class GeofenceDeviceView_ extends GeofenceDeviceView
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
-  @SuppressWarnings({ "unchecked", "TypeParameterHidesVisibleType" })
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   @Override

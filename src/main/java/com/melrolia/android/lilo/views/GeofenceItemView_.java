@@ -48,9 +48,8 @@ public final class GeofenceItemView_ extends GeofenceItemView
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
-  @SuppressWarnings({ "unchecked", "TypeParameterHidesVisibleType" })
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   @Override

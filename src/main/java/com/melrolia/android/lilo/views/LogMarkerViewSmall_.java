@@ -56,9 +56,8 @@ public final class LogMarkerViewSmall_ extends LogMarkerViewSmall
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
-  @SuppressWarnings({ "unchecked", "TypeParameterHidesVisibleType" })
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   public static LogMarkerViewSmall build(Context context, int ordinal, Source source) {

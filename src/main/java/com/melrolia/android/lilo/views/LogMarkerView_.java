@@ -57,9 +57,8 @@ public final class LogMarkerView_ extends LogMarkerView
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
-  @SuppressWarnings({ "unchecked", "TypeParameterHidesVisibleType" })
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   public static LogMarkerView build(Context context, int ordinal, Source source) {

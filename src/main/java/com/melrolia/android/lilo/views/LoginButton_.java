@@ -56,9 +56,8 @@ public final class LoginButton_ extends LoginButton
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
-  @SuppressWarnings({ "unchecked", "TypeParameterHidesVisibleType" })
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   public static LoginButton build(Context context) {

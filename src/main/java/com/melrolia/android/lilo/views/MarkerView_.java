@@ -64,9 +64,8 @@ public final class MarkerView_ extends MarkerView
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
-  @SuppressWarnings({ "unchecked", "TypeParameterHidesVisibleType" })
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   public static MarkerView build(Context context, AttributeSet attrs) {

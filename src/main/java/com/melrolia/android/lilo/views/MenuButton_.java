@@ -3,8 +3,6 @@ package com.melrolia.android.lilo.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
@@ -69,14 +67,14 @@ public final class MenuButton_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields are bound before initialize() runs, because it uses them directly.
-        iconImageView = ((ImageView) hasViews.internalFindViewById(R.id.iv_icon));
-        titleTextView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
+        iconImageView = hasViews.internalFindViewById(R.id.iv_icon);
+        titleTextView = hasViews.internalFindViewById(R.id.tv_title);
         initialize();
     }
 

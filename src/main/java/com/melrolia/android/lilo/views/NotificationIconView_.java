@@ -3,7 +3,6 @@ package com.melrolia.android.lilo.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
@@ -68,7 +67,7 @@ public final class NotificationIconView_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
@@ -76,7 +75,7 @@ public final class NotificationIconView_
         // Both views must be bound before setNotificationCount or setCountVisibility is called, or
         // those calls reach null fields.
         notificationCountBase = hasViews.internalFindViewById(R.id.v_notification_count);
-        notificationCount = ((TextView) hasViews.internalFindViewById(R.id.tv_notification_count));
+        notificationCount = hasViews.internalFindViewById(R.id.tv_notification_count);
         initialize();
     }
 

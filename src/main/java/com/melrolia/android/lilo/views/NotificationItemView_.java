@@ -2,11 +2,9 @@ package com.melrolia.android.lilo.views;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -58,17 +56,17 @@ public final class NotificationItemView_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // All four views are bound before initialize(), which sets fonts and the photo border on
         // them.
-        deviceNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_device_name));
-        dateView = ((TextView) hasViews.internalFindViewById(R.id.tv_date));
-        messageView = ((TextView) hasViews.internalFindViewById(R.id.tv_message));
-        photoView = ((CircleImageView) hasViews.internalFindViewById(R.id.iv_photo));
+        deviceNameView = hasViews.internalFindViewById(R.id.tv_device_name);
+        dateView = hasViews.internalFindViewById(R.id.tv_date);
+        messageView = hasViews.internalFindViewById(R.id.tv_message);
+        photoView = hasViews.internalFindViewById(R.id.iv_photo);
         initialize();
     }
 

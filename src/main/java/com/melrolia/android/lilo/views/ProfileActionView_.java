@@ -2,7 +2,6 @@ package com.melrolia.android.lilo.views;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
@@ -54,13 +53,13 @@ public final class ProfileActionView_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Binding runs before initialize(), so the padding is applied to an already inflated view.
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
+        titleView = hasViews.internalFindViewById(R.id.tv_title);
         initialize();
     }
 

@@ -2,12 +2,9 @@ package com.melrolia.android.lilo.views;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melrolia.android.lilo.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -58,17 +55,17 @@ public final class ProfileListItemView_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // No initialize() call follows, because the base class declares no @AfterViews method.
         // Binding is all that happens here.
-        batteryFillView = ((ImageView) hasViews.internalFindViewById(R.id.iv_battery_level));
-        profilePicture = ((CircleImageView) hasViews.internalFindViewById(R.id.iv_photo));
-        batteryLevelView = ((TextView) hasViews.internalFindViewById(R.id.tv_battery_level));
-        profileNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_profile_name));
+        batteryFillView = hasViews.internalFindViewById(R.id.iv_battery_level);
+        profilePicture = hasViews.internalFindViewById(R.id.iv_photo);
+        batteryLevelView = hasViews.internalFindViewById(R.id.tv_battery_level);
+        profileNameView = hasViews.internalFindViewById(R.id.tv_profile_name);
     }
 
 }

@@ -3,10 +3,7 @@ package com.melrolia.android.lilo.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrolia.android.lilo.R;
 
@@ -59,14 +56,14 @@ public final class ProfileListView_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        profileView = ((TextView) hasViews.internalFindViewById(R.id.tv_profiles));
-        addDeviceButton = ((Button) hasViews.internalFindViewById(R.id.btn_add_device));
-        profilesView = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_profiles));
+        profileView = hasViews.internalFindViewById(R.id.tv_profiles);
+        addDeviceButton = hasViews.internalFindViewById(R.id.btn_add_device);
+        profilesView = hasViews.internalFindViewById(R.id.rv_profiles);
         // ibtn_close has no field; it is looked up only to attach the click handler. If the layout
         // lacks it, no handler is set.
         View view_ibtn_close = hasViews.internalFindViewById(R.id.ibtn_close);

@@ -58,13 +58,9 @@ public final class ProfileView_ extends ProfileView implements HasViews, OnViewC
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @SuppressWarnings({
-            "unchecked",
-            "TypeParameterUnusedInFormals"
-    })
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T)findViewById(id);
+        return findViewById(id);
     }
 
     @Override

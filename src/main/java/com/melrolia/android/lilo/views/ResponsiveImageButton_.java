@@ -52,13 +52,9 @@ public final class ResponsiveImageButton_ extends ResponsiveImageButton implemen
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @SuppressWarnings({
-            "unchecked",
-            "TypeParameterUnusedInFormals"
-    })
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T)findViewById(id);
+        return findViewById(id);
     }
 
     /**

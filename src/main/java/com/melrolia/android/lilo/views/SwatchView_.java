@@ -3,7 +3,6 @@ package com.melrolia.android.lilo.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.melrolia.android.lilo.R;
 
@@ -63,18 +62,14 @@ public final class SwatchView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @SuppressWarnings({
-        "unchecked"
-    })
     public <T extends View> T internalFindViewById(int id) {
-        // The cast is unchecked, so a wrong type fails where the caller assigns the result.
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     public void onViewChanged(HasViews hasViews) {
         // Fields are bound before initialize() runs.
-        selector = ((ImageView) hasViews.internalFindViewById(R.id.iv_selector));
-        swatch = ((View) hasViews.internalFindViewById(R.id.v_swatch_color));
+        selector = hasViews.internalFindViewById(R.id.iv_selector);
+        swatch = hasViews.internalFindViewById(R.id.v_swatch_color);
         initialize();
     }
 
